@@ -1,0 +1,498 @@
+package jp.garlarel;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationChannelGroup;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import androidx.multidex.MultiDex;
+
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.onesignal.OneSignal;
+
+import d.a.d.f_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.garlarel.api.ApiEndpoints;
+import jp.garlarel.api.AppMetaData;
+import jp.garlarel.api.AppPreferences;
+import jp.garlarel.api.AppUtils;
+import jp.garlarel.api.RequestType;
+import jp.garlarel.data.LargeArea;
+import jp.garlarel.data.User;
+import jp.garlarel.goodroom_android.R;
+import jp.garlarel.model.LargeAreas;
+import jp.garlarel.network.ApiClient;
+import jp.garlarel.notification.OneSignalOpenHandler;
+import jp.garlarel.util.AnalyticsTracker;
+import jp.garlarel.util.ApiResponseChecker;
+import jp.garlarel.util.Logger;
+import jp.garlarel.util.SessionManager;
+import jp.garlarel.util.UiUtils;
+
+import org.json.JSONObject;
+
+public class MainApplication extends Application implements f.a.a.e_2, ApiClient.ApiCallback, LifecycleObserver {
+    private boolean enabled = true;
+    private boolean active = false;
+    private int count = 0;
+    private boolean notify = true;
+    private boolean tracking = false;
+    private boolean areasLoaded;
+    private boolean loginDone;
+    private OnReadyListener readyListener;
+
+    private void onAreasLoaded() {
+        areasLoaded = true;
+        notifyReadyIfNeeded();
+    }
+
+    /**
+     * onReady fires only after both the area list and login have finished, whichever completes
+     * last.
+     */
+    private void notifyReadyIfNeeded() {
+        if (readyListener == null) {
+            return;
+        }
+        if (areasLoaded && loginDone) {
+            readyListener.onReady();
+        }
+    }
+
+    public interface OnReadyListener {
+        void onReady();
+    }
+
+    private boolean userPatchReady;
+    private String playerId = "";
+
+    //Common
+    // static
+    public static boolean getTracking() {
+        return getInstance().tracking;
+    }
+    public static void setTracking(boolean tracking) {
+        getInstance().tracking = tracking;
+    }
+    public boolean getNotify() { return notify; }
+    public void setNotify(boolean notify) { this.notify = notify; }
+    // target
+    public boolean isActive() { return active; }
+    public void setActive(boolean active) { this.active = active; }
+    // result
+    public boolean isEnabled() { return enabled; }
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public int getCount() { return count; }
+    public void setCount(int count) { this.count = count; }
+
+    private static MainApplication instance = null;
+
+    public static final String oneSignalAppId = readAppId();
+
+    /**
+     * instance is set first because the static accessors read it. Before that, getInstance()
+     * returns null.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MainApplication.instance = this;
+        // register this application as a process lifecycle observer
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+
+        ApiClient.getInstance();
+        AppMetaData.getInstance();
+
+        // Loading areas and logging in run concurrently, and readiness waits for both.
+        loadLargeAreas();
+
+        if (isLoggedIn()) {
+            autoLogin();
+        } else {
+            // With no stored token there is nothing to wait for, so login counts as done at once.
+            onAutoLoginDone();
+        }
+
+        this.initCrashlytics();
+
+        // Init FB Event
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
+
+        AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
+            @Override
+            public void onConversionDataSuccess(Map<String, Object> map) {
+            }
+
+            @Override
+            public void onConversionDataFail(String s) {
+            }
+
+            @Override
+            public void onAppOpenAttribution(Map<String, String> map) {
+
+            }
+
+            @Override
+            public void onAttributionFailure(String s) {
+
+            }
+        };
+        AppsFlyerLib.getInstance().init(AppMetaData.getAppsFlyerKey(), conversionDataListener, getApplicationContext());
+        AppsFlyerLib.getInstance().start(this);
+
+        // onesignal initializing
+        OneSignal.initWithContext(this);
+        OneSignal.setAppId(oneSignalAppId);
+        OneSignal.F1(new OneSignalOpenHandler());
+
+
+        // read the player ID when the device state is available
+        if (OneSignal.getDeviceState() != null) {
+            playerId = OneSignal.getDeviceState().a();
+        }
+        String lastPlayerId = AppPreferences.loadOneSignalPlayerId();
+
+        // Without a player ID, both the settings sync and the device migration are skipped.
+        if (TextUtils.isEmpty(playerId)) {
+            Logger.logError("cant get OneSignal Player ID.");
+        } else {
+            // The first registration sends the current settings. Otherwise, a missing stored
+            // player ID triggers migration to it.
+            if (!AppPreferences.hasCreatedNotificationSelect()) {
+                // set notification from current settings.
+                syncNotificationSettings();
+            } else if (TextUtils.isEmpty(lastPlayerId)) {
+                // move 対応
+                migrateDeviceId();
+            }
+            AppPreferences.clearSearchSettings();
+        }
+
+        // send tags to OneSignal
+        syncOneSignalTags();
+
+        createNotificationChannels();
+
+        initRateDialog();
+
+        f.a.a.a rateDialog = f.a.a.a.t(this);
+        rateDialog.p(R.string.rate_title);
+        rateDialog.i(R.string.rate_message);
+        rateDialog.o(R.string.rate_now);
+        rateDialog.m(R.string.rate_later);
+        rateDialog.n(R.string.rate_never);
+        rateDialog.h(0);
+        rateDialog.k(1);
+        rateDialog.l(true);
+        rateDialog.f(false);
+        rateDialog.e();
+    }
+
+    public void initRateDialog() {
+        f.a.a.a rateDialog = f.a.a.a.t(this);
+        rateDialog.g(5);
+        rateDialog.j(this);
+    }
+
+    @Override
+    public void h(int i) {
+        initRateDialog();
+    }
+
+    private void createNotificationChannels() {
+        // Channels and groups exist only from API 26.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
+
+        NotificationManager nm = getSystemService(NotificationManager.class);
+        if (nm == null) return;
+
+        List<NotificationChannelGroup> notificationChannelGroups = nm.getNotificationChannelGroups();
+        // No channels are created or removed unless a group already exists.
+        if (notificationChannelGroups == null || notificationChannelGroups.size() <= 0) {
+            return;
+        }
+
+        // only use first item
+        NotificationChannelGroup group1 = notificationChannelGroups.get(0);
+
+        String channelID1 = getString(R.string.notification_channel_id);
+        String channelName1 = getString(R.string.notification_channel_name);
+        NotificationChannel chan1 = new NotificationChannel(channelID1, channelName1, NotificationManager.IMPORTANCE_DEFAULT);
+        chan1.setGroup(group1.getId());
+        // The new channel is created before listing so that it survives the deletion pass below.
+        nm.createNotificationChannel(chan1);
+
+        List<NotificationChannel> channels = nm.getNotificationChannels();
+        List<String> removeList = new ArrayList<>();
+        // remove channels outside the first group
+        for (NotificationChannel ch : channels) {
+            String chg = ch.getGroup();
+            if (chg != null && group1.getId().equals(chg)) {
+                continue;
+            }
+            removeList.add(ch.getId());
+        }
+
+        for (String channelid : removeList) {
+            nm.deleteNotificationChannel(channelid);
+        }
+    }
+
+    private static String readAppId() {
+        return "ONESIGNAL_APP_ID_PLACEHOLDER";
+    }
+
+    public static MainApplication getInstance() {
+        return MainApplication.instance;
+    }
+
+    public static Context getAppContext() {
+        return MainApplication.instance.getApplicationContext();
+    }
+
+    // Firebase(GoogleAnalytics, Crashlytics) & Google Remote Config
+    private void initCrashlytics() {
+        // ユーザーIDを設定する
+        AnalyticsTracker.getInstance().setUserId();
+        // ユーザーの所属エリアを設定（大エリアのみ）
+        AnalyticsTracker.getInstance().setLargeArea();
+        // プッシュ通知を受信可否を設定
+        AnalyticsTracker.getInstance().setPushPermission();
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+        // Google Remote Config
+        this.setupRemoteConfig();
+    }
+
+    /////////////////////////////////// RemoteConfig /////////////////////////////////////////
+    private void setupRemoteConfig() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+    }
+
+    public static boolean isLoggedIn() {
+        // a stored token means logged in
+        return !AppUtils.isEmpty(AppPreferences.loadToken());
+    }
+
+    ///////////////////////////////// auto login /////////////////////////////////
+    private void autoLogin() {
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest("/receptions/autologin", RequestType.AUTO_LOGIN);
+
+        req.setCallback(new ApiClient.ApiCallback() {
+
+            @Override
+            public void onResult(JSONObject result, RequestType requestType) {
+                // Both outcomes call onAutoLoginDone, so a failed login still lets readiness
+                // complete.
+                if (ApiResponseChecker.isSuccess(result)) {
+                    User obj = new f_2().i(result.toString(), User.class);
+                    AppPreferences.saveUser(obj);
+                    AnalyticsTracker.getInstance().logLogin();
+
+                } else {
+                    SessionManager.logout();
+                }
+                onAutoLoginDone();
+            }
+        });
+        req.send();
+    }
+
+    private void onAutoLoginDone() {
+        loginDone = true;
+        syncOneSignalTags();
+        notifyReadyIfNeeded();
+    }
+
+    // send tag to ONESIGNAL
+    private void syncOneSignalTags() {
+        if (!this.loginDone) {
+            return;
+        }
+        String message;
+        if (isLoggedIn()) {
+            // This assumes a stored user whenever a token exists.
+            User user = AppPreferences.loadUser();
+            OneSignal.sendTag("member_id", user.getUser_id());
+            message = "send member_id tag to OneSignal :" + user.getUser_id();
+        } else {
+            OneSignal.deleteTag("member_id");
+            message = "delete member_id tag from OneSignal";
+        }
+        Logger.logDebug(message);
+        LargeArea area = AppPreferences.loadLargeArea();
+        if (area != null) {
+            area.pushLargeAreaCdToOneSignal();
+        }
+        OneSignal.sendTag("allow_push", UiUtils.isNotificationEnabled() ? "ON" : "OFF");
+    }
+
+    ////////////////////// オプトイン・アウト状態の変更 ///////////////////////////////////
+    private void syncNotificationSettings() {
+        // 条件付き選択
+        String notifyCondition = AppPreferences.isNotificationSavedSearch() ? "1" : "0";
+        // The same params map goes to both the device request and the user request.
+        Map<String, String> params = new HashMap<>();
+        params.put("saved_search_condition_select", notifyCondition);
+
+        String pathq = ApiEndpoints.notificationSettingPathForDevice("push_notifications", playerId);
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest(pathq, RequestType.NOTIFICATIONS_DEVICE_SET);
+
+        req.setParams(params);
+        req.setCallback(this);
+        req.send();
+        if (isLoggedIn()) {
+            String pathq2 = ApiEndpoints.notificationSettingPathForUser("push_notifications", AppPreferences.loadUser().getUser_id());
+            ApiClient.ApiRequest req2 = new ApiClient.ApiRequest(pathq2, RequestType.NOTIFICATIONS_USER_SET);
+
+            req2.setParams(params);
+            req2.setCallback(this);
+            req2.send();
+        }
+    }
+    private void migrateDeviceId() {
+        Map<String, String> params =  new HashMap<String, String>();
+
+        params.put("device_id", AppPreferences.loadOrCreateDeviceUuid());
+        params.put("new_device_id", playerId);
+
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest(ApiEndpoints.pushMoveDevicePath(), RequestType.PUSH_NOTIFICATIONS_MOVE_DEVICE);
+        req.setParams(params);
+        req.send();
+
+
+        // Saved searches are moved by device only for logged-out users.
+        if (!isLoggedIn()) {
+            ApiClient.ApiRequest savedSearhReq = new ApiClient.ApiRequest(ApiEndpoints.savedSearchMoveDevicePath(), RequestType.SAVED_SEARCH_MOVE_DEVICE);
+            savedSearhReq.setParams(params);
+            savedSearhReq.send();
+        }
+
+        // 次回以降もしなくていいように保存
+        AppPreferences.saveOneSignalPlayerId(playerId);
+    }
+    /**
+     * Two-call gate: the first call only sets userPatchReady, and the second sends the patch. The
+     * flag is never cleared.
+     */
+    private void patchUserPush() {
+        // ログイン時のみ. patch user push app_id
+        if (MainApplication.this.isLoggedIn() && userPatchReady) {
+            String path = ApiEndpoints.pushNotificationsUserPath(AppPreferences.loadUser().getUser_id(), playerId);
+
+            ApiClient.ApiRequest reqU = new ApiClient.ApiRequest(path, RequestType.PUSH_NOTIFICATIONS_USER_PATCH);
+            reqU.setCallback(this);
+            reqU.send();
+        } else {
+            userPatchReady = true;
+        }
+    }
+
+    @Override
+    public void onResult(JSONObject result, RequestType requestType) {
+        if (ApiResponseChecker.isSuccess(result)) {
+            switch (requestType) {
+                case NOTIFICATIONS_DEVICE_SET: {
+                    // Logged-out devices finish here. Logged-in ones also wait for the user
+                    // settings before the patch.
+                    if (!MainApplication.this.isLoggedIn()) {
+                        AppPreferences.markNotificationSelectCreated();
+                        AppPreferences.saveOneSignalPlayerId(playerId);
+                        return;
+                    }
+                    break;
+                }
+                case NOTIFICATIONS_USER_SET: {
+                    break;
+                }
+                case PUSH_NOTIFICATIONS_USER_PATCH: {
+                    AppPreferences.markNotificationSelectCreated();
+                    AppPreferences.saveOneSignalPlayerId(playerId);
+                    return;
+                }
+                default:
+                    return;
+            }
+            // patch once both the device and the user settings have succeeded
+            patchUserPush();
+        }
+    }
+    ////////////////////////////////////// /大エリア取得 ////////////////////
+    private void loadLargeAreas() {
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest("/pages/area", RequestType.LARGE_AREAS);
+
+        req.setCallback(new ApiClient.ApiCallback() {
+
+            @Override
+            public void onResult(JSONObject result, RequestType requestType) {
+                LargeAreas obj;
+                if (ApiResponseChecker.isSuccess(result)) {
+                    obj = new f_2().i(result.toString(), LargeAreas.class);
+                } else {
+                    // Falls back to defaults so that readiness is still reached on failure.
+                    obj = LargeAreas.makeDefaultLargeAreas();
+                }
+                // 保存しておく
+                AppPreferences.saveLargeAreas(obj);
+                onAreasLoaded();
+            }
+        });
+        req.send();
+    }
+
+    /**
+     * A listener set after both steps finished is called immediately.
+     */
+    public void setReadyListener(OnReadyListener listener) {
+        this.readyListener = listener;
+        if (listener == null) {
+            return;
+        }
+        if (areasLoaded && loginDone) {
+            listener.onReady();
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Installed here, before onCreate, so secondary dex classes can load.
+        MultiDex.install(this);
+    }
+
+    // When the App start or return to foreground
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void started() {
+        Logger.logDebug("ON_START");
+        String user_id = "";
+        if (AppPreferences.loadUser() != null) {
+            user_id = AppPreferences.loadUser().getUser_id();
+        }
+        // Logged on every return to the foreground, with an empty user ID when no user is stored.
+        AnalyticsTracker.getInstance().logEvent("open_app", "open_app", user_id);
+    }
+}

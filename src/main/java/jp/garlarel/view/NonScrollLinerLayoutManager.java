@@ -1,0 +1,33 @@
+package jp.garlarel.view;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+/**
+ * スクロール禁止のLinerLayoutManager
+ */
+public class NonScrollLinerLayoutManager extends LinearLayoutManager {
+    /**
+     * Creates a vertical LinearLayoutManager
+     *
+     * @param context Current context, will be used to access resources.
+     */
+    public NonScrollLinerLayoutManager(Context context ){
+        super(context);
+    }
+
+    /**
+     * Same pattern as the grid version: both overrides always return false, and nothing else is
+     * changed.
+     */
+    @Override
+    public boolean j(){
+        return false;
+    }
+
+    @Override
+    public boolean k(){
+        return false;
+    }
+}
