@@ -24,7 +24,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.onesignal.OneSignal;
 
-import d.a.d.f_2;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +38,7 @@ import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppMetaData;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
-import jp.garlarel.api.RequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.data.LargeArea;
 import jp.garlarel.data.User;
 import jp.garlarel.goodroom_android.R;
@@ -50,7 +53,7 @@ import jp.garlarel.util.UiUtils;
 
 import org.json.JSONObject;
 
-public class MainApplication extends Application implements f.a.a.e_2, ApiClient.ApiCallback, LifecycleObserver {
+public class MainApplication extends Application implements OnClickButtonListener, ApiClient.ApiCallback, LifecycleObserver {
     private boolean enabled = true;
     private boolean active = false;
     private int count = 0;
@@ -98,6 +101,7 @@ public class MainApplication extends Application implements f.a.a.e_2, ApiClient
     // target
     public boolean isActive() { return active; }
     public void setActive(boolean active) { this.active = active; }
+    public void setMyroomUpdated(boolean updated) { this.active = updated; }
     // result
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
@@ -163,12 +167,12 @@ public class MainApplication extends Application implements f.a.a.e_2, ApiClient
         // onesignal initializing
         OneSignal.initWithContext(this);
         OneSignal.setAppId(oneSignalAppId);
-        OneSignal.F1(new OneSignalOpenHandler());
+        OneSignal.setNotificationOpenedHandler(new OneSignalOpenHandler());
 
 
         // read the player ID when the device state is available
         if (OneSignal.getDeviceState() != null) {
-            playerId = OneSignal.getDeviceState().a();
+            playerId = OneSignal.getDeviceState().getUserId();
         }
         String lastPlayerId = AppPreferences.loadOneSignalPlayerId();
 
@@ -195,27 +199,27 @@ public class MainApplication extends Application implements f.a.a.e_2, ApiClient
 
         initRateDialog();
 
-        f.a.a.a rateDialog = f.a.a.a.t(this);
-        rateDialog.p(R.string.rate_title);
-        rateDialog.i(R.string.rate_message);
-        rateDialog.o(R.string.rate_now);
-        rateDialog.m(R.string.rate_later);
-        rateDialog.n(R.string.rate_never);
-        rateDialog.h(0);
-        rateDialog.k(1);
-        rateDialog.l(true);
-        rateDialog.f(false);
-        rateDialog.e();
+        AppRate rateDialog = AppRate.with(this);
+        rateDialog.setTitle(R.string.rate_title);
+        rateDialog.setMessage(R.string.rate_message);
+        rateDialog.setTextRateNow(R.string.rate_now);
+        rateDialog.setTextLater(R.string.rate_later);
+        rateDialog.setTextNever(R.string.rate_never);
+        rateDialog.setInstallDays(0);
+        rateDialog.setLaunchTimes(1);
+        rateDialog.setShowLaterButton(true);
+        rateDialog.setDebug(false);
+        rateDialog.monitor();
     }
 
     public void initRateDialog() {
-        f.a.a.a rateDialog = f.a.a.a.t(this);
-        rateDialog.g(5);
-        rateDialog.j(this);
+        AppRate rateDialog = AppRate.with(this);
+        rateDialog.setRemindInterval(5);
+        rateDialog.setOnClickButtonListener(this);
     }
 
     @Override
-    public void h(int i) {
+    public void onClickButton(int i) {
         initRateDialog();
     }
 
@@ -300,16 +304,16 @@ public class MainApplication extends Application implements f.a.a.e_2, ApiClient
 
     ///////////////////////////////// auto login /////////////////////////////////
     private void autoLogin() {
-        ApiClient.ApiRequest req = new ApiClient.ApiRequest("/receptions/autologin", RequestType.AUTO_LOGIN);
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest("/receptions/autologin", ApiRequest.AUTO_LOGIN);
 
         req.setCallback(new ApiClient.ApiCallback() {
 
             @Override
-            public void onResult(JSONObject result, RequestType requestType) {
+            public void onResult(JSONObject result, ApiRequest requestType) {
                 // Both outcomes call onAutoLoginDone, so a failed login still lets readiness
                 // complete.
                 if (ApiResponseChecker.isSuccess(result)) {
-                    User obj = new f_2().i(result.toString(), User.class);
+                    User obj = new Gson().fromJson(result.toString(), User.class);
                     AppPreferences.saveUser(obj);
                     AnalyticsTracker.getInstance().logLogin();
 
@@ -360,14 +364,14 @@ public class MainApplication extends Application implements f.a.a.e_2, ApiClient
         params.put("saved_search_condition_select", notifyCondition);
 
         String pathq = ApiEndpoints.notificationSettingPathForDevice("push_notifications", playerId);
-        ApiClient.ApiRequest req = new ApiClient.ApiRequest(pathq, RequestType.NOTIFICATIONS_DEVICE_SET);
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest(pathq, ApiRequest.NOTIFICATIONS_DEVICE_SET);
 
         req.setParams(params);
         req.setCallback(this);
         req.send();
         if (isLoggedIn()) {
             String pathq2 = ApiEndpoints.notificationSettingPathForUser("push_notifications", AppPreferences.loadUser().getUser_id());
-            ApiClient.ApiRequest req2 = new ApiClient.ApiRequest(pathq2, RequestType.NOTIFICATIONS_USER_SET);
+            ApiClient.ApiRequest req2 = new ApiClient.ApiRequest(pathq2, ApiRequest.NOTIFICATIONS_USER_SET);
 
             req2.setParams(params);
             req2.setCallback(this);
@@ -380,14 +384,14 @@ public class MainApplication extends Application implements f.a.a.e_2, ApiClient
         params.put("device_id", AppPreferences.loadOrCreateDeviceUuid());
         params.put("new_device_id", playerId);
 
-        ApiClient.ApiRequest req = new ApiClient.ApiRequest(ApiEndpoints.pushMoveDevicePath(), RequestType.PUSH_NOTIFICATIONS_MOVE_DEVICE);
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest(ApiEndpoints.pushMoveDevicePath(), ApiRequest.PUSH_NOTIFICATIONS_MOVE_DEVICE);
         req.setParams(params);
         req.send();
 
 
         // Saved searches are moved by device only for logged-out users.
         if (!isLoggedIn()) {
-            ApiClient.ApiRequest savedSearhReq = new ApiClient.ApiRequest(ApiEndpoints.savedSearchMoveDevicePath(), RequestType.SAVED_SEARCH_MOVE_DEVICE);
+            ApiClient.ApiRequest savedSearhReq = new ApiClient.ApiRequest(ApiEndpoints.savedSearchMoveDevicePath(), ApiRequest.SAVED_SEARCH_MOVE_DEVICE);
             savedSearhReq.setParams(params);
             savedSearhReq.send();
         }
@@ -404,7 +408,7 @@ public class MainApplication extends Application implements f.a.a.e_2, ApiClient
         if (MainApplication.this.isLoggedIn() && userPatchReady) {
             String path = ApiEndpoints.pushNotificationsUserPath(AppPreferences.loadUser().getUser_id(), playerId);
 
-            ApiClient.ApiRequest reqU = new ApiClient.ApiRequest(path, RequestType.PUSH_NOTIFICATIONS_USER_PATCH);
+            ApiClient.ApiRequest reqU = new ApiClient.ApiRequest(path, ApiRequest.PUSH_NOTIFICATIONS_USER_PATCH);
             reqU.setCallback(this);
             reqU.send();
         } else {
@@ -413,7 +417,7 @@ public class MainApplication extends Application implements f.a.a.e_2, ApiClient
     }
 
     @Override
-    public void onResult(JSONObject result, RequestType requestType) {
+    public void onResult(JSONObject result, ApiRequest requestType) {
         if (ApiResponseChecker.isSuccess(result)) {
             switch (requestType) {
                 case NOTIFICATIONS_DEVICE_SET: {
@@ -443,15 +447,15 @@ public class MainApplication extends Application implements f.a.a.e_2, ApiClient
     }
     ////////////////////////////////////// /大エリア取得 ////////////////////
     private void loadLargeAreas() {
-        ApiClient.ApiRequest req = new ApiClient.ApiRequest("/pages/area", RequestType.LARGE_AREAS);
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest("/pages/area", ApiRequest.LARGE_AREAS);
 
         req.setCallback(new ApiClient.ApiCallback() {
 
             @Override
-            public void onResult(JSONObject result, RequestType requestType) {
+            public void onResult(JSONObject result, ApiRequest requestType) {
                 LargeAreas obj;
                 if (ApiResponseChecker.isSuccess(result)) {
-                    obj = new f_2().i(result.toString(), LargeAreas.class);
+                    obj = new Gson().fromJson(result.toString(), LargeAreas.class);
                 } else {
                     // Falls back to defaults so that readiness is still reached on failure.
                     obj = LargeAreas.makeDefaultLargeAreas();

@@ -35,7 +35,7 @@ import jp.garlarel.api.FetchLimit;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.api.Navigator;
 import jp.garlarel.api.PageType;
-import jp.garlarel.api.RequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.api.UserBehaviourSender;
 import jp.garlarel.api.ViewSource;
 import jp.garlarel.data.Fav;
@@ -46,7 +46,7 @@ import jp.garlarel.data.Search;
 import jp.garlarel.dialog.AlertDialogFragment;
 import jp.garlarel.dialog.PushPromoDialog;
 import jp.garlarel.dialog.RegionSettingDialog;
-import jp.garlarel.fragment.FavoriteMyroomFragment;
+import jp.garlarel.fragment.MyroomFragment2;
 import jp.garlarel.fragment.MyroomFragment;
 import jp.garlarel.fragment.ProfileFragment;
 import jp.garlarel.fragment.RentDetailFragment;
@@ -139,7 +139,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
 
                 @Override
                 public void onMessage(String threadId) {
-                    openExternalUrl(threadId);
+                    Navigator.openMessageThread(GoodroomActivity.this, threadId);
                 }
 
                 @Override
@@ -164,7 +164,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
 
 
     private void showMyroomFragment() {
-        FavoriteMyroomFragment fragment = FavoriteMyroomFragment.newInstance(MyroomSort.REGISTRATION_DESC);
+        MyroomFragment2 fragment = MyroomFragment2.newInstance2(MyroomSort.REGISTRATION_DESC);
         Navigator.showFragment(getSupportFragmentManager(), fragment);
     }
 
@@ -251,7 +251,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
         boolean userChanged = !lastUserId.equals(AppPreferences.loadUser().getUser_id());
         lastAreaCode = AppPreferences.loadLargeArea().getLarge_area_cd();
         lastUserId = AppPreferences.loadUser().getUser_id();
-        List<Fragment> fragments = getSupportFragmentManager().t0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         int count = 0;
         for (Fragment fragment : fragments) {
             // Dialogs are not counted, so an open area picker or offline alert does not stop the
@@ -277,18 +277,18 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
     }
 
     /**
-     * If n0() is at most 1 and the current fragment is not the root and the screen was not opened
-     * from a webview deep link, the root is shown instead of closing. Otherwise, with n0() at most
-     * 1, the activity finishes.
+     * If getBackStackEntryCount() is at most 1 and the current fragment is not the root and the
+     * screen was not opened from a webview deep link, the root is shown instead of closing.
+     * Otherwise, with getBackStackEntryCount() at most 1, the activity finishes.
      */
     public void handleBackPress(){
         FragmentManager manager = getSupportFragmentManager();
-        if (manager.n0() <= 1 && !isRootFragment() && !fromWebviewDeeplink) {
+        if (manager.getBackStackEntryCount() <= 1 && !isRootFragment() && !fromWebviewDeeplink) {
             showMainFragment();
-        } else if (manager.n0() <= 1) {
+        } else if (manager.getBackStackEntryCount() <= 1) {
             finish();
         } else {
-            manager.V0();
+            manager.popBackStack();
         }
     }
 
@@ -336,9 +336,9 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
         Bundle bundle = getIntent().getExtras();
         contentFragment = createRootFragment();
         contentFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.p(R.id.content_frame, contentFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, contentFragment);
+        transaction.commit();
     }
 
     /**
@@ -377,6 +377,40 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
             line.setVisibility(View.GONE);
         }
     }
+
+    public void showLogin() { openLoginPage(""); }
+
+    public void hideFooter() { hideTabs(); }
+
+    public void showFooter() { showTabs(); }
+
+    // The tab screens have no header of their own: each fragment draws its own toolbar.
+    public void hideHeader() { }
+
+    public void showHeader() { }
+
+    public void enterSubScreen() { hideTabs(); }
+
+    public void exitSubScreen() { showTabs(); }
+
+    public void enterSubPage() { hideTabs(); }
+
+    public void exitSubPage() { showTabs(); }
+
+    public void onFragmentResume() { showTabs(); }
+
+    public void onPageResumed() { refreshTabs(); }
+
+    public void updateNavigation() { refreshTabs(); }
+
+    public void updateFooter() { reloadTab(); }
+
+    // A map page with no rents left goes back to the list.
+    public void onNoResults() { handleBackPress(); }
+
+    public void cancelAll() { ApiClient.getInstance().cancelRequests("GoodRoomActivity"); }
+
+    public void resume() { reloadTab(); }
 
     public boolean isRootFragment() {
         if (getCurrentFragmentName() == null) return false;
@@ -443,9 +477,9 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
             body.put("user_id", user_id);
             body.put("rent_id", rent_id);
             if (like) {
-                sendRequest(ApiEndpoints.saveLikePath(user_id, rent_id), body, null, RequestType.FAVORITE_SAVE);
+                sendRequest(ApiEndpoints.saveLikePath(user_id, rent_id), body, null, ApiRequest.FAVORITE_SAVE);
             } else {
-                sendRequest(ApiEndpoints.deleteLikePath(user_id, rent_id), body, null, RequestType.FAVORITE_DELETE);
+                sendRequest(ApiEndpoints.deleteLikePath(user_id, rent_id), body, null, ApiRequest.FAVORITE_DELETE);
             }
         }
         // The result drives the popup, the badge refresh, the behaviour log and the analytics
@@ -565,14 +599,14 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
     }
 
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().i0(R.id.content_frame);
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    public void sendRequest(String url, Map<String, String> params, ApiClient.ApiCallback callback, RequestType requestType) {
+    public void sendRequest(String url, Map<String, String> params, ApiClient.ApiCallback callback, ApiRequest requestType) {
         sendRequestWithTag(url, params, callback, requestType, "GoodRoomActivity");
     }
 
-    public void sendRequestWithTag(final String url, final Map<String, String> params, final ApiClient.ApiCallback callback, final RequestType requestType, String tag) {
+    public void sendRequestWithTag(final String url, final Map<String, String> params, final ApiClient.ApiCallback callback, final ApiRequest requestType, String tag) {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             String text = requestType.method == 1 ? "再送信" : "再読み込み";
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
@@ -590,7 +624,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
             builder.show(getSupportFragmentManager());
         } else {
             ApiClient.ApiRequest request = new ApiClient.ApiRequest(url, requestType);
-            request.setRequestTag(tag);
+            request.setTag2(tag);
             request.setParams(params);
             request.setCallback(callback);
             request.send();

@@ -92,8 +92,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 		options.icon(bitmap);
 		options.position(location);
 		googleMap.addMarker(options);
-		googleMap.g(CameraUpdateFactory.newLatLngZoom(location, 14));
-		googleMap.h(false);
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
+		googleMap.setIndoorEnabled(false);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         finishedByUser = true;
         Intent intent = new Intent();
         Class<? extends GoodroomActivity> nextActivityClass;
-        final String targetUrl = String.valueOf(getIntent().getData());
+        final String targetUrl = getIntent().getData() == null ? "" : getIntent().getData().toString();
         if (!targetUrl.equals("")) {
             nextActivityClass = DeepLinkHandler.resolveActivity(targetUrl);
         } else {

@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import d.a.d.f_2;
+import com.google.gson.Gson;
 import jp.garlarel.MainApplication;
 import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.ApiRequest;
@@ -49,6 +49,7 @@ import jp.garlarel.api.AppMetaData;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
 import jp.garlarel.api.FetchLimit;
+import jp.garlarel.api.MainTab;
 import jp.garlarel.api.Navigator;
 import jp.garlarel.api.UserBehaviourSender;
 import jp.garlarel.api.ViewSource;
@@ -57,9 +58,8 @@ import jp.garlarel.data.History;
 import jp.garlarel.data.User;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.GoodroomUri;
-import jp.garlarel.network.ApiCallback;
 import jp.garlarel.network.ApiClient;
-import jp.garlarel.ui.dialog.AlertDialogBuilder;
+import jp.garlarel.dialog.AlertDialogFragment;
 import jp.garlarel.util.AnalyticsTracker;
 import jp.garlarel.util.ApiResponseChecker;
 import jp.garlarel.util.DeepLinkHandler;
@@ -73,7 +73,7 @@ import jp.garlarel.widjet.KeyboardDetectorLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebActivity extends AppCompatActivity implements ApiCallback {
+public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallback {
 
     private WebView webView;
     private String rentId = "";
@@ -110,7 +110,7 @@ public class WebActivity extends AppCompatActivity implements ApiCallback {
         setContentView(R.layout.activity_web);
         final Intent intent = getIntent();
         viewHelper = new MainTabsController(WebActivity.this);
-        final int currentTab = AppPreferences.loadLastTab();
+        final MainTab currentTab = AppPreferences.loadLastTab();
         viewHelper.selectTab(currentTab);
         tabMenu = findViewById(R.id.tab_menu);
         keyboardDetectorLayout = (KeyboardDetectorLayout) findViewById(R.id.keyboardDetectorLayout);
@@ -169,7 +169,7 @@ public class WebActivity extends AppCompatActivity implements ApiCallback {
                 favRentId = mapParams.get(LIMITED_FAV_EXTRA_KEY);
                 if (AppUtils.isNotEmpty(favRentId)) {
                     String message = 31 + "件以上お気に入りに登録するにはログインが必要です。";
-                    AlertDialogBuilder builder = new AlertDialogBuilder();
+                    AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
                     builder.setMessage(message);
                     builder.setPositiveButton("OK", null);
                     builder.show(getSupportFragmentManager());
@@ -594,10 +594,10 @@ public class WebActivity extends AppCompatActivity implements ApiCallback {
         // Any failed request except FAVORITE_SAVE logs the user out. A single favorite that fails
         // to save does not.
         if (ApiResponseChecker.isSuccess(json)) {
-            f_2 jsonHelper = new f_2();
+            Gson jsonHelper = new Gson();
             switch (apiRequest) {
                 case AUTO_LOGIN:
-                    User user = jsonHelper.i(json.toString(), User.class);
+                    User user = jsonHelper.fromJson(json.toString(), User.class);
                     SessionManager.login(user);
 
                     String userId = user.getUser_id();
@@ -612,7 +612,7 @@ public class WebActivity extends AppCompatActivity implements ApiCallback {
                     // The server's favorites are fetched first. The FAVORITE case below then
                     // merges the local ones into them.
                     String likedPath = ApiEndpoints.likedRentsPath(userId, 0, "new_like_recent_desc");
-                    ApiClient request = new ApiClient(likedPath, ApiRequest.FAVORITE);
+                    ApiClient.ApiRequest request = new ApiClient.ApiRequest(likedPath, ApiRequest.FAVORITE);
                     request.setTag2(this.getClass().getName());
                     request.setCallback(WebActivity.this);
                     request.send();
@@ -671,7 +671,7 @@ public class WebActivity extends AppCompatActivity implements ApiCallback {
                         String historyIds = ListUtils.join("-", history.getIds());
                         params.put("bookmark_id", bookmarkIds);
                         params.put("history_id", historyIds);
-                        ApiClient apiRequest2 = new ApiClient("/receptions/profile/bookmark_and_history", ApiRequest.ADD_BOOKMARK_AND_HISTORY);
+                        ApiClient.ApiRequest apiRequest2 = new ApiClient.ApiRequest("/receptions/profile/bookmark_and_history", ApiRequest.ADD_BOOKMARK_AND_HISTORY);
                         apiRequest2.setTag2(this.getClass().getName());
                         apiRequest2.setParams(params);
                         apiRequest2.setCallback(WebActivity.this);
@@ -679,7 +679,7 @@ public class WebActivity extends AppCompatActivity implements ApiCallback {
                     }
                     break;
                 case FAVORITE:
-                    Fav fetchedFav = jsonHelper.i(json.toString(), Fav.class);
+                    Fav fetchedFav = jsonHelper.fromJson(json.toString(), Fav.class);
                     // The server list is the base. Every locally stored id is sent to the server
                     // and added, so the saved set is the union of both.
                     Fav fav = new Fav(fetchedFav.getIds());
@@ -690,7 +690,7 @@ public class WebActivity extends AppCompatActivity implements ApiCallback {
                         params.put("user_id", user_id);
                         params.put("rent_id", id);
                         String savePath = ApiEndpoints.saveLikePath(user_id, id);
-                        ApiClient apiRequest2 = new ApiClient(savePath, ApiRequest.FAVORITE_SAVE);
+                        ApiClient.ApiRequest apiRequest2 = new ApiClient.ApiRequest(savePath, ApiRequest.FAVORITE_SAVE);
                         apiRequest2.setTag2(this.getClass().getName());
                         apiRequest2.setParams(params);
                         apiRequest2.setCallback(WebActivity.this);
@@ -749,7 +749,7 @@ public class WebActivity extends AppCompatActivity implements ApiCallback {
 
     public void fetchTokenAndLoad(String url, String cookies, final WebActivity webActivity, final boolean keepRedirectUrl) {
         TokenFetchTask task = new TokenFetchTask(url, cookies);
-        task.setOnResultListener(new TokenFetchTask.OnResultListener() {
+        task.setCallback(new TokenFetchTask.OnResultListener() {
             @Override
             public void onResult(String result) {
                 super.onResult(result);
@@ -761,7 +761,7 @@ public class WebActivity extends AppCompatActivity implements ApiCallback {
                     AppPreferences.saveToken(result);
 
                     if (!AppUtils.isEmpty(AppPreferences.loadToken())) {
-                        ApiClient autoLoginRequest = new ApiClient("/receptions/autologin", ApiRequest.AUTO_LOGIN);
+                        ApiClient.ApiRequest autoLoginRequest = new ApiClient.ApiRequest("/receptions/autologin", ApiRequest.AUTO_LOGIN);
                         autoLoginRequest.setTag2(WebActivity.this.getClass().getName());
                         autoLoginRequest.setCallback(webActivity);
                         autoLoginRequest.send();

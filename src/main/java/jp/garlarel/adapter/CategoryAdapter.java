@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -65,10 +65,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         // URLから画像表示
         String url = flag.getCategory_image_fullpath();
-        x builder = t.h().k(url);
-        builder.e();
-        builder.a();
-        builder.g(holder.categoryImage);
+        RequestCreator builder = Picasso.get().load(url);
+        builder.fit();
+        builder.centerCrop();
+        builder.into(holder.categoryImage);
 
         // カテゴリ名
         String category_name = flag.getCategory_name();
@@ -86,7 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             @Override
             public void onClick(View v) {
                 if(categoryClickListener != null) {
-                    categoryClickListener.onCategoryClick(holder.j());
+                    categoryClickListener.onCategoryClick(holder.getAdapterPosition());
                 }
             }
         });

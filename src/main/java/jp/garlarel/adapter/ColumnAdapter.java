@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -80,12 +80,12 @@ public class ColumnAdapter extends RecyclerView.Adapter<ColumnAdapter.ColumnView
 
         // With no image path nothing is loaded, so the view keeps whatever image it already holds.
         if (!TextUtils.isEmpty(columnArticle.getColumnImagePath())) {
-            x builder = t.h().k(columnArticle.getColumnImagePath());
-            builder.j(R.drawable.img_placeholder_loading);
-            builder.d(R.drawable.img_placeholder);
-            builder.e();
-            builder.a();
-            builder.g(holder.columnImage);
+            RequestCreator builder = Picasso.get().load(columnArticle.getColumnImagePath());
+            builder.placeholder(R.drawable.img_placeholder_loading);
+            builder.error(R.drawable.img_placeholder);
+            builder.fit();
+            builder.centerCrop();
+            builder.into(holder.columnImage);
         }
 
         holder.columnTitle.setText(columnArticle.getColumnTitle());

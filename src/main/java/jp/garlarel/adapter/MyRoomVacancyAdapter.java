@@ -83,7 +83,7 @@ public class MyRoomVacancyAdapter extends ArrayAdapter<Rent> {
         VacancyViewHolder holder = (VacancyViewHolder) v.getTag();
         Rent rent = getItem(holder.position);
         if (rent != null && listener != null) {
-            listener.onDetailClicked(rent, PageType.MYROOM_VACANCY);
+            listener.onDetailClicked(rent);
         }
     }
 
@@ -136,10 +136,10 @@ public class MyRoomVacancyAdapter extends ArrayAdapter<Rent> {
         // before.
         if (!AppUtils.isEmpty(rent.getList_image_path_1())) {
             RequestCreator creator = Picasso.get().load(rent.getList_image_path_1());
-            creator.j(R.drawable.img_placeholder_loading);
-            creator.d(R.drawable.img_placeholder);
-            creator.e();
-            creator.a();
+            creator.placeholder(R.drawable.img_placeholder_loading);
+            creator.error(R.drawable.img_placeholder);
+            creator.fit();
+            creator.centerCrop();
             creator.into(holder.rentImage);
         }
         holder.rentImage.setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,7 @@ public class NotificationSettingAdapter extends RecyclerView.Adapter<Notificatio
                         // The listener field is read when the switch changes, so a listener set
                         // after binding still applies. While it is null, changes are dropped.
                         if (listener != null) {
-                            listener.onSwitchChanged(groupPosition, holder.j(), buttonView, isChecked);
+                            listener.onSwitchChanged(groupPosition, holder.getAdapterPosition(), buttonView, isChecked);
                         }
                     }
                 });

@@ -10,8 +10,8 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -65,19 +65,19 @@ public class RentAdapter extends RecyclerView.Adapter<RentItemHolder> {
         // Prefers the phone image and falls back to the first list image. With neither, nothing is
         // loaded.
         if (!TextUtils.isEmpty(rent.getSp_image_path())) {
-            x builder = t.h().k(rent.getSp_image_path());
-            builder.j(R.drawable.img_placeholder_loading);
-            builder.d(R.drawable.img_placeholder);
-            builder.e();
-            builder.a();
-            builder.g(holder.image);
+            RequestCreator builder = Picasso.get().load(rent.getSp_image_path());
+            builder.placeholder(R.drawable.img_placeholder_loading);
+            builder.error(R.drawable.img_placeholder);
+            builder.fit();
+            builder.centerCrop();
+            builder.into(holder.image);
         } else if (!TextUtils.isEmpty(rent.getList_image_path_1())) {
-            x builder = t.h().k(rent.getList_image_path_1());
-            builder.j(R.drawable.img_placeholder_loading);
-            builder.d(R.drawable.img_placeholder);
-            builder.e();
-            builder.a();
-            builder.g(holder.image);
+            RequestCreator builder = Picasso.get().load(rent.getList_image_path_1());
+            builder.placeholder(R.drawable.img_placeholder_loading);
+            builder.error(R.drawable.img_placeholder);
+            builder.fit();
+            builder.centerCrop();
+            builder.into(holder.image);
         }
 
         holder.accessText.setText(rent.access(true, false));
@@ -113,7 +113,7 @@ public class RentAdapter extends RecyclerView.Adapter<RentItemHolder> {
             }
 
             // お気に入りbutton
-            List<String> stringList = AppPreferences.loadFav();
+            List<String> stringList = AppPreferences.loadFav().getIds();
             // Favorites are reread from preferences on every bind and matched by rent id, so a
             // rebound row reflects changes made elsewhere.
             boolean favorite = stringList.contains(rent.getRent_id());
@@ -159,7 +159,7 @@ public class RentAdapter extends RecyclerView.Adapter<RentItemHolder> {
             }
 
             // お気に入りbutton
-            List<String> stringList = AppPreferences.loadFav();
+            List<String> stringList = AppPreferences.loadFav().getIds();
             boolean favorite = stringList.contains(rent.getRent_id());
             holder.favButton.setChecked(favorite);
             holder.favButton.setOnClickListener(new View.OnClickListener() {

@@ -125,10 +125,10 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (!AppUtils.isEmpty(rent.getList_image_path_1())) {
             RequestCreator creator = Picasso.get().load(rent.getList_image_path_1());
-            creator.j(R.drawable.img_placeholder_loading);
-            creator.d(R.drawable.img_placeholder);
-            creator.e();
-            creator.a();
+            creator.placeholder(R.drawable.img_placeholder_loading);
+            creator.error(R.drawable.img_placeholder);
+            creator.fit();
+            creator.centerCrop();
             creator.into(holder.imageView);
         }
 
@@ -187,7 +187,7 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDetailClicked(rent, mode);
+                listener.onDetailClicked(rent);
             }
         });
     }

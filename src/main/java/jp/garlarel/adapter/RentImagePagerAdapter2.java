@@ -72,7 +72,7 @@ public class RentImagePagerAdapter2 extends PagerAdapter {
             // コールバックが読み込み要求の中から呼ばれた場合だけフェードインする
             final AtomicBoolean loaded = new AtomicBoolean(true);
             RequestCreator creator = Picasso.get().load(imageUrls[position]);
-            creator.d(R.drawable.img_placeholder);
+            creator.error(R.drawable.img_placeholder);
             Callback callback = new Callback() {
                 @Override
                 public void onError(Exception e) {

@@ -28,7 +28,7 @@ import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
 import jp.garlarel.api.Navigator;
 import jp.garlarel.api.PageType;
-import jp.garlarel.api.RequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.data.ListItem;
 import jp.garlarel.data.SearchTag;
 import jp.garlarel.fragment.SearchResultFragment2;
@@ -85,13 +85,13 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
             tomosLabel = view.findViewById(R.id.tomos_label);
             newLabel = view.findViewById(R.id.newLabel);
             favButton = view.findViewById(R.id.favBtn);
-            titleText = view.findViewById(com.facebook.R.id.title);
+            titleText = view.findViewById(R.id.title);
             rentalFeeText = view.findViewById(R.id.rentalFee);
             managementFeeText = view.findViewById(R.id.managementCost);
             depositText = view.findViewById(R.id.deposit);
             rewardText = view.findViewById(R.id.reward);
             intermediaryText = view.findViewById(R.id.intermediary);
-            infoText = view.findViewById(com.facebook.R.id.info);
+            infoText = view.findViewById(R.id.info);
             accessText = view.findViewById(R.id.access);
             fullLabel = view.findViewById(R.id.fullBtn);
             flagContainer = view.findViewById(R.id.flagContainer);
@@ -105,7 +105,7 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
          */
         private void reset() {
             imagePager.setAdapter(null);
-            imagePager.g();
+            imagePager.clearOnPageChangeListeners();
             pageContainer.removeAllViews();
             favButton.setOnCheckedChangeListener(null);
             flagContainer.removeAllViews();
@@ -330,19 +330,19 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
         // after it swaps the adapter.
         final RentViewHolder pageHolder = viewHolder;
         // ページング
-        viewHolder.imagePager.c(new ViewPager.OnPageChangeListener() {
+        viewHolder.imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 何もしない
             }
 
             @Override
-            public void l(int position) {
+            public void onPageSelected(int position) {
                 pageHolder.currentPage = position;
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // 何もしない
             }
         });
@@ -356,11 +356,11 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
         // requestTag was just set to the position, for example "SearchResultFragment_5" for row 5.
         // If the view is recycled, the next getView cancels the request by that tag.
         String url = ApiEndpoints.rentImagesPath(rent.getRent_id());
-        ApiClient.ApiRequest request = new ApiClient.ApiRequest(url, RequestType.RENT_IMAGES);
+        ApiClient.ApiRequest request = new ApiClient.ApiRequest(url, ApiRequest.RENT_IMAGES);
         request.setTag2(viewHolder.requestTag);
         request.setCallback(new ApiClient.ApiCallback() {
             @Override
-            public void onResult(JSONObject response, RequestType req) {
+            public void onResult(JSONObject response, ApiRequest req) {
                 // 別の行のリクエストのレスポンスなら無視する
                 if(position != pageHolder.position) {
                     return;

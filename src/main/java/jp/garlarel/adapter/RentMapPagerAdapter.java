@@ -87,10 +87,10 @@ public class RentMapPagerAdapter extends PagerAdapter {
         // With no image path no request is made, and the layout's default image is kept.
         if (!AppUtils.isEmpty(rent.getList_image_path_1())) {
             RequestCreator creator = Picasso.get().load(rent.getList_image_path_1());
-            creator.j(R.drawable.img_placeholder_loading);
-            creator.d(R.drawable.img_placeholder);
-            creator.e();
-            creator.a();
+            creator.placeholder(R.drawable.img_placeholder_loading);
+            creator.error(R.drawable.img_placeholder);
+            creator.fit();
+            creator.centerCrop();
             creator.into(rentImage);
         }
 

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppPreferences;
-import jp.garlarel.api.RequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.data.Station;
 import jp.garlarel.fragment2.StationSelectDialog;
 import jp.garlarel.goodroom_android.R;
@@ -31,7 +31,7 @@ import jp.garlarel.util.Logger;
 import jp.garlarel.util.OnItemCheckedListener;
 import jp.garlarel.view.ConditionsChangeListener;
 
-import d.a.d.f_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,18 +106,18 @@ public class StationListAdapter extends BaseExpandableListAdapter {
         }
 
         String apiPath = ApiEndpoints.stationListPath(line.getLine_code(), AppPreferences.loadLargeAreaCode());
-        ApiClient.ApiRequest request = new ApiClient.ApiRequest(apiPath, RequestType.STATION_LIST);
+        ApiClient.ApiRequest request = new ApiClient.ApiRequest(apiPath, ApiRequest.STATION_LIST);
         request.setCallback(new ApiClient.ApiCallback() {
             @Override
-            public void onResult(JSONObject response, RequestType req) {
+            public void onResult(JSONObject response, ApiRequest req) {
                 if (ApiResponseChecker.isSuccess(response)) {
-                    f_2 jsonHelper = new f_2();
+                    Gson jsonHelper = new Gson();
 
                     try {
                         // Only the first element of "lines" is read. JSON errors are logged and
                         // the line stays unloaded.
                         String json = String.valueOf(response.getJSONArray("lines").get(0));
-                        Stations stations = jsonHelper.i(json, Stations.class);
+                        Stations stations = jsonHelper.fromJson(json, Stations.class);
                         // The index is looked up when the response arrives, not when the request
                         // is sent.
                         int listIndex = items.indexOf(line);    // その項目のIndexを取得する
@@ -257,7 +257,7 @@ public class StationListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.check_header, parent, false);
 
             StationViewHolder holder = new StationViewHolder();
-            holder.titleText = convertView.findViewById(com.facebook.R.id.text);
+            holder.titleText = convertView.findViewById(R.id.text);
             holder.titleText.setText(railroad.getRailroad_name());
 
             convertView.setTag(holder);

@@ -67,23 +67,32 @@ public class ApiEndpoints {
     };
 
     private static String buildApiBaseUrl() {
-        return "https://api.rentapp.example";
+        return hostSetting("https://api.rentapp.example", "");
     }
 
     private static String buildApiV2BaseUrl() {
-        return "https://api-v2.rentapp.example/api/v2";
+        return hostSetting("https://api-v2.rentapp.example/api/v2", "/api/v2");
     }
 
     private static String buildWwwHost() {
-        return "www.rentapp.example";
+        return hostSetting("www.rentapp.example", "").replaceFirst("^https?://", "");
     }
 
     private static String buildWebBaseUrl() {
-        return "https://www.rentapp.example";
+        return hostSetting("https://www.rentapp.example", "");
     }
 
     private static String buildLivingPassBaseUrl() {
-        return "https://member.rentapp.example";
+        return hostSetting("https://member.rentapp.example", "");
+    }
+
+    /**
+     * The system property goodroom.api.host (e.g. "http://127.0.0.1:<port>") points every base at
+     * the local backend stand-in (stubs/api-server), with path added; unset keeps the given value.
+     */
+    static String hostSetting(String given, String path) {
+        String host = System.getProperty("goodroom.api.host");
+        return host == null || host.isEmpty() ? given : host + path;
     }
 
 //    region web URLs

@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import hotchemi.android.rate.AppRate;
+
 import java.io.Serializable;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -66,11 +68,11 @@ public class Navigator {
 	public static void showListFragment(FragmentManager manager, String method, String title, boolean isExRent, PageType from) {
 		if(manager == null) return;
 		RentDetailFragment rentDetailFragment = RentDetailFragment.newInstance(method, title, isExRent, from);
-		FragmentTransaction transaction = manager.m();
-		transaction.p(R.id.content_frame, rentDetailFragment);
-		transaction.f(null);
-		transaction.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.h();
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.replace(R.id.content_frame, rentDetailFragment);
+		transaction.addToBackStack(null);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.commit();
 	}
 	
 	public static void openMessageThread(AppCompatActivity activity, String threadId) {
@@ -82,11 +84,11 @@ public class Navigator {
 	public static void showSearchFragment(FragmentManager manager, Search search) {
 		if(manager == null) return;
 		SearchResultFragment2 searchFragment = SearchResultFragment2.newInstance(search);
-		FragmentTransaction transaction = manager.m();
-		transaction.p(R.id.content_frame, searchFragment);
-		transaction.f(null);
-		transaction.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.h();
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.replace(R.id.content_frame, searchFragment);
+		transaction.addToBackStack(null);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.commit();
 	}
 	
 	/**
@@ -144,11 +146,11 @@ public class Navigator {
 	
 	public static void showFragment(FragmentManager manager, Fragment fragment) {
 		if(manager == null) return;
-		FragmentTransaction transaction = manager.m();
-		transaction.p(R.id.content_frame, fragment);
-		transaction.f(null);
-		transaction.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.h();
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.replace(R.id.content_frame, fragment);
+		transaction.addToBackStack(null);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.commit();
 	}
 
 	/**
@@ -161,8 +163,8 @@ public class Navigator {
 		}
 		int id = fetchLimit.getLimit();
 		if (id == 0 || DateUtils.isDueSinceInstall(id) ) {
-			f.a.a.a.t(context).g(id);
-			f.a.a.a.s(context);
+			AppRate.with(context).setRemindInterval(id);
+			AppRate.showRateDialogIfMeetsConditions(context);
 		}
 	}
 

@@ -12,15 +12,14 @@ import java.net.URL;
 import java.util.Map;
 
 import jp.garlarel.model.UserBehaviour;
-import jp.garlarel.network.ApiCallback;
-import jp.garlarel.network.api.ApiRequest;
+import jp.garlarel.network.ApiClient;
 
 import org.json.JSONObject;
 
 /**
  * ユーザー行動ログを送信するクラス
  */
-public class UserBehaviourSender implements ApiCallback {
+public class UserBehaviourSender implements ApiClient.ApiCallback {
 	
 	/**
 	 * The IP lookup runs on a background thread. The event is then sent from onPostExecute on the
@@ -32,7 +31,7 @@ public class UserBehaviourSender implements ApiCallback {
 			protected String doInBackground(String... url) {
 				String strIp = "";
 				try {
-					URL ipCheck = new URL("http://checkip.amazonaws.com");
+					URL ipCheck = new URL(ApiEndpoints.hostSetting("http://checkip.amazonaws.com", "/checkip"));
 					BufferedReader br = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(ipCheck)));
 					// Only the first line of the response is kept. readLine gives null on an empty
 					// body. On IOException the empty string is passed on, and the event is still
@@ -78,7 +77,7 @@ public class UserBehaviourSender implements ApiCallback {
 			ub.setSendDeleteFav(rid);
 		}
 		Map<String, String> params = ub.getSendData();
-		ApiRequest request = new ApiRequest("/histories/user_behaviour/new", ApiType.BEHAVIOUR);
+		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/histories/user_behaviour/new", ApiRequest.BEHAVIOUR);
 		request.setTag2(UserBehaviourSender.class.getName());
 		request.setParams(params);
 		request.setCallback(this);
@@ -89,7 +88,7 @@ public class UserBehaviourSender implements ApiCallback {
 		UserBehaviour ub = new UserBehaviour(context, ip);
 		ub.setSendDetail(rid, detail);
 		Map<String, String> params = ub.getSendData();
-		ApiRequest request = new ApiRequest("/histories/user_behaviour/new", ApiType.BEHAVIOUR);
+		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/histories/user_behaviour/new", ApiRequest.BEHAVIOUR);
 		request.setTag2(UserBehaviourSender.class.getName());
 		request.setParams(params);
 		request.setCallback(this);
@@ -100,7 +99,7 @@ public class UserBehaviourSender implements ApiCallback {
 		UserBehaviour ub = new UserBehaviour(context, ip);
 		ub.setSendContact(rid);
 		Map<String, String> params = ub.getSendData();
-		ApiRequest request = new ApiRequest("/histories/user_behaviour/new", ApiType.BEHAVIOUR);
+		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/histories/user_behaviour/new", ApiRequest.BEHAVIOUR);
 		request.setTag2(UserBehaviourSender.class.getName());
 		request.setParams(params);
 		request.setCallback(this);
@@ -111,7 +110,7 @@ public class UserBehaviourSender implements ApiCallback {
 		UserBehaviour ub = new UserBehaviour(context, ip);
 		ub.setSendPreview(rid);
 		Map<String, String> params = ub.getSendData();
-		ApiRequest request = new ApiRequest("/histories/user_behaviour/new", ApiType.BEHAVIOUR);
+		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/histories/user_behaviour/new", ApiRequest.BEHAVIOUR);
 		request.setTag2(UserBehaviourSender.class.getName());
 		request.setParams(params);
 		request.setCallback(this);
@@ -122,7 +121,7 @@ public class UserBehaviourSender implements ApiCallback {
 	 * Results are not read, so a send is fire-and-forget.
 	 */
 	@Override
-	public void onResult(JSONObject result, ApiType type) {
+	public void onResult(JSONObject result, ApiRequest type) {
 	}
 
 }

@@ -35,13 +35,13 @@ public class AlertDialogFragment extends DialogFragment {
 		// Each part is added only when non-empty, so a button with an empty or null label is not
 		// shown.
 		if(!TextUtils.isEmpty(title)) {
-			builder.n(title);
+			builder.setTitle(title);
 		}
 		if(!TextUtils.isEmpty(message)) {
-			builder.h(message);
+			builder.setMessage(message);
 		}
 		if(!TextUtils.isEmpty(positiveLabel)) {
-			builder.k(positiveLabel, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(positiveListener != null) {
@@ -54,7 +54,7 @@ public class AlertDialogFragment extends DialogFragment {
 		}
 		if(!TextUtils.isEmpty(negativeLabel)) {
 			
-			builder.i(negativeLabel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(negativeListener != null) {
@@ -70,7 +70,7 @@ public class AlertDialogFragment extends DialogFragment {
 			builder.setSingleChoiceItems(items, currentItem, itemListener);
 		}
 		
-		return builder.a();
+		return builder.create();
 	}
 	
 	/**

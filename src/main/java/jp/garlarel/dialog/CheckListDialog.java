@@ -50,11 +50,11 @@ public class CheckListDialog extends DialogFragment {
 		checkBox3 = view.findViewById(R.id.checkbox3);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.n("間取り");
-		builder.k("決定", positiveListener);
-		builder.i("キャンセル", null);
-		builder.o(view);
+		builder.setTitle("間取り");
+		builder.setPositiveButton("決定", positiveListener);
+		builder.setNegativeButton("キャンセル", null);
+		builder.setView(view);
 
-		return builder.a();
+		return builder.create();
 	}
 }

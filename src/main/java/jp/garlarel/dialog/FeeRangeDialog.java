@@ -9,7 +9,7 @@ import jp.garlarel.activity.GoodroomActivity;
 import jp.garlarel.data.Search;
 import jp.garlarel.model.RentalFee;
 
-public class FeeRangeDialog extends SpaceRangeDialogBase {
+public class FeeRangeDialog extends NumberPickerDialog {
 
     /**
      * The min list goes in data1 and the max list in data2. Each initial position indexes its own

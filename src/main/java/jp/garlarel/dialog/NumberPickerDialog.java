@@ -121,11 +121,11 @@ public abstract class NumberPickerDialog extends DialogFragment {
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.n(title);
-		builder.k("決定", positiveListener);
-		builder.i("キャンセル", null);
-		builder.o(view);
+		builder.setTitle(title);
+		builder.setPositiveButton("決定", positiveListener);
+		builder.setNegativeButton("キャンセル", null);
+		builder.setView(view);
 		
-		return builder.a();
+		return builder.create();
 	}
 }

@@ -45,11 +45,11 @@ public class RegionSettingDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-		builder.n("地域設定");
+		builder.setTitle("地域設定");
 		builder.setItems(items, itemListener);
 		
-		builder.d(false);
+		builder.setCancelable(false);
 		
-		return builder.a();
+		return builder.create();
 	}
 }

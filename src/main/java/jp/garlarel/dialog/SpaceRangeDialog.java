@@ -9,7 +9,7 @@ import jp.garlarel.data.Search;
 import jp.garlarel.model.RentalFee;
 import jp.garlarel.model.RoomSpaces;
 
-public class SpaceRangeDialog extends SpaceRangeDialogBase {
+public class SpaceRangeDialog extends NumberPickerDialog {
 
     public static SpaceRangeDialog newInstance(Search search) {
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import jp.garlarel.model.TransferCount;
 
-public class TransferCountDialog extends SpaceRangeDialogBase {
+public class TransferCountDialog extends NumberPickerDialog {
 
     /**
      * initialItem is an index into TRANSFER_COUNT order, not a count value.

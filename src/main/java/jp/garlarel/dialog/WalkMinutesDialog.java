@@ -8,7 +8,7 @@ import java.util.HashMap;
 import jp.garlarel.data.Search;
 import jp.garlarel.model.WalkMinutes;
 
-public class WalkMinutesDialog extends SpaceRangeDialogBase {
+public class WalkMinutesDialog extends NumberPickerDialog {
 
     public static WalkMinutesDialog newInstance(Search search) {
 

@@ -37,14 +37,14 @@ public abstract class BaseMapFragment extends BaseFragment {
                 }
                 map = googleMap;
 
-                map.h(false);
+                map.setIndoorEnabled(false);
 
                 LatLng largeAreaCenter = AppConstants.prefectureLocations.get(AppPreferences.loadLargeAreaCode());
                 // 東京駅
                 if (largeAreaCenter == null) {
                     largeAreaCenter = new LatLng(35.681236, 139.767125);
                 }
-                map.g(CameraUpdateFactory.newLatLngZoom(largeAreaCenter, AppPreferences.loadFavoriteMapZoom()));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(largeAreaCenter, AppPreferences.loadFavoriteMapZoom()));
 
                 // Subclasses run only after map is set and the camera is placed, so getMap() is
                 // non-null here.

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Full-screen pager of one rent's photos. A drag or pinch on an image hides the overlay controls
- * and locks paging until onShowControls unlocks it.
+ * and locks paging until onMinimumScale unlocks it.
  */
 public class ExtendedImageFragment extends BaseFragment implements View.OnClickListener, ScalableSurfaceListener {
 
@@ -90,7 +90,7 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 				commentsView.setText(((RentImagePaths) rent.getImage_paths().get(page)).getCaption());
 			}
 		}
-		int count = imageAdapter.e();
+		int count = imageAdapter.getCount();
 		int currentPage = page + 1;
 		if (currentPage == 0) {
 			currentPage = count;
@@ -114,9 +114,9 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 		imageAdapter = new ScalableSurfacePagerAdapter(activity, this, imagePaths);
 		pager.setAdapter(imageAdapter);
 
-		pager.c(new ViewPager.l() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void l(int position) {
+			public void onPageSelected(int position) {
 				// ループ用の前後ページを実際のページ番号に直す
 				int page = position - 1;
 				// Position 0 is the copy of the last photo before the first: with 4 photos it maps
@@ -158,27 +158,27 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 		b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				getFragmentManager().V0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		b.show(getFragmentManager());
 	}
 
 	@Override
-	public void onShowControls() {
+	public void onMinimumScale() {
 		showControls();
 		setPagerLocked(false);
 	}
 
 	/**
-	 * Back is swallowed while the controls are hidden, so the first tap must bring them back.
+	 * A swipe is ignored while the controls are hidden, so the image must first be zoomed back out.
 	 */
 	@Override
-	public void onBackPressed() {
+	public void onSwipeDown() {
 		if (controlsHidden) {
 			return;
 		}
-		getFragmentManager().V0();
+		getFragmentManager().popBackStack();
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 		favButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (activity.changeFavorite(rent, isChecked, PageType.RENT_DETAIL)) {
+				if (activity.updateFavorite(rent, isChecked, PageType.RENT_DETAIL)) {
 					rent.setLiked(isChecked);
 					if (rent.getLiked_count() != null) {
 						rent.setLiked_count(rent.getLiked_count() + (isChecked ? 1 : -1));
@@ -293,22 +293,22 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onBackKey() {
+	public void onSwipeUp() {
 		if (controlsHidden) {
 			return;
 		}
-		getFragmentManager().V0();
+		getFragmentManager().popBackStack();
 	}
 
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.close:
-				getFragmentManager().V0();
+				getFragmentManager().popBackStack();
 				break;
 			case R.id.layoutBtn:
 				// No adapter exists while photos are loading or after a load failure.
-				if (imageAdapter == null || imageAdapter.e() < 1) {
+				if (imageAdapter == null || imageAdapter.getCount() < 1) {
 					return;
 				}
 				AnalyticsTracker.getInstance().logEvent("show_layout", "push", "current_screen=extended_image");
@@ -387,7 +387,7 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 	public void onDestroy() {
 		super.onDestroy();
 		if (rent != null && imageAdapter != null) {
-			String logLabel = "rent_id=" + rent.getRent_id() + "&page=" + viewedPages.size() + "/" + imageAdapter.e();
+			String logLabel = "rent_id=" + rent.getRent_id() + "&page=" + viewedPages.size() + "/" + imageAdapter.getCount();
 			logLabel += from.isMyRoom() ? "&current_screen=myroom" : "&current_screen=" + from.getLowerName();
 			AnalyticsTracker.getInstance().logEvent("show-extendedImage", "close", logLabel);
 		}
@@ -416,19 +416,19 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 	 * Locking stops the pager from paging while the image itself is dragged.
 	 */
 	@Override
-	public void onDragStart() {
+	public void onIntermediateScale() {
 		hideControls();
 		setPagerLocked(true);
 	}
 
 	@Override
-	public void onPinchStart() {
+	public void onMaximumScale() {
 		hideControls();
 		setPagerLocked(true);
 	}
 
 	@Override
-	public void onIdle() {
+	public void onBitmapChanged() {
 
 	}
 }

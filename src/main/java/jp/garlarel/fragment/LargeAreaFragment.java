@@ -17,10 +17,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import d.a.d.f_2;
+import com.google.gson.Gson;
 
 import jp.garlarel.api.AppPreferences;
-import jp.garlarel.api.RequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.data.LargeArea;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.LargeAreas;
@@ -48,19 +48,19 @@ public class LargeAreaFragment extends BaseFragment implements ApiClient.ApiCall
     public void onResume() {
         super.onResume();
 
-        activity.sendRequest("/pages/area", null, this, RequestType.LARGE_AREAS);
+        activity.sendRequest("/pages/area", null, this, ApiRequest.LARGE_AREAS);
         AnalyticsTracker.getInstance().logScreenOpen(getContext(), "/profile/select-area");
     }
 
     /**
-     * Falls back to the main fragment when there is no fragment manager or n0() reports zero.
+     * Falls back to the main fragment when there is no fragment manager or getBackStackEntryCount() reports zero.
      */
     private void closeOrGoBack() {
         FragmentManager fm = getFragmentManager();
-        if (fm == null || fm.n0() == 0) {
+        if (fm == null || fm.getBackStackEntryCount() == 0) {
             activity.showMainFragment();
         } else {
-            fm.V0();
+            fm.popBackStack();
         }
     }
 
@@ -151,7 +151,7 @@ public class LargeAreaFragment extends BaseFragment implements ApiClient.ApiCall
     }
 
     @Override
-    public void onResult(JSONObject res, RequestType type) {
+    public void onResult(JSONObject res, ApiRequest type) {
         // Results arriving after the fragment is inactive are ignored.
         if (!isActive()) {
             return;
@@ -163,11 +163,11 @@ public class LargeAreaFragment extends BaseFragment implements ApiClient.ApiCall
             // A missing "result" key throws JSONException, which is logged and then handled like a
             // failure.
             if (res != null && res.get("result").equals("success")) {
-                f_2 jsonHelper = new f_2();
+                Gson jsonHelper = new Gson();
 
                 switch (type) {
                     case LARGE_AREAS:
-                        LargeAreas areas = jsonHelper.i(res.toString(), LargeAreas.class);
+                        LargeAreas areas = jsonHelper.fromJson(res.toString(), LargeAreas.class);
                         applyLargeAreas(areas);
                         handled = true;
                         break;
@@ -180,7 +180,7 @@ public class LargeAreaFragment extends BaseFragment implements ApiClient.ApiCall
         }
 
         // For a failed or unparsed area request, the cached list is shown instead.
-        if (!handled && type == RequestType.LARGE_AREAS) {
+        if (!handled && type == ApiRequest.LARGE_AREAS) {
             refreshAreaList();
         }
     }

@@ -27,14 +27,14 @@ class MarkerAdder implements Runnable {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(rent.getLatLng());
         markerOptions.icon(icon);
-        markerOptions.G(0.5f, 0.85f);
+        markerOptions.anchor(0.5f, 0.85f);
         Marker marker = map.addMarker(markerOptions);
-        marker.d(rent.getRent_id());
+        marker.setTag(rent.getRent_id());
 
         loader.fragment.markers.add(marker);
 
         if (rent.hasEmptyLatLng()) {
-            marker.b();
+            marker.remove();
         }
     }
 }

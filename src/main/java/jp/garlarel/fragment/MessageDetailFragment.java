@@ -48,13 +48,13 @@ import jp.garlarel.model.Message;
 import jp.garlarel.model.MessageThread;
 import jp.garlarel.adapter.MessageAdapter;
 import jp.garlarel.dialog.RentSelectDialog;
-import jp.garlarel.network.ApiCallback;
+import jp.garlarel.network.ApiClient.ApiCallback;
 import jp.garlarel.util.AnalyticsTracker;
 import jp.garlarel.util.Logger;
 import jp.garlarel.util.UiUtils;
 import jp.garlarel.view.BackButtonHandler;
 
-import d.a.d.f_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 			messageThread = (MessageThread) getArguments().getSerializable("THREAD_ITEM");
 		} catch (NullPointerException e) {
 			// 引数なしでこの画面に来てしまった場合画面閉じる
-			getFragmentManager().V0();
+			getFragmentManager().popBackStack();
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 				}
 			}
 		};
-		activity.requestApi(url, params, callback, ApiRequest.MESSAGE_SEND);
+		activity.sendRequest(url, params, callback, ApiRequest.MESSAGE_SEND);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 		} catch (IndexOutOfBoundsException | NumberFormatException e) {
 		}
 		String url = ApiEndpoints.messageThreadsBeforePath(user.getUser_id(), messageThread.getId(), created);
-		activity.requestApi(url, null, this, ApiRequest.MESSAGE_BEFORE);
+		activity.sendRequest(url, null, this, ApiRequest.MESSAGE_BEFORE);
 	}
 
 	private void fetchNewerMessages(final View footerView) {
@@ -332,8 +332,8 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 				if (jsonResult != null) {
 					try {
 						if (jsonResult.get("result").equals("success")) {
-							f_2 helper = new f_2();
-							MessageThread thread = helper.i(jsonResult.get("message_thread").toString(), MessageThread.class);
+							Gson helper = new Gson();
+							MessageThread thread = helper.fromJson(jsonResult.get("message_thread").toString(), MessageThread.class);
 							ArrayList<Message> newerMessages = thread.getMessages();
 							addMessages(newerMessages, false);
 							// The footer is removed only after the fetched messages are in the
@@ -346,7 +346,7 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 				}
 			}
 		};
-		activity.requestApi(url, null, callback, ApiRequest.MESSAGE_AFTER);
+		activity.sendRequest(url, null, callback, ApiRequest.MESSAGE_AFTER);
 	}
 
 	/**
@@ -472,13 +472,13 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 		if (jsonResult != null) {
 			try {
 				if (jsonResult.get("result").equals("success")) {
-					f_2 helper = new f_2();
+					Gson helper = new Gson();
 					switch (apiRequest) {
 						case MESSAGE_BEFORE:
 							// The thread in the response replaces the one passed in, which may
 							// carry only an id when the thread list opens it directly. That is why
 							// the header is rebuilt and the page view logged only here.
-							messageThread = helper.i(jsonResult.get("message_thread").toString(), MessageThread.class);
+							messageThread = helper.fromJson(jsonResult.get("message_thread").toString(), MessageThread.class);
 							// 物件情報を更新
 							setupHeader();
 							addMessages(messageThread.getMessages(), true);

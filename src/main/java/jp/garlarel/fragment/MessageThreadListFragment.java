@@ -18,12 +18,12 @@ import jp.garlarel.api.ApiRequest;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
 import jp.garlarel.api.Navigator;
-import jp.garlarel.network.ApiCallback;
+import jp.garlarel.network.ApiClient.ApiCallback;
 import jp.garlarel.util.AnalyticsTracker;
 import jp.garlarel.util.Logger;
 import jp.garlarel.view.TitleHeader;
 
-import d.a.d.f_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +113,7 @@ public class MessageThreadListFragment extends BaseFragment implements ApiCallba
 				}
 			}
 			String url = ApiEndpoints.messageThreadsPath(userId, "all");
-			activity.requestApi(url, null
+			activity.sendRequest(url, null
 					, this, ApiRequest.MESSAGE_LIST);
 		}
 		activity.updateFooter();
@@ -126,11 +126,11 @@ public class MessageThreadListFragment extends BaseFragment implements ApiCallba
 		try {
 			if (jsonResult != null) {
 				if (jsonResult.get("result").equals("success") && apiRequest == ApiRequest.MESSAGE_LIST) {
-					f_2 helper = new f_2();
+					Gson helper = new Gson();
 					// Each successful response replaces the list rather than merging into it. The
 					// empty view appears only after a successful load that returns zero threads.
 					threads.clear();
-					MessageThreads resources = helper.i(jsonResult.toString(), MessageThreads.class);
+					MessageThreads resources = helper.fromJson(jsonResult.toString(), MessageThreads.class);
 					threads.addAll(resources.getMessage_threads());
 					threadAdapter.notifyDataSetChanged();
 					if (threads.isEmpty()) {

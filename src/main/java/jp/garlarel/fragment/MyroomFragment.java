@@ -229,23 +229,23 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
   }
 
   public void requestFavoriteFull() {
-    final String endpoint = ApiEndpoints.favoriteFullUrl(userId, 0);
-    this.activity.requestApi(endpoint, null, this, ApiRequest.FAVORITE_FULL, getClass().getName());
+    final String endpoint = ApiEndpoints.favoriteFullPath(userId, 0);
+    this.activity.sendRequestWithTag(endpoint, null, this, ApiRequest.FAVORITE_FULL, getClass().getName());
   }
 
   public void requestFavoriteVacancy() {
     loading = true;
 
     // The offset is the number of vacancies already loaded, so each call fetches the next page.
-    String url = ApiEndpoints.favoriteVacancyUrl(this.userId, this.vacancyRents.size(), this.sort.getParam());
+    String url = ApiEndpoints.favoriteVacancyPath(this.userId, this.vacancyRents.size(), this.sort.getParam());
 
-    this.activity.requestApi(url, null, this, ApiRequest.FAVORITE_VACANCY, getClass().getName());
+    this.activity.sendRequestWithTag(url, null, this, ApiRequest.FAVORITE_VACANCY, getClass().getName());
   }
 
   public void requestHistory() {
-    String endpoint = ApiEndpoints.historyUrl(this.userId, AppPreferences.loadLargeArea().getLarge_area_cd());
+    String endpoint = ApiEndpoints.historyPath(this.userId, AppPreferences.loadLargeArea().getLarge_area_cd());
 
-    this.activity.requestApi(endpoint, null, this, ApiRequest.HISTORY, getClass().getName());
+    this.activity.sendRequestWithTag(endpoint, null, this, ApiRequest.HISTORY, getClass().getName());
   }
 
   public void requestAll() {
@@ -283,8 +283,8 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
         sortVacancyRents();
         refreshVacancyList();
         if (ids.isEmpty() == false) {
-          final String endpoint = ApiEndpoints.sameBuildingCountUrl(ids);
-          activity.requestSameBuildingCount(endpoint, null, MyroomFragment.this, ApiRequest.SAME_BUILDING_COUNT);
+          final String endpoint = ApiEndpoints.sameBuildingCountPath(ids);
+          activity.sendRequest(endpoint, null, MyroomFragment.this, ApiRequest.SAME_BUILDING_COUNT);
         }
       }
     });
@@ -315,7 +315,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
 
   public void openSearch() {
     try {
-      this.activity.selectTab(MainTab.SEARCH);
+      this.activity.applyMainTab(MainTab.SEARCH);
     } catch (NullPointerException e) {
       Logger.logThrowable(e);
     }
@@ -398,8 +398,8 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
 
     try {
       if (jsonObject != null && jsonObject.get("result").equals("success")) {
-        d.a.d.f_2 helper = new d.a.d.f_2();
-        Rents rents = helper.i(jsonObject.toString(), Rents.class);
+        com.google.gson.Gson helper = new com.google.gson.Gson();
+        Rents rents = helper.fromJson(jsonObject.toString(), Rents.class);
 
         switch (request) {
           case FAVORITE_VACANCY:
@@ -442,8 +442,8 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
 
             // The full section is drawn only after the same-building counts arrive, in the
             // SAME_BUILDING_COUNT branch or in the fallback below.
-            final String endpoint = ApiEndpoints.sameBuildingCountUrl(rents.getIds());
-            this.activity.requestSameBuildingCount(endpoint, null, this, ApiRequest.SAME_BUILDING_COUNT);
+            final String endpoint = ApiEndpoints.sameBuildingCountPath(rents.getIds());
+            this.activity.sendRequest(endpoint, null, this, ApiRequest.SAME_BUILDING_COUNT);
             break;
           case HISTORY:
             this.historyRents.addAll(rents.getRents());
@@ -456,7 +456,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
 
             break;
           case SAME_BUILDING_COUNT:
-            Realestates realestates = helper.i(jsonObject.toString(), Realestates.class);
+            Realestates realestates = helper.fromJson(jsonObject.toString(), Realestates.class);
 
             for (Rent rent : realestates.getRealestates()) {
               for (Rent rent2 : this.fullRents) {
@@ -549,7 +549,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
   public void onFavoriteToggled(final Rent rent, final android.widget.ToggleButton button, final PageType pageType) {
     boolean isChecked = button.isChecked();
 
-    if (this.activity.toggleFavorite(rent, isChecked, pageType) == false) {
+    if (this.activity.updateFavorite(rent, isChecked, pageType) == false) {
       button.setChecked(!isChecked);
       return;
     }
@@ -611,18 +611,18 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
             this.fullPreviewRents.clear();
             this.fullPreviewRents.addAll(rents.getRents());
             this.fullAdapter.notifyDataSetChanged();
-            final String endpoint = ApiEndpoints.sameBuildingCountUrl(new ArrayList<String>() {{
+            final String endpoint = ApiEndpoints.sameBuildingCountPath(new ArrayList<String>() {{
               add(rent.getRent_id());
             }});
-            this.activity.requestSameBuildingCount(endpoint, null, new ApiClient.ApiCallback() {
+            this.activity.sendRequest(endpoint, null, new ApiClient.ApiCallback() {
               @Override
               public void onResult(final org.json.JSONObject jsonObject, final jp.garlarel.api.ApiRequest request) {
                 if (MyroomFragment.this.isActive() == false) {
                   return;
                 }
                 try {
-                  d.a.d.f_2 helper = new d.a.d.f_2();
-                  Realestates realestates = helper.i(jsonObject.toString(), Realestates.class);
+                  com.google.gson.Gson helper = new com.google.gson.Gson();
+                  Realestates realestates = helper.fromJson(jsonObject.toString(), Realestates.class);
                   Rent rent2 = realestates.getRealestates().get(0);
                   if (rent2.getId().equals(rent.getRent_id())) {
                     rent.setSame_building_count(rent2.getSame_building_count());
@@ -851,7 +851,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
     View header2 = menu.findViewById(R.id.contentsHeader);
     this.vacancyHeader = ((ContentsMoreHeader)header2);
     this.headerMessage = ((android.widget.TextView) menu.findViewById(R.id.textView));
-    this.searchButton = menu.findViewById(com.facebook.R.id.button);
+    this.searchButton = menu.findViewById(R.id.button);
     this.searchButton.setOnClickListener(
         new View.OnClickListener() {
           @Override

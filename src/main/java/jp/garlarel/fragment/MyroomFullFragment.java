@@ -80,7 +80,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
         }
 
         String url = ApiEndpoints.sameBuildingCountPath(rentIds);
-        activity.requestApi(url, null, this, ApiRequest.SAME_BUILDING_COUNT);
+        activity.sendRequest(url, null, this, ApiRequest.SAME_BUILDING_COUNT);
     }
 
     public void loadMoreFavorites() {
@@ -97,7 +97,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
         }
 
         String path = ApiEndpoints.favoriteFullPath(userId, offset);
-        activity.requestApiTagged(path, null, this, ApiRequest.FAVORITE_FULL, getClass().getName());
+        activity.sendRequestWithTag(path, null, this, ApiRequest.FAVORITE_FULL, getClass().getName());
     }
 
     /**
@@ -169,7 +169,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
         if (hasPlaceholder) {
             rents.add(placeholderRent);
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         // These are favourite ids with no loaded rent yet. The placeholder is skipped by
         // reference.
@@ -241,14 +241,14 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
         layoutManager = new GridLayoutManager(activity, spanCount);
         adapter = new RentDetailAdapter(rents, this, PageType.MYROOM_FULL);
         adapter.setSpanCount(spanWidth);
-        layoutManager.W2(new RentDetailAdapter.RentSpanSizeLookup(spanCount, adapter));
+        layoutManager.setSpanSizeLookup(new RentDetailAdapter.RentSpanSizeLookup(spanCount, adapter));
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.u();
+        recyclerView.clearOnScrollListeners();
 
-        recyclerView.l(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                     @Override
                     public void loadMore() {
                         // This stops a second page request while one is still in flight.
@@ -291,7 +291,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
 
         // A changed user always causes a full reload, so a previous user's rents never stay in the
         // list.
-        if (sameUser && adapter.c() >= 1) {
+        if (sameUser && adapter.getItemCount() >= 1) {
             refreshRents();
         } else {
             reloadRents();
@@ -308,7 +308,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
         if (rents.size() > 0 && hasMore) {
             rents.add(placeholderRent);
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public void loadFavoriteIds() {

@@ -102,7 +102,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
         if (!isMapReady()) {
             return;
         }
-        float zoom = getMap().d().l_2;
+        float zoom = getMap().getCameraPosition().zoom;
         // A zoom of 0 or less is never stored.
         if (zoom > 0) {
             AppPreferences.saveFavoriteMapZoom(zoom);
@@ -134,7 +134,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
             } else {
                 BitmapDescriptor inactiveMarker = BitmapDescriptorFactory.fromBitmap(createMarkerIcon(oldRent, false));
                 oldMarker.setIcon(inactiveMarker);
-                oldMarker.e(0);
+                oldMarker.setZIndex(0);
             }
         }
 
@@ -148,9 +148,9 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
             noMapLabel.setVisibility(View.VISIBLE);
         } else {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(rent, true)));
-            marker.e(1);
+            marker.setZIndex(1);
             noMapLabel.setVisibility(View.GONE);
-            getMap().animateCamera(CameraUpdateFactory.newLatLng(marker.a()), 300, null);
+            getMap().animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()), 300, null);
         }
 
         selectedIndex = position;
@@ -197,7 +197,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
         // The favourite state comes from favouriteIds, not from the rent's liked flag.
         boolean isFavored = favoriteIds.contains(rent.getRent_id());
         PinIcon pinIcon = isSelected ? activeMarkerIcon : inactiveMarkerIcon;
-        return RentImageRenderer.createPinBitmap(pinIcon, rent, isFavored);
+        return RentImageRenderer.renderRentView(pinIcon, rent, isFavored);
     }
 
     /**
@@ -233,9 +233,9 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
         int i = rents.indexOf(rent);
         Marker marker = markers.get(i);
         marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(rent, true)));
-        marker.e(1);
+        marker.setZIndex(1);
         noMapLabel.setVisibility(View.GONE);
-        getMap().animateCamera(CameraUpdateFactory.newLatLng(marker.a()), 300, null);
+        getMap().animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()), 300, null);
     }
 
     public void loadMoreVacancies() {
@@ -244,7 +244,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
         // Example: 30 rents loaded and 2 unliked gives an offset of 28. The sort parameter keeps
         // server paging in the same order as sortRents.
         String path = ApiEndpoints.favoriteVacancyPath(userId, rents.size() - likedCount, sort.getParam());
-        activity.requestApiTagged(path, null, this, ApiRequest.FAVORITE_VACANCY, getClass().getName());
+        activity.sendRequestWithTag(path, null, this, ApiRequest.FAVORITE_VACANCY, getClass().getName());
     }
 
     public void loadLocalVacancies() {
@@ -298,7 +298,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
                 totalCount--;
             }
         }
-        mapPagerAdapter.l();
+        mapPagerAdapter.notifyDataSetChanged();
 
         List<String> absentIds = new ArrayList<>();
         for (String id : favoriteIds) {
@@ -377,7 +377,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
         rootView.findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().V0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -443,7 +443,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
         likedCount = 0;
 
         // The adapter is null until the first drawMarkers, so the first resume always reloads.
-        if (sameUser && mapPagerAdapter != null && mapPagerAdapter.e() >= 1) {
+        if (sameUser && mapPagerAdapter != null && mapPagerAdapter.getCount() >= 1) {
             refreshVacancies();
         } else {
             reloadVacancies();
@@ -467,7 +467,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
             saveMapState();
         }
         // The position and zoom were captured above, before the markers and pager are cleared.
-        getMap().c();
+        getMap().clear();
         markers.clear();
         viewPager.setAdapter(null);
 
@@ -496,12 +496,12 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
                             MarkerOptions marker = new MarkerOptions();
                             marker.position(rent.getLatLng());
                             marker.icon(icon);
-                            marker.G(0.5f, 0.85f);
+                            marker.anchor(0.5f, 0.85f);
                             Marker m = googleMap.addMarker(marker);
-                            m.d(rent.getRent_id());
+                            m.setTag(rent.getRent_id());
                             markers.add(m);
                             if (rent.hasEmptyLatLng()) {
-                                m.b();
+                                m.remove();
                             }
                         }
                     });
@@ -523,24 +523,24 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
                         }
 
                         // 表示状態を更新する
-                        mapPagerAdapter.l();
+                        mapPagerAdapter.notifyDataSetChanged();
                     }
                 });
             }
         }).start();
 
         // 下部スライドになってるViewPagerでカードスライド時にマーカー移動
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void l(int position) {
+            public void onPageSelected(int position) {
                 // Swiping a card moves the selection to the marker with the same index.
                 selectMarker(position);
             }
@@ -548,7 +548,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
 
         // 下部スライドになってるViewPager作成
         mapPagerAdapter = new RentMapPagerAdapter(this, rents);
-        mapPagerAdapter.l();
+        mapPagerAdapter.notifyDataSetChanged();
 
         // カードを表示
         if (viewPager.getAdapter() == null) {
@@ -557,10 +557,10 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
             viewPager.setAdapter(mapPagerAdapter);
             Rent firstRent = rents.get(0);
             if (!firstRent.hasEmptyLatLng()) {
-                getMap().g(CameraUpdateFactory.newLatLngZoom(firstRent.getLatLng(), AppPreferences.loadFavoriteMapZoom()));
+                getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(firstRent.getLatLng(), AppPreferences.loadFavoriteMapZoom()));
             }
         } else {
-            mapPagerAdapter.l();
+            mapPagerAdapter.notifyDataSetChanged();
         }
 
         // マーカータップでカードスライド
@@ -611,8 +611,8 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
         try {
             // A body without "result" throws a JSONException, which is logged.
             if (body != null && body.get("result").equals("success")) {
-                d.a.d.f_2 helper = new d.a.d.f_2();
-                Rents rents_obj = helper.i(body.toString(), Rents.class);
+                com.google.gson.Gson helper = new com.google.gson.Gson();
+                Rents rents_obj = helper.fromJson(body.toString(), Rents.class);
 
                 switch (apiRequest) {
                     case FAVORITE_VACANCY:

@@ -78,7 +78,7 @@ public class NotificationSettingsFragment extends BaseFragment implements ApiCli
         params.put(notification.getNotification_key(), enabled ? "1" : "0");
         // The model changes only on success. On failure the list is still redrawn, so the switch
         // shows the stored state again.
-        activity.request(path, params, new ApiClient.ApiCallback() {
+        activity.sendRequestWithTag(path, params, new ApiClient.ApiCallback() {
             @Override
             public void onResult(JSONObject result, ApiRequest apiRequest) {
                 // Responses that arrive after the fragment is inactive are dropped, so neither the
@@ -115,7 +115,7 @@ public class NotificationSettingsFragment extends BaseFragment implements ApiCli
         }
 
         Map<String, String> params = null;
-        activity.request(path, params, this, apiRequest, SearchConditionFragment.class.getName());
+        activity.sendRequestWithTag(path, params, this, apiRequest, SearchConditionFragment.class.getName());
     }
 
     /**
@@ -199,7 +199,7 @@ public class NotificationSettingsFragment extends BaseFragment implements ApiCli
         osSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openOsSettings();
+                activity.openAppNotificationSettings();
             }
         });
         return rootView;

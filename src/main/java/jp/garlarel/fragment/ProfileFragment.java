@@ -202,7 +202,7 @@ public class ProfileFragment extends BaseFragment implements ApiClient.ApiCallba
      */
     public void loadUserInfo() {
         String path = ApiEndpoints.profilePath(user.getUser_id());
-        activity.request(path, null, this, ApiRequest.USER_INFO, ProfileFragment.class.getName());
+        activity.sendRequestWithTag(path, null, this, ApiRequest.USER_INFO, ProfileFragment.class.getName());
     }
 
     /**
@@ -238,7 +238,7 @@ public class ProfileFragment extends BaseFragment implements ApiClient.ApiCallba
             User u = AppPreferences.loadUser();
 
             String path = ApiEndpoints.updateProfilePath(u.getUser_id());
-            activity.request(path, params, this, ApiRequest.USER_IMAGE_UPDATE, ProfileFragment.class.getName());
+            activity.sendRequestWithTag(path, params, this, ApiRequest.USER_IMAGE_UPDATE, ProfileFragment.class.getName());
         }
     }
 

@@ -26,9 +26,9 @@ public class ProfilePopupFragment extends BaseFragment {
     void close() {
         // Any RuntimeException from the transaction is logged and not rethrown.
         try {
-            androidx.fragment.app.FragmentTransaction ft = getFragmentManager().m();
-            ft.o(this);
-            ft.i();
+            androidx.fragment.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(this);
+            ft.commitAllowingStateLoss();
         } catch (RuntimeException e) {
             Logger.logException(e);
         }

@@ -35,7 +35,7 @@ import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
 import jp.garlarel.api.Navigator;
 import jp.garlarel.api.PageType;
-import jp.garlarel.api.RequestKey;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.data.Fav;
 import jp.garlarel.dialog.TellDialog;
 import jp.garlarel.fragment2.InitialCostFragment;
@@ -145,13 +145,13 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         writerSection.showWriterLoading();
         String path = ApiEndpoints.writerPath(rent.getWriter_id());
 
-        RequestKey key = RequestKey.WRITER;
+        ApiRequest key = ApiRequest.WRITER;
         ApiClient.ApiRequest request = new ApiClient.ApiRequest(path, key);
-        request.setTag(getClass().getName() + "_" + key.name());
+        request.setTag2(getClass().getName() + "_" + key.name());
         request.setCallback(this);
         // onPause cancels requests by this class-name tag. Requests without it keep running after
         // the fragment pauses.
-        request.setTag(RentDetailFragment.class.getName());
+        request.setTag2(RentDetailFragment.class.getName());
         request.send();
     }
 
@@ -235,7 +235,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         params.put("user_id", AppPreferences.loadUser().getUser_id());
         params.put("large_area_cd", AppPreferences.loadLargeArea().getLarge_area_cd());
         params.put("realestates_id", rentId);
-        ApiClient.ApiRequest request = new ApiClient.ApiRequest("/view_histories", RequestKey.VIEW_HISTORIES);
+        ApiClient.ApiRequest request = new ApiClient.ApiRequest("/view_histories", ApiRequest.VIEW_HISTORIES);
         request.setParams(params);
         request.send();
     }
@@ -261,7 +261,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
             tomosBanner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsTracker.getInstance().logTomosBannerTap("rent_detail");
+                    AnalyticsTracker.getInstance().logPromotionBannerTap("rent_detail");
                     Navigator.openWebPage(RentDetailFragment.this, "https://lp.select-brand.example/", "TOMOSとは", "get", "");
                 }
             });
@@ -316,9 +316,9 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         }
 
         //ページ変更時。ループ用の前後ページの位置を画像のインデックスに変換する
-        imagePager.c(new ViewPager.l() {
+        imagePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void l(int position) {
+            public void onPageSelected(int position) {
                 // Pager positions are shifted by one because the pager holds an extra loop page at
                 // each end. With 3 images the pager has positions 0 to 4: 0 maps to image 2, 4
                 // maps to image 0, and 1 to 3 map to images 0 to 2.
@@ -391,16 +391,16 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         });
         toolbar.setListener(this);
 
-        renderSection(RequestKey.SAME_BUILDING);
-        renderSection(RequestKey.SIMILAR);
-        renderSection(RequestKey.ALSO_LOOKED);
+        renderSection(ApiRequest.SAME_BUILDING);
+        renderSection(ApiRequest.SIMILAR);
+        renderSection(ApiRequest.ALSO_LOOKED);
 
         loadingArea.setVisibility(View.GONE);
         AnalyticsTracker.getInstance().logRentView(rent);
     }
 
     @Override
-    public void onResult(JSONObject response, RequestKey key) {
+    public void onResult(JSONObject response, ApiRequest key) {
         // Responses that arrive after the fragment is no longer active are dropped without
         // touching the views.
         if (!isActive()) {
@@ -444,12 +444,12 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
                             // link fails, the later lists are never requested.
                             if (fromRecommend) {
                                 path = ApiEndpoints.recommendSelectPath(rentId, AppPreferences.loadUser().getUser_id(), large_area_cd);
-                                activity.sendRequestWithTag(path, null, this, RequestKey.RECOMMEND_SELECT, RentDetailFragment.class.getName());
+                                activity.sendRequestWithTag(path, null, this, ApiRequest.RECOMMEND_SELECT, RentDetailFragment.class.getName());
                             } else {
                                 recordViewHistory();
 
                                 path = ApiEndpoints.sameBuildingPath(rentId);
-                                activity.sendRequestWithTag(path, null, this, RequestKey.SAME_BUILDING, RentDetailFragment.class.getName());
+                                activity.sendRequestWithTag(path, null, this, ApiRequest.SAME_BUILDING, RentDetailFragment.class.getName());
                             }
                             break;
 
@@ -466,31 +466,31 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
                             recordViewHistory();
 
                             path = ApiEndpoints.sameBuildingPath(rentId);
-                            activity.sendRequestWithTag(path, null, this, RequestKey.SAME_BUILDING, RentDetailFragment.class.getName());
+                            activity.sendRequestWithTag(path, null, this, ApiRequest.SAME_BUILDING, RentDetailFragment.class.getName());
                             break;
 
                         case SAME_BUILDING:
                             // The next request goes out before this response is parsed, so a
                             // malformed "rents" list here still lets the chain continue.
                             path = ApiEndpoints.similarRentsPath(rentId, large_area_cd);
-                            activity.sendRequestWithTag(path, null, this, RequestKey.SIMILAR, RentDetailFragment.class.getName());
+                            activity.sendRequestWithTag(path, null, this, ApiRequest.SIMILAR, RentDetailFragment.class.getName());
 
                             List<Rent> rents = gson.fromJson(response.get("rents").toString(), new TypeToken<ArrayList<Rent>>() {
                             }.getType());
                             rent.setRents_same((ArrayList<Rent>) rents);
 
-                            renderSection(RequestKey.SAME_BUILDING);
+                            renderSection(ApiRequest.SAME_BUILDING);
                             break;
 
                         case SIMILAR:
                             path = ApiEndpoints.alsoLookedPath(rentId, large_area_cd);
-                            activity.sendRequestWithTag(path, null, this, RequestKey.ALSO_LOOKED, RentDetailFragment.class.getName());
+                            activity.sendRequestWithTag(path, null, this, ApiRequest.ALSO_LOOKED, RentDetailFragment.class.getName());
 
                             rents = gson.fromJson(response.get("rents").toString(), new TypeToken<ArrayList<Rent>>() {
                             }.getType());
                             rent.setRents_similar((ArrayList<Rent>) rents);
 
-                            renderSection(RequestKey.SIMILAR);
+                            renderSection(ApiRequest.SIMILAR);
                             break;
 
                         case ALSO_LOOKED:
@@ -498,7 +498,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
                             }.getType());
                             rent.setRents_also((ArrayList<Rent>) rents);
 
-                            renderSection(RequestKey.ALSO_LOOKED);
+                            renderSection(ApiRequest.ALSO_LOOKED);
                             break;
                     }
                     isError = false;
@@ -526,7 +526,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         }
     }
 
-    public void renderSection(RequestKey key) {
+    public void renderSection(ApiRequest key) {
         View view;
         List<Rent> rents;
         String title;
@@ -622,34 +622,34 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
      * Updates are posted so they run on the handler's thread after the current work finishes.
      */
     public void refreshSections() {
-        if (sectionAdapters.get(RequestKey.SAME_BUILDING.name()) != null) {
+        if (sectionAdapters.get(ApiRequest.SAME_BUILDING.name()) != null) {
             handler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        sectionAdapters.get(RequestKey.SAME_BUILDING.name()).g();
+                        sectionAdapters.get(ApiRequest.SAME_BUILDING.name()).notifyDataSetChanged();
                     }
                 }
             );
         }
 
-        if (sectionAdapters.get(RequestKey.SIMILAR.name()) != null) {
+        if (sectionAdapters.get(ApiRequest.SIMILAR.name()) != null) {
             handler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        sectionAdapters.get(RequestKey.SIMILAR.name()).g();
+                        sectionAdapters.get(ApiRequest.SIMILAR.name()).notifyDataSetChanged();
                     }
                 }
             );
         }
 
-        if (sectionAdapters.get(RequestKey.ALSO_LOOKED.name()) != null) {
+        if (sectionAdapters.get(ApiRequest.ALSO_LOOKED.name()) != null) {
             handler.post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        sectionAdapters.get(RequestKey.ALSO_LOOKED.name()).g();
+                        sectionAdapters.get(ApiRequest.ALSO_LOOKED.name()).notifyDataSetChanged();
                     }
                 }
             );
@@ -736,7 +736,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         // The close event is logged only when a room was loaded. The count is distinct images
         // seen, not total swipes.
         if (rent != null) {
-            String log_ev = "rent_id=" + rent.getRent_id() + " page="+visitedPages.size()+"/" + imageAdapter.e();
+            String log_ev = "rent_id=" + rent.getRent_id() + " page="+visitedPages.size()+"/" + imageAdapter.getCount();
             AnalyticsTracker.getInstance().logEvent("show-image", "close", log_ev);
         }
     }
@@ -802,7 +802,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         // without a request.
         if (rent == null) {
             String path = ApiEndpoints.realestatePath(rentId, AppPreferences.loadUser().getUser_id());
-            activity.sendRequestWithTag(path, null, this, RequestKey.DETAIL, RentDetailFragment.class.getName());
+            activity.sendRequestWithTag(path, null, this, ApiRequest.DETAIL, RentDetailFragment.class.getName());
         } else {
             renderRent();
             showWriter();

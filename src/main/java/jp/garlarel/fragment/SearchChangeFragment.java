@@ -176,7 +176,7 @@ public class SearchChangeFragment extends BaseFragment implements ApiClient.ApiC
 						AnalyticsTracker.getInstance().logSearch(editedSearch);
 						target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent());
 					}
-					getFragmentManager().V0();
+					getFragmentManager().popBackStack();
 				}
 			}
 		});

@@ -161,13 +161,13 @@ public class SearchConditionFragment extends BaseFragment
             // ログイン状態が変化した場合や読み込みに失敗した場合はfragmentを再生成する
             FragmentManager manager = getFragmentManager();
             if (manager != null) {
-                androidx.fragment.app.r transaction = manager.m();
-                transaction.l(this);
-                transaction.i();
+                androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                transaction.detach(this);
+                transaction.commitAllowingStateLoss();
 
-                transaction = manager.m();
-                transaction.g(this);
-                transaction.i();
+                transaction = manager.beginTransaction();
+                transaction.attach(this);
+                transaction.commitAllowingStateLoss();
                 // The rest of onResume is skipped for this pass.
                 return;
             }
@@ -205,7 +205,7 @@ public class SearchConditionFragment extends BaseFragment
         ApiClient.getInstance().cancelRequest(tag);
         // Only the "found" field of the reply is read (see onResult).
         String url = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(search, 0, 0);
-        ApiClient.Request request = new ApiClient.Request(url, ApiRequest.SEARCH);
+        ApiClient.ApiRequest request = new ApiClient.ApiRequest(url, ApiRequest.SEARCH);
         request.setCallback(this);
         request.setTag2(tag);
         request.send();
@@ -338,7 +338,7 @@ public class SearchConditionFragment extends BaseFragment
                 "?device_id=" + AppPreferences.loadOneSignalPlayerId()
                 : "?user_id=" + userId;
         String url = ApiEndpoints.savedSearchDeletePath(search.getSearch_id()) + suffix;
-        activity.request(url, null, this, ApiRequest.SAVED_SEARCH_DELETE);
+        activity.sendRequest(url, null, this, ApiRequest.SAVED_SEARCH_DELETE);
     }
 
     public void showSavedSearches(List<SearchSaved> items) {
@@ -482,7 +482,7 @@ public class SearchConditionFragment extends BaseFragment
             request = ApiRequest.SAVED_SEARCH_USER_GET;
         }
 
-        activity.requestWithTag(url, null, this, request, SearchConditionFragment.class.getName());
+        activity.sendRequestWithTag(url, null, this, request, SearchConditionFragment.class.getName());
         // The "no item" placeholder stays hidden while loading; the result handler decides its
         // final state.
         rootView.findViewById(R.id.save_no_item).setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class SearchConditionFragment extends BaseFragment
     private void requestSavedSearchList() {
         // Uses the user id directly; it is only called when logged in.
         String url = ApiEndpoints.likedConditionPath(AppPreferences.loadUser().getUser_id());
-        activity.requestWithTag(url, null, this, ApiRequest.SEARCH_SAVED, SearchConditionFragment.class.getName());
+        activity.sendRequestWithTag(url, null, this, ApiRequest.SEARCH_SAVED, SearchConditionFragment.class.getName());
         rootView.findViewById(R.id.save_no_item).setVisibility(View.GONE);
     }
 
@@ -515,7 +515,7 @@ public class SearchConditionFragment extends BaseFragment
             data.put(key, id);
             data.put("large_area_cd", AppPreferences.loadLargeAreaCode());
             String url = ApiEndpoints.savedSearchPath();
-            activity.request(url, data, this, ApiRequest.SAVED_SEARCH_ADD);
+            activity.sendRequest(url, data, this, ApiRequest.SAVED_SEARCH_ADD);
         }
     }
 
@@ -527,7 +527,7 @@ public class SearchConditionFragment extends BaseFragment
         switch (request) {
             case SEARCH_SAVED: {
                 if (ApiResponseChecker.isSuccess(json)) {
-                    SearchSavedResult result = new d.a.d.f_2().i(json.toString(), SearchSavedResult.class);
+                    SearchSavedResult result = new com.google.gson.Gson().fromJson(json.toString(), SearchSavedResult.class);
                     List<SearchSaved> items = result.getSearch_conditions();
                     // Items fetched here are sent back to the saved-search endpoint before being
                     // shown.
@@ -544,7 +544,7 @@ public class SearchConditionFragment extends BaseFragment
             case SAVED_SEARCH_DEVICE_GET:
             case SAVED_SEARCH_USER_GET: {
                 if (ApiResponseChecker.isSuccess(json)) {
-                    SearchSavedResult result = new d.a.d.f_2().i(json.toString(), SearchSavedResult.class);
+                    SearchSavedResult result = new com.google.gson.Gson().fromJson(json.toString(), SearchSavedResult.class);
                     List<SearchSaved> items = result.getSearch_conditions();
                     if (!items.isEmpty()) {
                         showSavedSearches(items);

@@ -23,9 +23,9 @@ public class SearchPopupFragment extends BaseFragment {
         try {
             // Failures of this transaction, such as getFragmentManager returning null after
             // detach, are logged and not thrown.
-            androidx.fragment.app.r transaction = getFragmentManager().m();
-            transaction.o(this);
-            transaction.i();
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
         } catch (RuntimeException e) {
             Logger.logException(e);
         }

@@ -36,7 +36,7 @@ import jp.garlarel.data.SearchTag;
 import jp.garlarel.data.Searches;
 import jp.garlarel.data.StronglyDesiredCondition;
 import jp.garlarel.dialog.FeeRangeDialog;
-import jp.garlarel.dialog.alert.AlertDialogBuilder;
+import jp.garlarel.dialog.AlertDialogFragment;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.CheckableConditionMember;
 import jp.garlarel.model.Commute;
@@ -150,12 +150,12 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
         msg += saveLimitReached ? "件までです。上書きしてもよろしいですか？" : "";
         msg = saveLimitReached ? msg : "検索条件を保存しますか？";
 
-        final AlertDialogBuilder b = new AlertDialogBuilder();
+        final AlertDialogFragment.Builder b = new AlertDialogFragment.Builder();
         b.setMessage(msg);
         b.setPositiveButton("保存", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AnalyticsTracker.getInstance().trackEvent("search_save", "add", "");
+                AnalyticsTracker.getInstance().logEvent("search_save", "add", "");
                 if (!saveLimitReached) {
                     saveSearch(search);
                 } else {
@@ -287,7 +287,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
         tomosBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance().trackBannerTap("rent_list");
+                AnalyticsTracker.getInstance().logPromotionBannerTap("rent_list");
                 Navigator.openWebPage(SearchResultFragment2.this,
                         "https://lp.rental-service.example/", "TOMOSとは", "get", "");
             }
@@ -408,8 +408,8 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
     public void showSortDialog() {
         final int currentIndex = search.getSort().ordinal();
         sortIndex = currentIndex;
-        final AlertDialogBuilder b = new AlertDialogBuilder();
-        b.setSingleChoiceItems(SearchSort.Companion.getLabels(), currentIndex, new DialogInterface.OnClickListener() {
+        final AlertDialogFragment.Builder b = new AlertDialogFragment.Builder();
+        b.setItems(SearchSort.Companion.getLabels(), currentIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 sortIndex = which;
@@ -524,7 +524,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
                         loading = false;
                         loadNextPage();
                         return;
-                    } catch (JSONException e) {
+                    } catch (com.google.gson.JsonSyntaxException e) {
                         Logger.logException(e);
                     }
                 }
@@ -726,7 +726,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
             mapFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsTracker.getInstance().trackEvent("show-rentList-map", "tap", "");
+                    AnalyticsTracker.getInstance().logEvent("show-rentList-map", "tap", "");
                     openMap();
                 }
             });
@@ -752,11 +752,11 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.getInstance().trackSearch(search);
+        AnalyticsTracker.getInstance().logSearch(search);
 
         // The screen name uses the query part of the URL, starting at "?".
         int startPos = getRequestUrl().indexOf("?");
-        AnalyticsTracker.getInstance().trackScreen(activity, "/search/estate_list/" + getRequestUrl().substring(startPos));
+        AnalyticsTracker.getInstance().logScreenOpen(activity, "/search/estate_list/" + getRequestUrl().substring(startPos));
 
         hideSaveIfAll();
         List<Search> histories = AppPreferences.loadSearches().getSearches();
@@ -799,15 +799,15 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
      */
     public void parseSearchResult(JSONObject object) {
 
-        d.a.d.f_2 converter = new d.a.d.f_2();
-        Rents results = converter.i(String.valueOf(object), Rents.class);
+        com.google.gson.Gson converter = new com.google.gson.Gson();
+        Rents results = converter.fromJson(String.valueOf(object), Rents.class);
         foundCount = results.getFound();
         resultHeader.setTitle(foundCount + " 部屋");
         pageCount++;
 
         if (firstLoad) {
             int startPos = getRequestUrl().indexOf("?");
-            AnalyticsTracker.getInstance().trackEvent("searchCount", "searched", "count=" + foundCount + "&search_query=" + getRequestUrl().substring(startPos));
+            AnalyticsTracker.getInstance().logEvent("searchCount", "searched", "count=" + foundCount + "&search_query=" + getRequestUrl().substring(startPos));
         }
 
         if (results.getRents().size() > 0) {
@@ -855,7 +855,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
             return;
         }
         SearchTag[] tags = buildSearchTags();
-        adapter.setFoundCount(foundCount);
+        adapter.setTotalCount(foundCount);
         adapter.add(ListItem.SECTION_FOOTER);
         if (tags.length > 0) {
             adapter.add(buildSearchTags());

@@ -33,7 +33,7 @@ import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.Navigator;
 import jp.garlarel.api.PageType;
-import jp.garlarel.api.RequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.data.LatLngCondition;
 import jp.garlarel.data.Search;
 import jp.garlarel.goodroom_android.R;
@@ -103,7 +103,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
         rootView.findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().V0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -143,7 +143,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
         // so the pager sees new results without a new adapter.
         pagerAdapter = new RentMapPagerAdapter(this, rents.getRents());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         Context context = getContext();
         selectedIcon = new PinIcon(context, true);
@@ -265,17 +265,17 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
     private LatLngCondition buildLatLngCondition() {
         computeMapPoints();
 
-        Projection projection = getMap().e();
+        Projection projection = getMap().getProjection();
 
         LatLng topCenterLoLa = projection.fromScreenLocation(bottomPoint);
         LatLng centerLeftLoLa = projection.fromScreenLocation(leftPoint);
         LatLng centerLoLa = projection.fromScreenLocation(centerPoint);
 
-        double centerLatitude = centerLoLa.k;
-        double centerLongitude = centerLoLa.l;
+        double centerLatitude = centerLoLa.latitude;
+        double centerLongitude = centerLoLa.longitude;
 
-        double horizontalSearchScope = GeoDistance.longitudeDistanceKm(centerLoLa.k, topCenterLoLa.k);
-        double verticalSearchScope = GeoDistance.longitudeDistanceKmAtLatitude(centerLeftLoLa.l, centerLongitude, centerLatitude);
+        double horizontalSearchScope = GeoDistance.longitudeDistanceKm(centerLoLa.latitude, topCenterLoLa.latitude);
+        double verticalSearchScope = GeoDistance.longitudeDistanceKmAtLatitude(centerLeftLoLa.longitude, centerLongitude, centerLatitude);
 
         LatLngCondition condition = new LatLngCondition();
 
@@ -283,7 +283,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
         condition.setLongitude(centerLongitude);
         condition.setHorizontalSearchScope(horizontalSearchScope);
         condition.setVerticalSearchScope(verticalSearchScope);
-        condition.setZoomLevel(getMap().d().l_2);
+        condition.setZoomLevel(getMap().getCameraPosition().zoom);
 
         return condition;
     }
@@ -301,11 +301,11 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
     private void loadRents(final boolean moveToPrimaryArea) {
         // Fetches only the first page, 50 rents from offset 0.
         String path = ApiEndpoints.rentsPath(AppPreferences.loadUser().getUser_id()) + ApiEndpoints.searchQueryWithPaging(search, 0, 50);
-        ApiClient.ApiRequest request = new ApiClient.ApiRequest(path, RequestType.SEARCH);
+        ApiClient.ApiRequest request = new ApiClient.ApiRequest(path, ApiRequest.SEARCH);
         request.setTag2(SearchResultMapFragment.class.getName());
         request.setCallback(new ApiClient.ApiCallback() {
             @Override
-            public void onResult(JSONObject res, RequestType type) {
+            public void onResult(JSONObject res, ApiRequest type) {
                 // Callbacks can arrive after the view is gone or before the map exists; those
                 // results are dropped.
                 if (!isActive() || getMap() == null) {
@@ -355,7 +355,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
 
             if (!pastRent.hasEmptyLatLng()) {
                 pastMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(pastRent, false)));
-                pastMarker.e(0.0f);
+                pastMarker.setZIndex(0.0f);
             }
         } catch (IndexOutOfBoundsException e) {
             // ignore
@@ -369,18 +369,18 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
             noMapLabel.setVisibility(View.VISIBLE);
         } else {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(rent, true)));
-            marker.e(1.0f);
+            marker.setZIndex(1.0f);
 
             noMapLabel.setVisibility(View.GONE);
 
             // Zooming reads the search's lat/lng condition, so callers pass zoom only when that
             // condition exists, as MarkerFinisher does.
             if (moveCamera && zoom) {
-                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(marker.a(), search.getLatLngCondition().getZoomLevel());
+                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), search.getLatLngCondition().getZoomLevel());
                 getMap().animateCamera(cu, 300, null);
 
             } else if (moveCamera) {
-                CameraUpdate cu = CameraUpdateFactory.newLatLng(marker.a());
+                CameraUpdate cu = CameraUpdateFactory.newLatLng(marker.getPosition());
                 getMap().animateCamera(cu, 300, null);
             }
         }
@@ -403,10 +403,10 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
         // refresh is true only from onMapReady. A reload instead removes the old markers first and
         // updates the pager.
         if (!refresh) {
-            getMap().c();
+            getMap().clear();
 
             markers.clear();
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         // pagerIndex is the initial position from the arguments. MarkerFinisher resets it to 0
@@ -436,7 +436,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
             }
         });
 
-        getMap().f().a(false);
+        getMap().getUiSettings().setMapToolbarEnabled(false);
 
         // Initial build: the old state is kept and the camera moves to the selected rent.
         refreshMarkers(true, true);
@@ -448,13 +448,13 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
     }
 
     @Override
-    public void h(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     // Camera moved by a user gesture: offer a search of the visible area
     @Override
-    public void c(int reason) {
+    public void onCameraMoveStarted(int reason) {
         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             showMoreButton();
             // The listener is removed so the button appears once per gesture. loadRents and
@@ -464,7 +464,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
     }
 
     @Override
-    public void l(int position) {
+    public void onPageSelected(int position) {
         moveToMarker(position, true, false);
     }
 
@@ -490,11 +490,11 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
             int index = rents.getRents().indexOf(rent);
             Marker marker = markers.get(index);
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(rent, true)));
-            marker.e(1.0f);
+            marker.setZIndex(1.0f);
 
             noMapLabel.setVisibility(View.GONE);
 
-            CameraUpdate cu = CameraUpdateFactory.newLatLng(marker.a());
+            CameraUpdate cu = CameraUpdateFactory.newLatLng(marker.getPosition());
             getMap().animateCamera(cu, 300, null);
         }
     }

@@ -23,7 +23,7 @@ public class SearchTabFragment extends BaseFragment{
     ViewPager viewPager;
     public View tabRootView;
     TabLayout tabLayout;
-    androidx.fragment.app.n pagerAdapter;
+    androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     Search searchState;
 
 
@@ -61,9 +61,9 @@ public class SearchTabFragment extends BaseFragment{
         AnalyticsTracker.getInstance().logScreenOpen(getContext(), "/search_condition/top/");
     }
 
-    public static class TabPagerAdapter extends androidx.fragment.app.n {
+    public static class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         /**
-         * The title order fixes the page order; e() takes the page count from this array.
+         * The title order fixes the page order; getCount() takes the page count from this array.
          */
         final String[] tabTitles = {"条件選択", "カテゴリー"};
 
@@ -72,17 +72,17 @@ public class SearchTabFragment extends BaseFragment{
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 1 returns the condition page.
             switch (position) {
                 case 1:

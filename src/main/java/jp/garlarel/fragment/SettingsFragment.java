@@ -16,19 +16,19 @@ import java.util.HashMap;
 import jp.garlarel.MainApplication;
 import jp.garlarel.activity.GoodroomActivity;
 import jp.garlarel.api.ApiEndpoints;
-import jp.garlarel.api.ApiRequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
 import jp.garlarel.api.Navigator;
 import jp.garlarel.goodroom_android.R;
-import jp.garlarel.network.api.ApiRequest;
-import jp.garlarel.ui.dialog.AlertDialogBuilder;
+import jp.garlarel.dialog.AlertDialogFragment;
+import jp.garlarel.network.ApiClient;
 import jp.garlarel.util.AnalyticsTracker;
 import jp.garlarel.util.Logger;
 import jp.garlarel.util.SessionManager;
 import jp.garlarel.util.UiUtils;
 import jp.garlarel.view.TitleHeader;
-import jp.garlarel.view.TabBadgeCallback;
+import jp.garlarel.view.MainTabsController.TabBadgeCallback;
 
 /**
  * 設定画面
@@ -186,7 +186,7 @@ public class SettingsFragment extends jp.garlarel.fragment.BaseFragment {
      * Asks for confirmation before logging out; cancelling does nothing.
      */
     private void showLogoutDialog() {
-        AlertDialogBuilder dialog = new AlertDialogBuilder();
+        AlertDialogFragment.Builder dialog = new AlertDialogFragment.Builder();
         dialog.setMessage("ログアウトしますか？");
         dialog.setPositiveButton("ログアウト", new DialogInterface.OnClickListener() {
             @Override
@@ -196,8 +196,8 @@ public class SettingsFragment extends jp.garlarel.fragment.BaseFragment {
                 HashMap<String, String> queryMap = new HashMap<>();
                 queryMap.put("user_id", AppPreferences.loadUser().getUser_id());
 
-                ApiRequest request = new ApiRequest("/users/logout",
-                        ApiRequestType.USER_LOGOUT);
+                ApiClient.ApiRequest request = new ApiClient.ApiRequest("/users/logout",
+                        ApiRequest.USER_LOGOUT);
                 // the response is dispatched to LogoutListener by its class name
                 request.setTag2(LogoutListener.class.getName());
                 request.setParams(queryMap);

@@ -32,8 +32,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 
-import d.a.d.Gson;
-import d.a.d.z.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import jp.garlarel.MainApplication;
 import jp.garlarel.adapter.CategoryAdapter;
 import jp.garlarel.adapter.ColumnAdapter;
@@ -55,8 +55,8 @@ import jp.garlarel.model.Rent;
 import jp.garlarel.model.Rents;
 import jp.garlarel.model.SearchFlags;
 import jp.garlarel.model.TopPage;
-import jp.garlarel.network.client.ApiCall;
-import jp.garlarel.network.ApiCallback;
+import jp.garlarel.network.ApiClient;
+import jp.garlarel.network.ApiClient.ApiCallback;
 import jp.garlarel.util.AnalyticsTracker;
 import jp.garlarel.util.ApiResponseChecker;
 import jp.garlarel.util.EndlessScrollListener;
@@ -118,7 +118,7 @@ public class TopPageFragment extends BaseFragment implements
             RecyclerView recyclerView = sectionRecyclers.get(sort);
             LinearLayoutManager layoutManager = sectionLayoutManagers.get(sort);
             if (recyclerView != null && layoutManager != null) {
-                int position = layoutManager.T1();
+                int position = layoutManager.findFirstVisibleItemPosition();
                 sectionScrollPositions.put(sort, position);
                 View firstChild = recyclerView.getChildAt(0);
                 // The pixel offset of the first visible child from the list's top padding. For
@@ -134,7 +134,7 @@ public class TopPageFragment extends BaseFragment implements
         RecyclerView categoryRecyclerView = view.findViewById(R.id.categoryRecyclerView);
         categoryLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         if (categoryScrollState != null) {
-            categoryLayoutManager.b1(categoryScrollState);
+            categoryLayoutManager.onRestoreInstanceState(categoryScrollState);
         }
         categoryRecyclerView.setLayoutManager(categoryLayoutManager);
         CategoryAdapter categoryAdapter = new CategoryAdapter(searchFlags, rootView.getWidth(), getContext());
@@ -250,7 +250,7 @@ public class TopPageFragment extends BaseFragment implements
             saveSectionScrollState();
         }
         if (categoryLayoutManager != null) {
-            categoryScrollState = categoryLayoutManager.c1();
+            categoryScrollState = categoryLayoutManager.onSaveInstanceState();
         }
     }
 
@@ -298,7 +298,7 @@ public class TopPageFragment extends BaseFragment implements
         String userId = AppPreferences.loadUser().getUser_id();
         String areaCd = AppPreferences.loadLargeAreaCode();
         String path = ApiEndpoints.historyPath(userId, areaCd);
-        ApiCall req = new ApiCall(path, ApiRequest.HISTORY);
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequest.HISTORY);
         req.setCallback(this);
         req.send();
     }
@@ -315,7 +315,7 @@ public class TopPageFragment extends BaseFragment implements
         }
         String areaCd = AppPreferences.loadLargeAreaCode();
         String path = ApiEndpoints.relatedRoomsPath(ids, areaCd);
-        ApiCall request = new ApiCall(path, ApiRequest.RELATED_ROOMS);
+        ApiClient.ApiRequest request = new ApiClient.ApiRequest(path, ApiRequest.RELATED_ROOMS);
         request.setCallback(this);
         request.send();
     }
@@ -541,7 +541,7 @@ public class TopPageFragment extends BaseFragment implements
 
         String areaCd = AppPreferences.loadLargeAreaCode();
         String path = ApiEndpoints.relatedRoomsPath(ListUtils.subListSafe(ids, 0, 10), areaCd);
-        ApiCall request = new ApiCall(path, ApiRequest.RELATED_ROOMS);
+        ApiClient.ApiRequest request = new ApiClient.ApiRequest(path, ApiRequest.RELATED_ROOMS);
         // This uses the same request type as related rooms but its own callback, so the result
         // fills the RECOMMEND section rather than RELATED_ROOMS. Parse errors leave the section as
         // it was.
@@ -552,7 +552,7 @@ public class TopPageFragment extends BaseFragment implements
                 }
                 try {
                     Gson json = new Gson();
-                    List<Rent> rents = json.fromJson(response.get("related_rooms").toString(), new TypeToken<ArrayList<Rent>>() {}.e());
+                    List<Rent> rents = json.fromJson(response.get("related_rooms").toString(), new TypeToken<ArrayList<Rent>>() {}.getType());
                     topPage.setRecommendRentsDisplay(rents);
                     showRecommendWithoutLogin();
                 } catch (Exception ignore) {
@@ -586,7 +586,7 @@ public class TopPageFragment extends BaseFragment implements
             }
         } else {
             if (holder.recyclerView != null && holder.recyclerView.getAdapter() != null) {
-                holder.recyclerView.getAdapter().g();
+                holder.recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -650,7 +650,7 @@ public class TopPageFragment extends BaseFragment implements
         boolean standardExists = (recyclerView.getAdapter() != null && sort != TopPage.SORT.RECOMMEND);
         boolean recommendPendingExists = (recyclerView.getAdapter() != null && sort == TopPage.SORT.RECOMMEND && !recommendReady);
         if (standardExists || recommendPendingExists) {
-            recyclerView.getAdapter().g();
+            recyclerView.getAdapter().notifyDataSetChanged();
             return;
         }
 
@@ -678,9 +678,9 @@ public class TopPageFragment extends BaseFragment implements
                 Integer savedPosition = sectionScrollPositions.get(sort);
                 Integer savedOffset = sectionScrollOffsets.get(sort);
                 if (savedPosition != null && savedOffset != null) {
-                    layoutManager.v2(savedPosition, savedOffset);
+                    layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset);
                 }
-                recyclerView.u();
+                recyclerView.clearOnScrollListeners();
                 // snake_case を camelCase に変換
                 String scrollName = sort.name().toLowerCase();
                 // Turns the lowercased enum name into camelCase for the analytics event. For
@@ -694,7 +694,7 @@ public class TopPageFragment extends BaseFragment implements
                 // NEW_PICKUP is reported as "new" rather than "newPickup".
                 if (sort == TopPage.SORT.NEW_PICKUP) scrollName = "new";
                 final String finalScroll = scrollName;
-                recyclerView.l(new EndlessScrollListener(layoutManager) {
+                recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                     @Override
                     public void loadMore() {
                         AnalyticsTracker.getInstance().logEvent("complete_top_" + finalScroll + "_rightEnd","scroll", "");
@@ -735,7 +735,7 @@ public class TopPageFragment extends BaseFragment implements
             RecyclerView recyclerView = holder.recyclerView;
             // The cell stays hidden until related rooms are loaded. bindRelatedRooms shows it when
             // the result is non-empty.
-            if (recyclerView == null || recyclerView.getAdapter() == null || recyclerView.getAdapter().c() < 1) {
+            if (recyclerView == null || recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() < 1) {
                 holder.cellArea.setVisibility(View.GONE);
             }
             if (AppPreferences.loadHistory().getIds().size() > 0) {
@@ -864,9 +864,9 @@ public class TopPageFragment extends BaseFragment implements
         try {
             if (getFragmentManager() != null) {
                 ProfilePopupFragment fragment = ProfilePopupFragment.newInstance(message);
-                FragmentTransaction transaction = getFragmentManager().m();
-                transaction.b (R.id.content_frame, fragment, ProfilePopupFragment.class.getName());
-                transaction.h();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add (R.id.content_frame, fragment, ProfilePopupFragment.class.getName());
+                transaction.commit();
             }
         } catch (RuntimeException e) {
             Logger.logException(e);
@@ -875,11 +875,11 @@ public class TopPageFragment extends BaseFragment implements
     public void removeMessageFragment() {
         try {
             if (getFragmentManager() != null) {
-                ProfilePopupFragment fragment = (ProfilePopupFragment) getFragmentManager().j0(ProfilePopupFragment.class.getName());
+                ProfilePopupFragment fragment = (ProfilePopupFragment) getFragmentManager().findFragmentByTag(ProfilePopupFragment.class.getName());
                 if (fragment != null) {
-                    FragmentTransaction transaction = getFragmentManager().m();
-                    transaction.o(fragment);
-                    transaction.i();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commitAllowingStateLoss();
                 }
             }
         } catch (RuntimeException e) {
@@ -896,9 +896,9 @@ public class TopPageFragment extends BaseFragment implements
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
                 SearchPopupFragment fragment = SearchPopupFragment.newInstance();
-                FragmentTransaction transaction = fragmentManager.m();
-                transaction.b(R.id.content_frame, fragment, SearchPopupFragment.class.getName());
-                transaction.h();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.content_frame, fragment, SearchPopupFragment.class.getName());
+                transaction.commit();
                 AppPreferences.setHasShownSearchPopup(true);
             }
         } catch (RuntimeException e) {
@@ -909,11 +909,11 @@ public class TopPageFragment extends BaseFragment implements
         try {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
-                SearchPopupFragment fragment = (SearchPopupFragment) fragmentManager.j0(SearchPopupFragment.class.getName());
+                SearchPopupFragment fragment = (SearchPopupFragment) fragmentManager.findFragmentByTag(SearchPopupFragment.class.getName());
                 if (fragment != null) {
-                    FragmentTransaction transaction = getFragmentManager().m();
-                    transaction.o(fragment);
-                    transaction.i();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commitAllowingStateLoss();
                 }
             }
         } catch (RuntimeException e) {
@@ -999,7 +999,7 @@ public class TopPageFragment extends BaseFragment implements
                     case RELATED_ROOMS:
                         // The response must hold a "related_rooms" array. A missing key raises
                         // JSONException, which is logged and counts as failure.
-                        List<Rent> rents_ = json.fromJson(response.get("related_rooms").toString(), new TypeToken<ArrayList<Rent>>() {}.e());
+                        List<Rent> rents_ = json.fromJson(response.get("related_rooms").toString(), new TypeToken<ArrayList<Rent>>() {}.getType());
                         topPage.setRelatedRentsDisplay(rents_);
                         bindRelatedRooms();
                         break;

@@ -124,7 +124,7 @@ public class CommuteSearchDialog extends BaseDialogFragment implements ApiClient
 
         String uri = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(query, 0, 0);
 
-        ApiClient.Request request = new ApiClient.Request(uri, ApiRequest.SEARCH);
+        ApiClient.ApiRequest request = new ApiClient.ApiRequest(uri, ApiRequest.SEARCH);
 
         request.setCallback(this);
 
@@ -184,7 +184,7 @@ public class CommuteSearchDialog extends BaseDialogFragment implements ApiClient
 
             @Override
             public void onDismiss() {
-                if (isReady()) {
+                if (!isReady()) {
                     return;
                 }
 

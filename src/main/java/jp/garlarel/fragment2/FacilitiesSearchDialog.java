@@ -55,7 +55,7 @@ public class FacilitiesSearchDialog extends BaseDialogFragment implements
 		confirmButton.updateCountText();
 		ApiClient.getInstance().cancelRequest(requestTag);
 		String uri = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(search, 0, 0);
-		ApiClient.Request request = new ApiClient.Request(uri, ApiRequest.SEARCH);
+		ApiClient.ApiRequest request = new ApiClient.ApiRequest(uri, ApiRequest.SEARCH);
 		request.setCallback(this);
 		request.setTag2(requestTag);
 		request.send();
@@ -95,7 +95,7 @@ public class FacilitiesSearchDialog extends BaseDialogFragment implements
 		if (id == R.id.confirmText) {
 			// Confirm merges the desire conditions into the activity's current search instead of
 			// replacing it.
-			Search current = activity.getCurrentSearch();
+			Search current = activity.getSearch();
 			current.mergeDesire(this.search);
 			this.dismiss();
 		} else if (id == R.id.header_btn) {

@@ -90,7 +90,7 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 	public Dialog onCreateDialog(Bundle arg0) {
 		// Without a Search argument the activity's current search is edited.
 		if (search == null) {
-			search = activity.getCurrentSearch();
+			search = activity.getSearch();
 		}
 		final Dialog dialog = super.onCreateDialog(arg0);
 		rootView = View.inflate(activity, R.layout.fragment_search_location_word, null);

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.garlarel.api.ApiRequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.data.LargeArea;
 import jp.garlarel.goodroom_android.R;
@@ -125,17 +125,17 @@ public class LargeAreaDialog extends BaseDialogFragment implements ApiClient.Api
 
 
 	@Override
-	public void onResult(JSONObject jsonObject, ApiRequestType apiRequest) {
+	public void onResult(JSONObject jsonObject, ApiRequest apiRequest) {
         if (!this.isReady()) {
             return;
         }
         boolean success = false;
         try {
             if (jsonObject != null && jsonObject.get("result").equals("success")) {
-                d.a.d.f_2 helper = new d.a.d.f_2();
+                com.google.gson.Gson helper = new com.google.gson.Gson();
 				switch (apiRequest) {
 				case LARGE_AREAS:
-					onLargeAreasLoaded(helper.i(jsonObject.toString(), LargeAreas.class));
+					onLargeAreasLoaded(helper.fromJson(jsonObject.toString(), LargeAreas.class));
 					success = true;
 					break;
 				}
@@ -143,7 +143,7 @@ public class LargeAreaDialog extends BaseDialogFragment implements ApiClient.Api
 		} catch (JSONException ex) {
 			Logger.logException(ex);
 		}
-		if (!success && apiRequest == ApiRequestType.LARGE_AREAS) {
+		if (!success && apiRequest == ApiRequest.LARGE_AREAS) {
 			populateList();
 		}
 	}
@@ -169,7 +169,7 @@ public class LargeAreaDialog extends BaseDialogFragment implements ApiClient.Api
 	@Override
 	public void onResume() {
 		super.onResume();
-		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/pages/area", ApiRequestType.LARGE_AREAS);
+		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/pages/area", ApiRequest.LARGE_AREAS);
 		request.setTag2(this.getClass().getName());
 		request.setCallback(this);
 		request.send();

@@ -65,7 +65,7 @@ public class LayoutSearchDialog extends BaseDialogFragment implements ApiClient.
 		Search query = search.clone();
 		query.getLayouts().setLayouts(layoutAdapter.getConditionMap());
 		String uri = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(query, 0, 0);
-		ApiClient.Request request = new ApiClient.Request(uri, ApiRequest.SEARCH);
+		ApiClient.ApiRequest request = new ApiClient.ApiRequest(uri, ApiRequest.SEARCH);
 		request.setCallback(this);
 		request.setTag2(requestTag);
 		request.send();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import jp.garlarel.adapter.SearchConditionAdapter;
 import jp.garlarel.api.ApiEndpoints;
-import jp.garlarel.api.ApiRequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.data.Search;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.RequiredConditions;
@@ -39,7 +39,7 @@ public class RequiredConditionsFragment extends BaseDialogFragment implements Ap
 
 
     private void popBackStack() {
-        this.getFragmentManager().V0();
+        this.getFragmentManager().popBackStack();
     }
 
     private void applyConditions() {
@@ -65,7 +65,7 @@ public class RequiredConditionsFragment extends BaseDialogFragment implements Ap
 
         match.getRequired_conditions().setRequired_conditions(adapter.getConditionMap());
         String path = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(match, 0, 0);
-        ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequestType.SEARCH);
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequest.SEARCH);
         req.setCallback(this);
         req.setTag2(requestTag);
         req.send();
@@ -79,7 +79,7 @@ public class RequiredConditionsFragment extends BaseDialogFragment implements Ap
     }
 
     @Override
-    public void onResult(JSONObject jsonObject, ApiRequestType apiRequest) {
+    public void onResult(JSONObject jsonObject, ApiRequest apiRequest) {
         if (!this.isReady()) {
             return;
         }

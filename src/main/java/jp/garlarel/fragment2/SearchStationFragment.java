@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import jp.garlarel.adapter.MediumAreaAdapter;
 import jp.garlarel.api.ApiEndpoints;
-import jp.garlarel.api.ApiRequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
 import jp.garlarel.data.Search;
@@ -242,7 +242,7 @@ public class SearchStationFragment extends BaseDialogFragment implements ApiClie
         loadingView.setVisibility(View.VISIBLE);
 
         String path = ApiEndpoints.areasPath(largeAreaCd);
-        ApiClient.ApiRequest r = new ApiClient.ApiRequest(path, ApiRequestType.MEDIUM_AREAS);
+        ApiClient.ApiRequest r = new ApiClient.ApiRequest(path, ApiRequest.MEDIUM_AREAS);
         r.setCallback(this);
         r.setTag2(SearchStationFragment.class.getName());
         r.send();
@@ -263,7 +263,7 @@ public class SearchStationFragment extends BaseDialogFragment implements ApiClie
         String queryPath = ApiEndpoints.searchQueryWithPaging(searchCopy, 0, 0);
         String url = path + queryPath;
 
-        ApiClient.ApiRequest r = new ApiClient.ApiRequest(url, ApiRequestType.SEARCH);
+        ApiClient.ApiRequest r = new ApiClient.ApiRequest(url, ApiRequest.SEARCH);
         r.setCallback(this);
         r.setTag2(countRequestTag);
         r.send();
@@ -323,7 +323,7 @@ public class SearchStationFragment extends BaseDialogFragment implements ApiClie
     }
 
     @Override
-    public void onResult(JSONObject response, ApiRequestType requestType) {
+    public void onResult(JSONObject response, ApiRequest requestType) {
         // Activity と紐づいていない状態であれば無視する
         if (!isReady()) {
             return;

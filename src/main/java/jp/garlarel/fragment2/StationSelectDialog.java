@@ -14,7 +14,7 @@ import java.util.List;
 
 import jp.garlarel.adapter.StationListAdapter;
 import jp.garlarel.api.ApiEndpoints;
-import jp.garlarel.api.ApiRequestType;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
 import jp.garlarel.data.Search;
@@ -143,7 +143,7 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
         this.confirmButton.updateCountText();
 
         String path = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(draftSearch, 0, 0);
-        ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequestType.SEARCH);
+        ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequest.SEARCH);
         req.setCallback(this);
         req.setTag2(requestTag);
         req.send();
@@ -152,7 +152,7 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 	private void fetchLines() {
 		loadingView.setVisibility(View.VISIBLE);
 		String path = ApiEndpoints.linesPath(largeAreaCode);
-		ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequestType.LINE_LIST);
+		ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequest.LINE_LIST);
 		req.setCallback(this);
         req.setTag2(StationSelectDialog.class.getName());
         req.send();
@@ -203,14 +203,14 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 	}
 
 	@Override
-	public void onResult(JSONObject jsonObject, ApiRequestType apiRequest) {
+	public void onResult(JSONObject jsonObject, ApiRequest apiRequest) {
         if (!isReady()) {
             return;
         }
         switch (apiRequest) {
         case LINE_LIST:
             if (ApiResponseChecker.isSuccess(jsonObject)) {
-                railroads = new d.a.d.f_2().i(String.valueOf(jsonObject), Railroads.class).getRailroads();
+                railroads = new com.google.gson.Gson().fromJson(String.valueOf(jsonObject), Railroads.class).getRailroads();
                 showRailroads();
             } else {
                 UiUtils.showToast("取得に失敗しました");

@@ -40,7 +40,7 @@ public class StationSuggestFragment extends BaseDialogFragment {
 			stationNames = data.getStringArrayList("nameList");
 			commute = (Commute) data.getSerializable("condition");
 		} catch (NullPointerException e) {
-			getFragmentManager().V0();
+			getFragmentManager().popBackStack();
 		}
 	}
 

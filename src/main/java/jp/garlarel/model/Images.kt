@@ -1,7 +1,7 @@
 package jp.garlarel.model
 
-import d.a.d.d_2
-import d.a.d.g_2
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 
 class Images {
     private val images = ArrayList<ImageUrl>()
@@ -16,8 +16,8 @@ class Images {
     val imagePaths get() = images.map { it.imageUrlP1 }
 
     companion object {
-        fun fromJson(jsonStr: String): Images = g_2()
-            .c(d_2.LOWER_CASE_WITH_UNDERSCORES)
-            .b().i(jsonStr, Images::class.java)
+        fun fromJson(jsonStr: String): Images = GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .create().fromJson(jsonStr, Images::class.java)
     }
 }

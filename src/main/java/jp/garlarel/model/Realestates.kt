@@ -1,7 +1,7 @@
 package jp.garlarel.model
 
-import d.a.d.d_2
-import d.a.d.g_2
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
 class Realestates {
@@ -17,8 +17,8 @@ class Realestates {
 
     companion object {
         // The JSONObject is turned back into a string before parsing.
-        fun fromJson(json: JSONObject): Realestates = g_2()
-            .c(d_2.LOWER_CASE_WITH_UNDERSCORES)
-            .b().i(json.toString(), Realestates::class.java)
+        fun fromJson(json: JSONObject): Realestates = GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .create().fromJson(json.toString(), Realestates::class.java)
     }
 }

@@ -1,7 +1,7 @@
 package jp.garlarel.model
 
-import d.a.d.d_2
-import d.a.d.g_2
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 import org.json.JSONObject
 import java.io.Serializable
 
@@ -29,8 +29,8 @@ class Rents(rents: List<Rent>): Serializable {
     fun size() = rents.size
 
     companion object {
-        fun fromJson(json: JSONObject): Rents = g_2()
-            .c(d_2.LOWER_CASE_WITH_UNDERSCORES)
-            .b().i(json.toString(), Rents::class.java)
+        fun fromJson(json: JSONObject): Rents = GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .create().fromJson(json.toString(), Rents::class.java)
     }
 }

@@ -2,7 +2,7 @@ package jp.garlarel.model;
 
 import android.text.TextUtils;
 
-import d.a.d.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +24,7 @@ public class SearchFlags {
      * The flags are sorted right after parsing, so getFlags returns them in category_sort order.
      */
     public static SearchFlags fromJSON(JSONObject json) {
-        SearchFlags searchFlags = new f_2().i(json.toString(), SearchFlags.class);
+        SearchFlags searchFlags = new Gson().fromJson(json.toString(), SearchFlags.class);
         searchFlags.sort();
         return searchFlags;
     }

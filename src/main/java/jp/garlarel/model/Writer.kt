@@ -1,7 +1,7 @@
 package jp.garlarel.model
 
-import d.a.d.d_2
-import d.a.d.g_2
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 
 class Writer {
     /**
@@ -23,8 +23,8 @@ class Writer {
         private set
 
     companion object {
-        fun fromJson(jsonStr: String): Writer = g_2()
-            .c(d_2.LOWER_CASE_WITH_UNDERSCORES)
-            .b().i(jsonStr, Writer::class.java)
+        fun fromJson(jsonStr: String): Writer = GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .create().fromJson(jsonStr, Writer::class.java)
     }
 }

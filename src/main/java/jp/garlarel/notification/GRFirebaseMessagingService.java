@@ -39,13 +39,13 @@ public class GRFirebaseMessagingService extends FirebaseMessagingService {
         }
         String notificationChannelId = getString(R.string.notification_channel_id);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notificationChannelId);
-        notificationBuilder.A(R.drawable.ic_stat_onesignal_default);
-        notificationBuilder.m(notification.c());
-        notificationBuilder.l(notification.a());
-        notificationBuilder.g(true);
-        notificationBuilder.k(pendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
+        notificationBuilder.setContentTitle(notification.getTitle());
+        notificationBuilder.setContentText(notification.getBody());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override

@@ -3,8 +3,8 @@ package jp.garlarel.notification;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.onesignal.r1;
-import com.onesignal.u2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 
 import jp.garlarel.MainApplication;
 import jp.garlarel.activity.LauncherActivity;
@@ -12,11 +12,11 @@ import jp.garlarel.api.AppUtils;
 
 import org.json.JSONObject;
 
-public class OneSignalOpenHandler implements u2.e0 {
+public class OneSignalOpenHandler implements OneSignal.OSNotificationOpenedHandler {
 
     @Override
-    public void a(r1 result) {
-        JSONObject data = result.d().b();
+    public void notificationOpened(OSNotificationOpenedResult result) {
+        JSONObject data = result.getNotification().getAdditionalData();
 
         Intent intent = new Intent(MainApplication.getAppContext(), LauncherActivity.class);
         if (data != null) {

@@ -69,7 +69,7 @@ public class AnalyticsTracker {
 
         Bundle params = new Bundle();
         params.putString("screenName", subScreenName + pathOpenScreen);
-        FirebaseAnalytics.getInstance(MainApplication.getAppContext()).a("openScreen", params);
+        FirebaseAnalytics.getInstance(MainApplication.getAppContext()).logEvent("openScreen", params);
     }
 
     /**
@@ -101,7 +101,7 @@ public class AnalyticsTracker {
         params.putString("screen_name", subScreenName);
         // The same value is used for both screen_name and screen_class.
         params.putString("screen_class", subScreenName);
-        FirebaseAnalytics.getInstance(MainApplication.getAppContext()).a("screen_view", params);
+        FirebaseAnalytics.getInstance(MainApplication.getAppContext()).logEvent("screen_view", params);
     }
 
     public void logEvent(String category, String action, String label) {
@@ -110,7 +110,7 @@ public class AnalyticsTracker {
         params.putString("action", action);
         params.putString("label", label);
         // The category doubles as the event name; action and label travel only as parameters.
-        FirebaseAnalytics.getInstance(MainApplication.getAppContext()).a(category,params);
+        FirebaseAnalytics.getInstance(MainApplication.getAppContext()).logEvent(category,params);
     }
 
     /**
@@ -144,7 +144,7 @@ public class AnalyticsTracker {
         // Sent as "0" for every search.
         params.putString("is_contain_full", "0");
         params.putString("q", search.getQ());
-        FirebaseAnalytics.getInstance(MainApplication.getAppContext()).a("search", params);
+        FirebaseAnalytics.getInstance(MainApplication.getAppContext()).logEvent("search", params);
     }
 
     public void logSearchAppsFlyer(Search search) {
@@ -311,8 +311,8 @@ public class AnalyticsTracker {
         param = new Bundle();
         param.putString("item_name", type);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MainApplication.getAppContext());
-        firebaseAnalytics.a(type + "_complete",param);
-        firebaseAnalytics.a("total_conversion_complete",param);
+        firebaseAnalytics.logEvent(type + "_complete",param);
+        firebaseAnalytics.logEvent("total_conversion_complete",param);
         appsFlyerTracker.purchase(roomId, type);
     }
 
@@ -327,20 +327,20 @@ public class AnalyticsTracker {
     public void setPushPermission() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MainApplication.getAppContext());
         // "OS" when notifications are enabled, otherwise an empty string.
-        firebaseAnalytics.c("AllowPush", ((UiUtils.isNotificationEnabled()) ? "OS" : ""));
+        firebaseAnalytics.setUserProperty("AllowPush", ((UiUtils.isNotificationEnabled()) ? "OS" : ""));
     }
 
     public void setLargeArea() {
         // Skipped when no large area is stored.
         if (AppPreferences.loadLargeArea() != null) {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MainApplication.getAppContext());
-            firebaseAnalytics.c("LargeArea", AppPreferences.loadLargeArea().getLarge_area_ename());
+            firebaseAnalytics.setUserProperty("LargeArea", AppPreferences.loadLargeArea().getLarge_area_ename());
         }
     }
 
     public void setUserId() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MainApplication.getAppContext());
         // The stored user must be non-null.
-        firebaseAnalytics.b(AppPreferences.loadUser().getUser_id());
+        firebaseAnalytics.setUserId(AppPreferences.loadUser().getUser_id());
     }
 }

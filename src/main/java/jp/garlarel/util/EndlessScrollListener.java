@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Calls loadMore when the last adapter item is on screen.
  */
-public abstract class EndlessScrollListener extends RecyclerView.s {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     private LinearLayoutManager layoutManager;
     int visibleItemCount;
@@ -18,11 +18,11 @@ public abstract class EndlessScrollListener extends RecyclerView.s {
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         visibleItemCount = recyclerView.getChildCount();
-        totalItemCount = layoutManager.X();
-        firstVisiblePosition = layoutManager.T1();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
         // With 20 items in total, the first visible at 15 and 5 on screen, this is true. It is
         // checked on every scroll, so loadMore may run repeatedly.

@@ -10,7 +10,7 @@ import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.ApiRequest;
 import jp.garlarel.model.Rent;
 import jp.garlarel.model.Rents;
-import jp.garlarel.network.ApiCallback;
+import jp.garlarel.network.ApiClient.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +91,7 @@ public class RentBatchLoader implements ApiCallback{
                 return;
             }
 
-            Rents rents = new d.a.d.f_2().i(jsonObject.toString(), Rents.class);
+            Rents rents = new com.google.gson.Gson().fromJson(jsonObject.toString(), Rents.class);
 
             // API JSONを受け取り、Rentsクラス内に変換する
             this.rents.addAll(rents.getRents());

@@ -9,13 +9,12 @@ import java.util.Map;
 
 import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppPreferences;
-import jp.garlarel.common.RequestType;
 import jp.garlarel.data.Fav;
 import jp.garlarel.data.History;
 import jp.garlarel.data.Searches;
 import jp.garlarel.data.User;
-import jp.garlarel.network.ApiCallback;
-import jp.garlarel.network.api.ApiRequest;
+import jp.garlarel.network.ApiClient.ApiCallback;
+import jp.garlarel.network.ApiClient.ApiRequest;
 
 import org.json.JSONObject;
 
@@ -29,7 +28,7 @@ public class SessionManager {
             return;
         }
         // ログイン処理
-        OneSignal.z1("member_id", userId);
+        OneSignal.sendTag("member_id", userId);
         // The guest history is set aside before being cleared, so logout() can restore it. Keep
         // this order.
         AppPreferences.saveUser(user);
@@ -45,22 +44,22 @@ public class SessionManager {
         // This same map, holding user id and device id, is reused by the push move request inside
         // the callback.
         params.put("device_id", AppPreferences.loadOneSignalPlayerId());
-        ApiRequest request = new ApiRequest(ApiEndpoints.savedSearchMovePath(), RequestType.SAVED_SEARCH_MOVE);
+        ApiRequest request = new ApiRequest(ApiEndpoints.savedSearchMovePath(), jp.garlarel.api.ApiRequest.SAVED_SEARCH_MOVE);
         request.setParams(params);
         request.send();
         // プッシュ通知管理をユーザーIDに付け替え
-        ApiRequest checkRequest = new ApiRequest(ApiEndpoints.notificationsPathForUser(userId), RequestType.NOTIFICATIONS_USER_GET);
+        ApiRequest checkRequest = new ApiRequest(ApiEndpoints.notificationsPathForUser(userId), jp.garlarel.api.ApiRequest.NOTIFICATIONS_USER_GET);
         checkRequest.setCallback(new ApiCallback(){
             @Override
-            public void onResult(JSONObject json, RequestType type) {
+            public void onResult(JSONObject json, jp.garlarel.api.ApiRequest type) {
                 // The push patch and move requests go out only after the notification check
                 // succeeds. On failure neither is sent.
                 boolean success = ApiResponseChecker.isSuccess(json);
                 // 取得に成功した場合のみ付け替える
                 if (success) {
-                    ApiRequest request = new ApiRequest(ApiEndpoints.pushNotificationsUserPath(userId, AppPreferences.loadOneSignalPlayerId()), RequestType.PUSH_NOTIFICATIONS_USER_PATCH);
+                    ApiRequest request = new ApiRequest(ApiEndpoints.pushNotificationsUserPath(userId, AppPreferences.loadOneSignalPlayerId()), jp.garlarel.api.ApiRequest.PUSH_NOTIFICATIONS_USER_PATCH);
                     request.send();
-                    ApiRequest request2 = new ApiRequest(ApiEndpoints.pushMoveMemberPath(), RequestType.PUSH_NOTIFICATIONS_MOVE_USER);
+                    ApiRequest request2 = new ApiRequest(ApiEndpoints.pushMoveMemberPath(), jp.garlarel.api.ApiRequest.PUSH_NOTIFICATIONS_MOVE_USER);
                     request2.setParams(params);
                     request2.send();
                 }
@@ -73,7 +72,7 @@ public class SessionManager {
 
     public static void logout() {
         // ログアウト処理
-        OneSignal.E("member_id");
+        OneSignal.deleteTag("member_id");
         // Clears the user and the token. Favorites and saved searches are reset, while the history
         // set aside at login is restored.
         AppPreferences.saveUser(new User());
@@ -86,7 +85,7 @@ public class SessionManager {
         // 検索条件を初期化
         AppPreferences.saveSearches(new Searches());
         // プッシュ通知をゲストアカウントへ送信
-        ApiRequest guestRequest = new ApiRequest(ApiEndpoints.pushNotificationsUserPath("", AppPreferences.loadOneSignalPlayerId()), RequestType.PUSH_NOTIFICATIONS_USER_PATCH);
+        ApiRequest guestRequest = new ApiRequest(ApiEndpoints.pushNotificationsUserPath("", AppPreferences.loadOneSignalPlayerId()), jp.garlarel.api.ApiRequest.PUSH_NOTIFICATIONS_USER_PATCH);
         // An empty user id in the path targets the guest account for this device.
         guestRequest.send();
         // ユーザーIDを反映

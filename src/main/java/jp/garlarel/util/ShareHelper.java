@@ -32,12 +32,12 @@ public class ShareHelper {
     }
 
     private void shareViaChooser(Activity activity, String url) {
-        final androidx.core.app.p builder = androidx.core.app.p.c(activity);
-        builder.e("共有");
-        builder.f("");
-        builder.g(url);
-        builder.h("text/plain");
-        builder.i();
+        final androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
+        builder.setChooserTitle("共有");
+        builder.setSubject("");
+        builder.setText(url);
+        builder.setType("text/plain");
+        builder.startChooser();
 
         AnalyticsTracker.getInstance().logShare(rentId);
     }

@@ -31,13 +31,13 @@ public class TagManagerHelper {
     private TagManagerHelper(Context context) {
         this.tagManager = TagManager.getInstance(context);
         // The container callback is registered with a two-second wait.
-        tagManager.d(AppPreferences.gtmId, R.raw.gtm_default_container).setResultCallback(new ResultCallback<ContainerHolder>(){
+        tagManager.loadContainerPreferNonDefault(AppPreferences.gtmId, R.raw.gtm_default_container).setResultCallback(new ResultCallback<ContainerHolder>(){
             @Override
             public void onResult(ContainerHolder containerHolder) {
                 // The holder is stored before the success check, so it is kept even when loading
                 // failed. A failure only logs a warning.
                 TagManagerHolder.setContainer(containerHolder);
-                boolean success = containerHolder.u().A0();
+                boolean success = containerHolder.getStatus().isSuccess();
                 if (!success) {
                     Logger.logWarning("タグマネージャエラー");
                 }
@@ -69,8 +69,8 @@ public class TagManagerHelper {
      */
     public static void pushEvent(final Context context, String category, String action, String label) {
         TagManagerHelper instance = getInstance(context);
-        DataLayer dataLayer = instance.tagManager.b();
-        Map<String, Object> params = DataLayer.b(
+        DataLayer dataLayer = instance.tagManager.getDataLayer();
+        Map<String, Object> params = DataLayer.mapOf(
                 "category", category,
                 "action", action,
                 "label", label

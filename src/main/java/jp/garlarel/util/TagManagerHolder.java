@@ -1,9 +1,9 @@
 package jp.garlarel.util;
 
 public class TagManagerHolder {
-    private static com.google.android.gms.tagmanager.b_2 container;
+    private static com.google.android.gms.tagmanager.ContainerHolder container;
 
-    public static void setContainer(com.google.android.gms.tagmanager.b_2 container) {
+    public static void setContainer(com.google.android.gms.tagmanager.ContainerHolder container) {
         TagManagerHolder.container = container;
     }
 

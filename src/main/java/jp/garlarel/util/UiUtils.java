@@ -22,8 +22,8 @@ public class UiUtils {
     }
 
     public static boolean isNotificationEnabled() {
-        androidx.core.app.l n = androidx.core.app.l.d(MainApplication.getAppContext());
-        return n.a();
+        androidx.core.app.NotificationManagerCompat n = androidx.core.app.NotificationManagerCompat.from(MainApplication.getAppContext());
+        return n.areNotificationsEnabled();
     }
 
     /**

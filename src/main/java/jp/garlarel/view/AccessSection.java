@@ -156,7 +156,7 @@ public class AccessSection {
         map.addMarker(option);
         // Centres the camera on the property at zoom level 14.
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pos, 14);
-        map.g(update);
+        map.moveCamera(update);
     }
 
     /**

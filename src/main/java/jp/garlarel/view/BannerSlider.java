@@ -99,7 +99,7 @@ public class BannerSlider {
         // スクロールに応じてカウンタを切り替える
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Counters update only when the reported state is SCROLL_STATE_SETTLING; every
                 // other state returns at once.
                 if (ViewPager.SCROLL_STATE_SETTLING != state) {

@@ -196,9 +196,9 @@ public class CompanySection {
                     // image view is left as it was.
                     if (AppUtils.isNotEmpty(item.getImage_path())) {
                         RequestCreator creator = Picasso.get().load(item.getImage_path());
-                        creator.k(33, 33);
-                        creator.a();
-                        creator.d(R.drawable.owner);
+                        creator.resize(33, 33);
+                        creator.centerCrop();
+                        creator.error(R.drawable.owner);
                         creator.into(holder.avatar);
                     }
                 }
@@ -225,10 +225,9 @@ public class CompanySection {
 
         CommentViewHolder(View itemView) {
             super(itemView);
-            // The item layout must use these ids. image and title resolve through com.facebook.R,
-            // comment through the app's own R.
-            avatar = (ImageView) itemView.findViewById(com.facebook.R.id.image);
-            writerName = (TextView) itemView.findViewById(com.facebook.R.id.title);
+            // The item layout must use these ids.
+            avatar = (ImageView) itemView.findViewById(R.id.image);
+            writerName = (TextView) itemView.findViewById(R.id.title);
             commentText = (TextView) itemView.findViewById(R.id.comment);
         }
     }

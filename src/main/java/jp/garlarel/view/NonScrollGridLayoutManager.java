@@ -23,12 +23,12 @@ public class NonScrollGridLayoutManager extends GridLayoutManager {
      * GridLayoutManager is changed.
      */
     @Override
-    public boolean j(){
+    public boolean canScrollHorizontally(){
         return false;
     }
 
     @Override
-    public boolean k(){
+    public boolean canScrollVertically(){
         return false;
     }
 

@@ -22,12 +22,12 @@ public class NonScrollLinerLayoutManager extends LinearLayoutManager {
      * changed.
      */
     @Override
-    public boolean j(){
+    public boolean canScrollHorizontally(){
         return false;
     }
 
     @Override
-    public boolean k(){
+    public boolean canScrollVertically(){
         return false;
     }
 }

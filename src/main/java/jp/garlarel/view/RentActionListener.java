@@ -16,6 +16,13 @@ public interface RentActionListener {
     void onDetailClicked(Rent rent);
 
     /**
+     * 物件写真のタップ: 物件詳細ページへ遷移
+     */
+    default void onPhotoClicked(Rent rent) {
+        onDetailClicked(rent);
+    }
+
+    /**
      * 物件マップページへ遷移
      */
     void onMapClicked(Rent rent);

@@ -174,9 +174,9 @@ public class StorySection {
         if (AppUtils.isNotEmpty(writer.getImageUrl()) && writerIcon != null) {
 
             RequestCreator creator = Picasso.get().load(writer.getImageUrl());
-            creator.d(R.drawable.noavatar);
-            creator.e();
-            creator.a();
+            creator.error(R.drawable.noavatar);
+            creator.fit();
+            creator.centerCrop();
             creator.into(writerIcon);
         }
 

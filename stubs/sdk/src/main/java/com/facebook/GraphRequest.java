@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK's GraphRequest: the Graph API can't be reached here, so a request never answers.
+package com.facebook;
+
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+public class GraphRequest {
+
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
+    }
+
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest();
+    }
+
+    public void setParameters(Bundle parameters) {
+    }
+
+    public void executeAsync() {
+    }
+}
