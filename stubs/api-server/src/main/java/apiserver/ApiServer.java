@@ -327,6 +327,13 @@ public class ApiServer {
                 o.addProperty("customer_image_path", str(user, "image"));
                 return o;
             }
+            case "latest_count": {
+                int unread = 0;
+                for (JsonObject t : store.threads) {
+                    if (str(t, "user").equals(u)) unread += num(t, "unread");
+                }
+                return obj("latest_count", unread);
+            }
             case "liked_condition": {
                 JsonElement list = store.seed.getAsJsonObject("legacy_saved_searches").get(u);
                 return obj("search_conditions", list == null ? new JsonArray() : list);
