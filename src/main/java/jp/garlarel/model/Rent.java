@@ -323,11 +323,10 @@ public class Rent implements Serializable {
         if (areaPath.equals(""))
             areaPath = "tokyo";
 
-        // The code is preceded by a literal "0", then "tokyo/" is removed so Tokyo URLs carry no
-        // area segment. Example: area "tokyo", code "1", id "123" gives "/tokyo/detail/01/123",
-        // which becomes WEB_BASE_URL + "/detail/01/123".
+        // "tokyo/" is removed so Tokyo URLs carry no area segment. Example: area "tokyo", code
+        // "01", id "123" gives "/tokyo/detail/01/123", which becomes webBaseUrl + "/detail/01/123".
         return ApiEndpoints.webBaseUrl
-                + String.format("/%s/detail/0%s/%s", areaPath, large_area_cd, rent_id)
+                + String.format("/%s/detail/%s/%s", areaPath, large_area_cd, rent_id)
                 .replace("tokyo/", "");
     }
 

@@ -355,7 +355,7 @@ final class Store {
                         "business_hours_short", str(ab[1], "hours"), "cti_tel_number", str(ab[1], "tel"), "regular_holiday", str(ab[1], "holiday"),
                         "online_preview_select", num(r, "plan") >= 2, "preview_enable", !full, "visit_enable", !full,
                         "real_estate_company", obj("name", str(ab[0], "agency_name") + " " + str(ab[1], "name"), "url", "@/agency/" + num(ab[1], "id") + "/", "title", "取扱会社"),
-                        "management_company", obj("name", str(ab[0], "agency_name"), "url", "", "title", "管理会社"),
+                        "management_company", obj("name", str(ab[0], "agency_name"), "url", "@/company/" + num(ab[0], "id") + "/", "title", "管理会社"),
                         "management_status_building", obj("title", "管理形態", "detail_text", "mansion".equals(str(r, "type")) ? "常駐管理" : "巡回管理")),
                 "estimated_initial_cost", initialCost(fee, mgmt, num(r, "deposit"), num(r, "key")),
                 "same_building_count", sameBuilding(r).size());
