@@ -54,8 +54,7 @@ public class WebActivityLoginTest {
         assertTrue(AppHost.current() instanceof ProfileActivity);
         assertTrue(AppHost.texts().contains("青木 まり"));
         assertTrue(MainApplication.isLoggedIn());
-        assertEquals(ids(get(ApiEndpoints.apiBaseUrl + ApiEndpoints.likedRentsPath("1001", 0, null)), "ids"),
-                AppPreferences.loadFav().getIds());
+        assertEquals(likedIds("1001"), AppPreferences.loadFav().getIds());
     }
 
     @Test
@@ -74,7 +73,7 @@ public class WebActivityLoginTest {
 
         assertTrue(AppHost.texts().contains("新井"));
         String user = AppPreferences.loadUser().getUser_id();
-        assertEquals(List.of("102"), ids(get(ApiEndpoints.apiBaseUrl + ApiEndpoints.likedRentsPath(user, 0, null)), "ids"));
+        assertEquals(List.of("102"), likedIds(user));
         assertEquals(1, get(ApiEndpoints.apiV2BaseUrl + ApiEndpoints.savedSearchByUserPath(user))
                 .getJSONArray("search_conditions").length());
     }
@@ -94,9 +93,10 @@ public class WebActivityLoginTest {
         assertFalse(MainApplication.isLoggedIn());
     }
 
-    private static List<String> ids(JSONObject json, String name) throws Exception {
+    /** The ids of the user's favourites on the stand-in. */
+    private static List<String> likedIds(String user) throws Exception {
         List<String> ids = new ArrayList<>();
-        JSONArray array = json.getJSONArray(name);
+        JSONArray array = get(ApiEndpoints.apiBaseUrl + ApiEndpoints.likedRentsPath(user, 0, null)).getJSONArray("ids");
         for (int i = 0; i < array.length(); i++) {
             ids.add(array.getString(i));
         }
