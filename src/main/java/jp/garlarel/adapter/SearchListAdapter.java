@@ -17,7 +17,8 @@ import jp.garlarel.goodroom_android.R;
 
 /**
  * Rows of saved searches or of the search history. The delete area shows while the fragment's
- * matching list is in edit mode.
+ * matching list is in edit mode. Rows without a listener (the fragment's local fallback list) do
+ * nothing on tap.
  */
 public class SearchListAdapter extends BaseAdapter {
 
@@ -76,7 +77,7 @@ public class SearchListAdapter extends BaseAdapter {
         convertView.findViewById(R.id.click_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(position, v);
+                if (listener != null) listener.onItemClick(position, v);
             }
         });
         boolean editing = searches != null ? fragment.isSaveEditing() : fragment.isHistoryEditing();
@@ -85,7 +86,7 @@ public class SearchListAdapter extends BaseAdapter {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemDelete(position, v);
+                if (listener != null) listener.onItemDelete(position, v);
             }
         });
         return convertView;

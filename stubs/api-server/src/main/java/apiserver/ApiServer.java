@@ -271,6 +271,7 @@ public class ApiServer {
                 if (s.length == 2 && s[1].equals("area")) return obj("large_areas", store.seed.get("large_areas"));
                 if (s.length == 3 && s[1].equals("lines")) return lines(s[2]);
                 if (s.length == 3 && s[1].equals("stations")) return stations(s[2], r.get("large_area_cd"));
+                if (s.length == 4 && s[1].equals("stations") && s[3].equals("suggest_names")) return suggestNames(s[2], r.get("suggest_target"));
                 if (s.length == 3 && s[2].equals("search_flags")) return searchFlags(s[1], r.get("filter"));
                 return null;
             default:
@@ -457,6 +458,15 @@ public class ApiServer {
             list.add(obj("station_code", st.code, "station_name", st.name, "rent_count", count, "is_checked", false));
         }
         return list.isEmpty() ? fail("no such line") : obj("lines", List.of(obj("line_code", line, "stations", list)));
+    }
+
+    /** STATION_SUGGEST (CommuteAdapter): the names of the area's stations that contain the text, each once. */
+    private JsonObject suggestNames(String cd, String text) {
+        List<String> names = new ArrayList<>();
+        for (Store.Station st : store.stations.values()) {
+            if (st.area.equals(cd) && !text.isEmpty() && st.name.contains(text) && !names.contains(st.name)) names.add(st.name);
+        }
+        return obj("suggest_names", names);
     }
 
     private JsonObject searchFlags(String cd, String filter) {

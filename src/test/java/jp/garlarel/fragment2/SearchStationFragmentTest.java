@@ -1,0 +1,40 @@
+package jp.garlarel.fragment2;
+
+import static jp.garlarel.fragment.SearchTabs.click;
+import static jp.garlarel.fragment.SearchTabs.shown;
+import static jp.garlarel.fragment.SearchTabs.text;
+import static jp.garlarel.fragment.SearchTabs.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ExpandableListView;
+
+import jp.garlarel.AppHost;
+import jp.garlarel.AppTestRunner;
+import jp.garlarel.fragment.SearchTabs;
+import jp.garlarel.goodroom_android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class SearchStationFragmentTest {
+
+    @Test
+    public void checkingAMunicipalityNarrowsTheSearch() {
+        Activity activity = SearchTabs.open();
+        click(activity.findViewById(R.id.areaBtn));
+        SearchStationFragment dialog = shown(SearchStationFragment.class);
+        assertTrue(AppHost.texts().contains("新宿・中野・杉並（3）"));
+
+        ExpandableListView areas = (ExpandableListView) view(dialog, R.id.expandableListView);
+        assertEquals("渋谷区（2）", text(areas.getChildAt(1), R.id.checkbox_child));
+        click(areas.getChildAt(1).findViewById(R.id.checkbox_child));
+        assertEquals("2部屋", text(view(dialog, R.id.confirmBtn), R.id.countView));
+
+        click(view(dialog, R.id.confirmText));
+        assertEquals("渋谷区", text(activity, R.id.locationText));
+        assertEquals("2件のお部屋を表示", text(activity.findViewById(R.id.searchBtn), R.id.countView));
+    }
+}
