@@ -340,7 +340,7 @@ final class Store {
                 "is_recommended_by_gr", flag(r, "gr"), "theta_tag_select", flag(r, "theta"), "theta_tag", flag(r, "theta") ? "@/theta/" + id + "/" : "",
                 "tomos_select", tags(r).contains("is_tomos") ? "1" : "", "gr_tomos_select", tags(r).contains("is_tomos") ? "1" : "",
                 "hotel_monthly_select", flag(r, "hotel") ? "1" : "", "story_select", story ? "1" : "0",
-                "station_name", first.name, "line_name", first.lineName, "station_by", "徒歩" + walk + "分", "minutes", walk,
+                "station_name", first.name, "line_name", first.lineName, "station_by", "徒歩", "minutes", walk,
                 "required_time_to_nearest_station", walk, "only_bus_access", "0", "nearest_stations", nearest,
                 "latitude", r.get("lat"), "longitude", r.get("lng"), "sp_image_path", mainImage, "list_image_path_1", mainImage,
                 "thumb_image_url_sp", mainImage, "image_paths", images, "total_image_count", img.size(),
