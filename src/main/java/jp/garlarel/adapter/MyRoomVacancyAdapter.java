@@ -83,7 +83,7 @@ public class MyRoomVacancyAdapter extends ArrayAdapter<Rent> {
         VacancyViewHolder holder = (VacancyViewHolder) v.getTag();
         Rent rent = getItem(holder.position);
         if (rent != null && listener != null) {
-            listener.onDetailClicked(rent);
+            listener.onDetailClicked(rent, PageType.MYROOM_VACANCY);
         }
     }
 

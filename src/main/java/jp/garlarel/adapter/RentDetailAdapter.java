@@ -187,7 +187,7 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDetailClicked(rent);
+                listener.onDetailClicked(rent, mode);
             }
         });
     }

@@ -16,7 +16,14 @@ public interface RentActionListener {
     void onDetailClicked(Rent rent);
 
     /**
-     * 物件写真のタップ: 物件詳細ページへ遷移
+     * 物件のタップ: 物件詳細ページへ遷移 (the fragments implement it as onInquiry)
+     */
+    default void onDetailClicked(Rent rent, PageType from) {
+        onInquiry(rent, from);
+    }
+
+    /**
+     * 物件写真のタップ: 写真の画面へ (the fragments implement it as onDetailClicked(Rent))
      */
     default void onPhotoClicked(Rent rent) {
         onDetailClicked(rent);
