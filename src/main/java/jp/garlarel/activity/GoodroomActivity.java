@@ -316,6 +316,11 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
         tabController.selectTab(tab);
     }
 
+    // Switches to the tab, as a tap on it does (applyMainTab only marks it).
+    public void selectTab(MainTab tab) {
+        findViewById(tab.tabId).performClick();
+    }
+
     public void openColumnUrl(String webPath) {
         String url = ApiEndpoints.journalPath(webPath);
         if (!AppUtils.isEmpty(url))

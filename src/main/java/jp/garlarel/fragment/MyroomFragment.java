@@ -315,7 +315,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
 
   public void openSearch() {
     try {
-      this.activity.applyMainTab(MainTab.SEARCH);
+      this.activity.selectTab(MainTab.SEARCH);
     } catch (NullPointerException e) {
       Logger.logThrowable(e);
     }
