@@ -1,0 +1,53 @@
+package jp.garlarel.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+
+import jp.garlarel.AppHost;
+import jp.garlarel.AppTestRunner;
+import jp.garlarel.api.MainTab;
+import jp.garlarel.goodroom_android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
+public class MyroomFullFragmentTest {
+
+    @Test
+    public void listsAllFullFavouritesUnlikesAndOpensSameBuilding() throws IOException {
+        MyroomFragmentTest.newAccountLiking("101", "104", "108", "111", "112", "203");
+        AppHost.startOn(MainTab.MYROOM, null);
+        AppHost.tap("満室のお部屋をすべて見る");
+        assertTrue(MyroomFragmentTest.current() instanceof MyroomFullFragment);
+        MyroomFragmentTest.inOrder("満室のお部屋", "本町駅直結のワンルーム", "池袋の満室ワンルーム", "満室になった1階の1K",
+                "浅草の屋上付き1LDK", "学芸大学の小さなワンルーム");
+        AppHost.tap("同じ建物の別部屋(2)");
+        assertTrue(MyroomFragmentTest.current() instanceof SearchResultFragment2);
+        assertTrue(AppHost.texts().contains("同じ建物のコンパクトな1K"));
+        AppHost.current().onBackPressed();
+        AppHost.settle();
+
+        RecyclerView list = AppHost.current().findViewById(R.id.rentList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            if ("池袋の満室ワンルーム".equals(((TextView) card.findViewById(R.id.titleView)).getText().toString())) {
+                card.findViewById(R.id.favBtn).performClick();
+            }
+        }
+        AppHost.settle();
+        AppHost.current().onBackPressed();
+        AppHost.settle();
+        assertTrue(AppHost.texts().contains("満室のお部屋4件"));
+        assertFalse(AppHost.texts().contains("池袋の満室ワンルーム"));
+    }
+}
