@@ -3,6 +3,7 @@ package jp.garlarel.widjet;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
@@ -32,6 +33,8 @@ public class PinIcon extends AppCompatTextView {
         background.setCornerRadius(12 * density);
         setBackground(background);
         setTextColor(ContextCompat.getColor(context, selected ? R.color.white : R.color.black));
+        // Drawn again for each pin: a TextView laid out once needs layout params to take new text.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setRentFee(String rentFee) {
