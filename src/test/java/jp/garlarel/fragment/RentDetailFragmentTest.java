@@ -75,12 +75,14 @@ public class RentDetailFragmentTest {
         openDetail("101");
 
         List<String> texts = AppHost.texts();
-        for (String text : new String[]{"光の入る角部屋、打ちっぱなしの1LDK", "128,000", "管理費 8,000", "13人", "空室状況を問い合わせる",
+        for (String text : new String[]{"光の入る角部屋、打ちっぱなしの1LDK", "128,000", "管理費 8,000", "空室状況を問い合わせる",
                 "朝の光が壁のコンクリートを柔らかく照らす部屋です。", "東京都渋谷区神泉町1-2", "徒歩8分", "オートロック",
                 "グッドルーム不動産 渋谷店", "常駐管理", "Facebook", "来店・内覧する",
                 "同じ建物内の他のお部屋", "渋谷コンクリートハウス201", "この部屋に似たお部屋", "この部屋を見た人が他に見ているお部屋"}) {
             assertTrue(text, texts.contains(text));
         }
+        // The liked count: other tests may like 101 on the shared stand-in.
+        assertTrue(texts.stream().anyMatch(text -> text.matches("\\d+人")));
         assertTrue(AppPreferences.loadHistory().contains("101"));
 
         RecyclerView same = detail().getView().findViewById(R.id.detail_same_list_area).findViewById(R.id.list_recycler_view);
