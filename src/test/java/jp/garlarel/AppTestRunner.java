@@ -14,6 +14,19 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class AppTestRunner extends RobolectricTestRunner {
     private static ApiServer server;
 
+    static {
+        // Android's HttpURLConnection sends PATCH (the push settings use it); the JDK's refuses any
+        // method outside its list, so PATCH takes TRACE's place there (pom: --add-opens java.net).
+        try {
+            java.lang.reflect.Field methods = java.net.HttpURLConnection.class.getDeclaredField("methods");
+            methods.setAccessible(true);
+            String[] names = (String[]) methods.get(null);
+            names[java.util.Arrays.asList(names).indexOf("TRACE")] = "PATCH";
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         server();

@@ -77,6 +77,13 @@ public class ApiServer {
         return "http://" + (a instanceof Inet6Address ? "[" + a.getHostAddress() + "]" : a.getHostAddress()) + ":" + getPort();
     }
 
+    /** The behaviour log as posted to /histories/user_behaviour/new, oldest first (for tests). */
+    public List<Map<String, String>> behaviourLog() {
+        synchronized (store) {
+            return new ArrayList<>(store.behaviourLog);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
