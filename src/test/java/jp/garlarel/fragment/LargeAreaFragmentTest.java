@@ -2,8 +2,12 @@ package jp.garlarel.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+
+import java.time.Duration;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
@@ -41,9 +45,11 @@ public class LargeAreaFragmentTest {
         assertTrue(AppHost.texts().contains("御堂筋線（4）"));
         AppHost.click("地域を変更");
         assertTrue(AppHost.fragments().get(AppHost.fragments().size() - 1) instanceof LargeAreaDialog);
+        // A second passes while the user reads the list (the station list hides behind it after 100 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppHost.click("東京都・首都圏");
 
         assertEquals("01", AppPreferences.loadLargeArea().getLarge_area_cd());
-        assertTrue(AppHost.texts().contains("JR山手線（5）"));
+        assertTrue(AppHost.texts().toString(), AppHost.texts().contains("JR山手線（5）"));
     }
 }
