@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start under its host (README: mvn -B test -Dtest=AppStart [-Dlink=garlarel://...]):
+ * The app's start under its host (README: mvn -B test -Dtest=AppStart [-Dlink=garlarel://...] [-Dreturning=true]):
  * starts the backend stand-in, launches LauncherActivity, lets the app settle, then prints the
  * screen and writes a PNG of the window. Not part of the normal test run.
  */
@@ -28,6 +28,9 @@ public class AppStart {
 
     @Test
     public void start() throws IOException {
+        if (Boolean.getBoolean("returning")) {
+            AppHost.returningUser();
+        }
         Activity activity = AppHost.start(System.getProperty("link"));
         System.out.println("backend: " + AppTestRunner.server().getBaseUrl());
         System.out.println("activity: " + activity.getClass().getName());

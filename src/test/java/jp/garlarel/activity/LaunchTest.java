@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 public class LaunchTest {
 
     @Test
-    public void firstStartShowsOnboarding() {
+    public void firstStartShowsOnboardingThenTheTopTab() {
         Activity activity = AppHost.start(null);
 
         assertTrue(activity instanceof OnBoardingActivity);
         assertNotNull(activity.findViewById(R.id.onBoardingPager));
         assertTrue(AppHost.texts().contains("次へ"));
+        AppHost.click("スキップ");
+        assertTrue(AppHost.current() instanceof TopActivity);
     }
 
     @Test
