@@ -232,7 +232,7 @@ public class BannerSlider {
 
         try {
             // スクロール時間を設定
-            Field mScroller = ViewPager.class.getDeclaredField("t");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(viewPager.getContext(), scrollDuration);
             mScroller.set(viewPager, scroller);
