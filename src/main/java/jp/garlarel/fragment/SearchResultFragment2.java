@@ -827,6 +827,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
                 add(ListItem.EMPTY);
             }});
             listView.removeHeaderView(tomosBanner);
+            noItemView.setVisibility(View.VISIBLE);
             hideSaveArea();
             showSaveButton = false;
             emptyResult = true;

@@ -3,6 +3,7 @@ package jp.garlarel.widjet;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
@@ -19,6 +20,8 @@ public class PinIcon extends AppCompatTextView {
 
     public PinIcon(Context context, boolean selected) {
         super(context);
+        // Drawn without a parent: TextView re-measures a laid-out text against its layout params.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         float density = context.getResources().getDisplayMetrics().density;
         int padding = Math.round(6 * density);
         setPadding(padding * 2, padding, padding * 2, padding);

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static apiserver.Store.flag;
 import static apiserver.Store.num;
@@ -54,6 +55,7 @@ public class ApiServer {
         return t;
     });
     private final Store store = new Store();
+    private final AtomicInteger inFlight = new AtomicInteger();
 
     private ApiServer(HttpServer http) {
         this.http = http;
@@ -75,6 +77,26 @@ public class ApiServer {
     public String getBaseUrl() {
         InetAddress a = http.getAddress().getAddress();
         return "http://" + (a instanceof Inet6Address ? "[" + a.getHostAddress() + "]" : a.getHostAddress()) + ":" + getPort();
+    }
+
+    /**
+     * Test hook: n vacant copies of a seed rent (new ids above 9000, each in its own building) in a
+     * large area code that no seed rent uses, so a search there pages past 100 hits. Once per code.
+     */
+    public void addRentCopies(String rentId, String areaCd, int n) {
+        synchronized (store) {
+            if (!store.vacantIn(areaCd).isEmpty()) return;
+            for (int i = 0; i < n; i++) {
+                JsonObject copy = store.rentById.get(rentId).deepCopy();
+                String id = String.valueOf(9001 + store.rents.size());
+                copy.addProperty("id", id);
+                copy.addProperty("area", areaCd);
+                copy.addProperty("bld", "copy" + id);
+                copy.addProperty("full", false);
+                store.rents.add(copy);
+                store.rentById.put(id, copy);
+            }
+        }
     }
 
     public void stop() {
@@ -154,6 +176,20 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    /** Test hook: the requests being answered now. */
+    public int inFlight() {
+        return inFlight.get();
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Answer a;
         String base = getBaseUrl();
         try {
