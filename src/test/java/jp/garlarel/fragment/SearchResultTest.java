@@ -21,6 +21,7 @@ import jp.garlarel.api.MainTab;
 import jp.garlarel.data.ListItem;
 import jp.garlarel.data.Search;
 import jp.garlarel.data.SearchSort;
+import jp.garlarel.fragment2.StationSelectDialog;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.Rent;
 
@@ -69,6 +70,9 @@ public class SearchResultTest {
         showRow(item -> item == ListItem.SECTION_FOOTER);
         assertTrue(AppHost.texts().contains("1LDK"));
         assertFalse(AppHost.texts().contains("オートロック"));
+        AppHost.click("駅:");
+        assertTrue(AppHost.fragments().stream().anyMatch(f -> f instanceof StationSelectDialog));
+        AppHost.click("決定する");
 
         AppHost.click("同じ建物のコンパクトな1K");
         assertTrue(TopPageTest.shown() instanceof RentDetailFragment);

@@ -2,6 +2,7 @@ package jp.garlarel.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,8 @@ public class TopPageTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("新着ピックアップ", "カテゴリーから探す", "一人暮らし\n", "TOMOS",
                 "リノベーション", "デザイナーズ", "打ちっぱなし", "インスタ映え", "メゾネット", "人気ランキング", "管理費 8,000円",
                 "ホテルパス", "コラム", "引っ越し前に確認したい10のこと")));
-        assertFalse(texts.contains("ルーフバルコニー"));
+        ViewGroup sections = activity.findViewById(R.id.contents_area);
+        assertNull(sections.getChildAt(TopPage.SORT.ROOF_BALCONY.ordinal()).findViewById(R.id.contents_title));
 
         ViewPager banners = activity.findViewById(R.id.banner_pager);
         assertEquals(4, banners.getAdapter().getCount());
@@ -84,6 +86,11 @@ public class TopPageTest {
             assertTrue(sort.name(), rents.getAdapter().getItemCount() > 0);
         }
         assertFalse(AppPreferences.loadFav().getIds().isEmpty());
+
+        sections.getChildAt(TopPage.SORT.RECOMMEND.ordinal()).findViewById(R.id.more_area).performClick();
+        AppHost.settle();
+        assertTrue(shown() instanceof SearchResultFragment2);
+        assertFalse(AppHost.texts().contains("0 部屋"));
     }
 
     @Test
@@ -105,6 +112,10 @@ public class TopPageTest {
         AppHost.click("TOMOS\n暮らしを灯す部屋");
         assertTrue(shown() instanceof SearchResultFragment2);
         assertTrue(AppHost.texts().containsAll(List.of("1 部屋", "目黒川沿いのリノベーション2LDK")));
+        AppHost.click("TOMOSとは");
+        assertEquals("https://lp.rental-service.example/", loadedUrl());
+        AppHost.current().finish();
+        AppHost.settle();
         back();
 
         RecyclerView categories = activity.findViewById(R.id.categoryRecyclerView);
@@ -130,9 +141,16 @@ public class TopPageTest {
     @Test
     public void columnsOpenInTheWebActivity() {
         returningUser();
-        AppHost.start(null);
+        Activity activity = AppHost.start(null);
 
         AppHost.click("暮らしのコラム");
+        assertEquals(ApiEndpoints.webBaseUrl + "/journal/", loadedUrl());
+        AppHost.current().finish();
+        AppHost.settle();
+
+        ViewGroup sections = activity.findViewById(R.id.contents_area);
+        sections.getChildAt(TopPage.SORT.COLUMNS.ordinal()).findViewById(R.id.more_area).performClick();
+        AppHost.settle();
         assertEquals(ApiEndpoints.webBaseUrl + "/journal/", loadedUrl());
         AppHost.current().finish();
         AppHost.settle();
