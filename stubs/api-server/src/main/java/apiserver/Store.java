@@ -334,7 +334,7 @@ final class Store {
         String building = str(r, "building") + " " + str(r, "room");
         JsonObject o = obj("id", id, "rent_id", id, "large_area_cd", str(r, "area"), "title_by_gr", str(r, "title"), "rent_name", building, "name", building,
                 "comment_by_gr", str(r, "comment"), "building_name", str(r, "building"), "room_number", str(r, "room"), "layout", str(r, "layout"),
-                "room_space", str(r, "space"), "rental_fee", yen(fee), "management_fee", yen(mgmt), "deposit_fee", months(num(r, "deposit")),
+                "room_space", str(r, "space"), "rental_fee", yen(fee), "management_fee", yen(mgmt), "management_cost", yen(mgmt), "deposit_fee", months(num(r, "deposit")),
                 "reward_fee", months(num(r, "key")), "intermediary_fee", "1ヶ月", "guarantee_fee", "総賃料の50%", "shikibiki_fee", "", "amortization_fee", "",
                 "is_full", full, "is_new", flag(r, "new"), "liked", likes.getOrDefault(userId, List.of()).contains(id), "liked_count", likedCount(r),
                 "is_recommended_by_gr", flag(r, "gr"), "theta_tag_select", flag(r, "theta"), "theta_tag", flag(r, "theta") ? "@/theta/" + id + "/" : "",
