@@ -1,10 +1,10 @@
 #!/bin/bash
 # Developer check: compiles every Java source (app, stubs/sdk, generated R) with javac into a
-# throw-away folder, against the libraries and the Kotlin classes from the last Maven build.
+# throw-away folder, against the libraries and the classes (Kotlin ones included) of the last Maven build.
 # Usage: scripts/check.sh [grep pattern for the files whose errors to show]
 cd "$(dirname "$0")/.."
 [ -f target/cp.txt ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
-CP=$(tr ':' '\n' < target/cp.txt | grep '\.jar$' | tr '\n' ':')target/deps-classes:target/kotlin-classes
+CP=$(tr ':' '\n' < target/cp.txt | grep '\.jar$' | tr '\n' ':')target/deps-classes:target/classes
 OUT=$(mktemp -d)
 find src/main/java stubs/sdk/src/main/java target/generated-sources/r -name '*.java' 2>/dev/null > $OUT/files
 javac -nowarn -encoding UTF-8 -Xmaxerrs 100000 -proc:none -d $OUT/classes -cp "$CP" @$OUT/files > $OUT/log 2>&1
