@@ -1,10 +1,19 @@
 package jp.garlarel.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +26,7 @@ import jp.garlarel.activity.SearchActivity;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.data.Fav;
+import jp.garlarel.goodroom_android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +42,17 @@ public class MyroomFragmentTest {
         AppHost.login("myroom-" + UUID.randomUUID() + "@example.com", "pw", true);
         for (String id : ids) {
             post("/users/0/like/new/" + id);
+        }
+    }
+
+    /** Logs in as a new account that liked n vacant copies of 101 (the copies SearchResultTest pages through). */
+    static void newAccountLikingCopies(int n) throws IOException {
+        AppTestRunner.server().addRentCopies("101", "98", 120);
+        newAccountLiking();
+        try (InputStream in = new URL(System.getProperty("goodroom.api.host") + "/rents?large_area_cd=98&rent_count=" + n + "&start=0").openStream()) {
+            for (JsonElement rent : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("rents")) {
+                post("/users/0/like/new/" + rent.getAsJsonObject().get("id").getAsString());
+            }
         }
     }
 
@@ -87,5 +108,18 @@ public class MyroomFragmentTest {
 
         AppHost.tap("お部屋を探す");
         assertTrue(AppHost.current() instanceof SearchActivity);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageOfVacancies() throws IOException {
+        newAccountLikingCopies(40);
+        AppHost.startOn(MainTab.MYROOM, null);
+        assertTrue(AppHost.texts().contains("空室のお部屋40件"));
+        ListView list = AppHost.current().findViewById(R.id.listView);
+        assertEquals(30, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        list.setSelection(list.getCount() - 1);
+        AppHost.settle();
+        assertEquals(40, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }

@@ -48,4 +48,17 @@ public class MyroomMapFragmentTest {
         AppHost.tap("地図で見る");
         assertEquals(15f, ((MyroomMapFragment) MyroomFragmentTest.current()).getMap().getCameraPosition().zoom, 0f);
     }
+
+    @Test
+    public void moreButtonShowsTheNextThirty() throws IOException {
+        MyroomFragmentTest.newAccountLikingCopies(40);
+        AppHost.startOn(MainTab.MYROOM, null);
+        AppHost.tap("地図で見る");
+        GoogleMap google = ((MyroomMapFragment) MyroomFragmentTest.current()).getMap();
+        assertEquals(30, google.getMarkers().size());
+
+        AppHost.tap("さらに30件を表示");
+        assertEquals(40, google.getMarkers().size());
+        assertFalse(AppHost.texts().contains("さらに30件を表示"));
+    }
 }
