@@ -58,7 +58,7 @@ public class GoodroomActivityTest {
     @Test
     public void tabsOpenTheirScreensTintTheActiveOneAndShowBadges() throws JSONException {
         AppHost.returningUser();
-        AppHost.logIn("mari@example.com", "pass1234");
+        AppHost.login("mari@example.com", "pass1234", false);
         int unread = new JSONObject(AppHost.get("/users/1001/latest_count", AppPreferences.loadToken())).getInt("latest_count");
         Activity top = AppHost.start(null);
 
@@ -79,7 +79,7 @@ public class GoodroomActivityTest {
     @Test
     public void linksOpenTheirScreensInTheTabActivities() {
         AppHost.returningUser();
-        AppHost.logIn("mari@example.com", "pass1234");
+        AppHost.login("mari@example.com", "pass1234", false);
         Object[][] links = {
                 {"garlarel://top", TopActivity.class, TopPageFragment.class},
                 {"garlarel://profile", ProfileActivity.class, ProfileFragment.class},
