@@ -29,7 +29,7 @@ public class MainApplicationTest {
         public void onCreate() {
             String key = AppUtils.md5("stored");
             getSharedPreferences("GoodroomDataStore", MODE_PRIVATE).edit().putBoolean("is_first_view", false).putString("goodroom", key)
-                    .putString("token", AesCrypto.encrypt(AppHost.token("mari@example.com", "pass1234"), key))
+                    .putString("token", AesCrypto.encrypt(AppHost.token("mari@example.com", "pass1234", false), key))
                     .putString("user", "{\"user_id\":\"1001\",\"user_name\":\"青木 まり\"}").commit();
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannelGroup(new NotificationChannelGroup("goodroom", "グッドルーム"));

@@ -23,7 +23,6 @@ import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.data.Fav;
-import jp.garlarel.data.LargeArea;
 import jp.garlarel.goodroom_android.R;
 
 import org.json.JSONArray;
@@ -35,16 +34,9 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class WebActivityLoginTest {
 
-    private static void startOnProfileTab() {
-        AppPreferences.markOnboardingVersion();
-        AppPreferences.saveLargeArea(LargeArea.makeDefaultLargeArea());
-        AppPreferences.saveLastTab(MainTab.PROFILE);
-        AppHost.start(null);
-    }
-
     @Test
     public void mailLoginBringsTheUsersFavouritesBackToTheTab() throws Exception {
-        startOnProfileTab();
+        AppHost.startOn(MainTab.PROFILE, null);
         AppHost.current().findViewById(R.id.mailLoginBtn).performClick();
         AppHost.settle();
         assertTrue(AppHost.current() instanceof WebActivity);
@@ -59,7 +51,7 @@ public class WebActivityLoginTest {
 
     @Test
     public void signUpMovesTheGuestsFavouritesAndSavedSearchesToTheNewUser() throws Exception {
-        startOnProfileTab();
+        AppHost.startOn(MainTab.PROFILE, null);
         Fav fav = new Fav();
         fav.update("102", true, true);
         AppPreferences.saveFav(fav);
@@ -80,7 +72,7 @@ public class WebActivityLoginTest {
 
     @Test
     public void facebookLoginEndsCancelledOnThePage() {
-        startOnProfileTab();
+        AppHost.startOn(MainTab.PROFILE, null);
         AppHost.current().findViewById(R.id.fbLoginBtn).performClick();
         AppHost.settle();
         WebView view = AppHost.current().findViewById(R.id.webview);

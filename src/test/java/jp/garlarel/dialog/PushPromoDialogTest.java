@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
-
-import com.squareup.picasso.PicassoProvider;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
@@ -24,7 +19,6 @@ import jp.garlarel.goodroom_android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,11 +32,8 @@ public class PushPromoDialogTest {
         AppPreferences.saveLargeArea(LargeArea.makeDefaultLargeArea());
         shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationsEnabled(false);
-        // Picasso's context, until the host creates the manifest's providers itself.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         AppHost.start("garlarel://search/estate_list?small_area_cd=101");
-        clickable(AppHost.current().getWindow().getDecorView(), "光の入る角部屋、打ちっぱなしの1LDK").performClick();
-        AppHost.settle();
+        AppHost.tap("光の入る角部屋、打ちっぱなしの1LDK");
         AppHost.current().findViewById(R.id.contactBtn).performClick();
         AppHost.settle();
         WebView view = AppHost.current().findViewById(R.id.webview);
@@ -57,22 +48,5 @@ public class PushPromoDialogTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.go_setting).performClick();
         AppHost.settle();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, AppHost.outsideIntents.get(0).getAction());
-    }
-
-    /** The view that takes a tap on the given text. */
-    private static View clickable(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

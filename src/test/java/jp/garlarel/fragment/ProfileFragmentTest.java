@@ -23,9 +23,7 @@ import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
 import jp.garlarel.activity.WebActivity;
 import jp.garlarel.api.ApiEndpoints;
-import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
-import jp.garlarel.data.LargeArea;
 import jp.garlarel.goodroom_android.R;
 
 import org.junit.Test;
@@ -38,13 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileFragmentTest {
 
-    private static void startOnProfileTab() {
-        AppPreferences.markOnboardingVersion();
-        AppPreferences.saveLargeArea(LargeArea.makeDefaultLargeArea());
-        AppPreferences.saveLastTab(MainTab.PROFILE);
-        AppHost.start(null);
-    }
-
     private static void click(int id) {
         AppHost.current().findViewById(id).performClick();
         AppHost.settle();
@@ -56,7 +47,7 @@ public class ProfileFragmentTest {
 
     @Test
     public void profileShowsNameAndIconAndOpensTheEditPage() {
-        startOnProfileTab();
+        AppHost.startOn(MainTab.PROFILE, null);
         click(R.id.mailLoginBtn);
         AppHost.submitWebForm("mail_address=mari%40example.com&password=pass1234");
 
@@ -71,7 +62,7 @@ public class ProfileFragmentTest {
 
     @Test
     public void pickedPhotoIsScaledUploadedAndShown() throws Exception {
-        startOnProfileTab();
+        AppHost.startOn(MainTab.PROFILE, null);
         click(R.id.mailSignUpBtn);
         AppHost.submitWebForm("user_name=photo&password=pw&mail_address=" + UUID.randomUUID() + "%40example.com");
         click(R.id.userIcon);

@@ -64,7 +64,7 @@ public class SearchConditionFragmentTest {
     @Test
     public void savedSearchOfAnotherRegionAsksToSwitchAndOpens() throws Exception {
         // ken has no saved search on the v2 list at first: the legacy list fills it and is uploaded.
-        SearchTabs.logIn("ken@example.com", "secret99", "1002");
+        AppHost.login("ken@example.com", "secret99", false);
         Activity activity = SearchTabs.open();
         ListView saved = activity.findViewById(R.id.list_search_save);
         assertEquals("中央区/1LDK", text(saved.getChildAt(0), R.id.word));

@@ -25,7 +25,7 @@ public class SearchResultMapTest {
 
     @Test
     public void pinsAndCardsMoveTogetherConditionsChangeAndThisAreaIsSearched() {
-        TopPageTest.returningUser();
+        AppHost.returningUser();
         AppHost.start("garlarel://search/estate_list?rental_fee=-100000");
         AppHost.tap("地図で見る");
 

@@ -55,7 +55,7 @@ public class SearchResultTest {
 
     @Test
     public void listShowsRowsWithPhotosThenChipsAndLooseResults() {
-        TopPageTest.returningUser();
+        AppHost.returningUser();
         AppHost.start(LINK + "stations=11001-21001&layout=1LDK&required_condition=has_autolock");
 
         assertTrue(TopPageTest.shown() instanceof SearchResultFragment2);
@@ -81,7 +81,7 @@ public class SearchResultTest {
     @Test
     public void scrollingToTheEndLoadsTheNextHundred() {
         AppTestRunner.server().addRentCopies("101", "98", 120);
-        TopPageTest.returningUser();
+        AppHost.returningUser();
         AppHost.start(LINK + "large_area_cd=98");
 
         assertTrue(AppHost.texts().contains("120 部屋"));
@@ -96,7 +96,7 @@ public class SearchResultTest {
 
     @Test
     public void sortFromTheSearchTabIsKeptWhileOtherListsSortOnlyThemselves() {
-        TopPageTest.returningUser();
+        AppHost.returningUser();
         AppHost.start(LINK + "rental_fee=-300000");
 
         AppHost.tap("人気順");
@@ -125,7 +125,7 @@ public class SearchResultTest {
 
     @Test
     public void emptyResultOffersToChangeConditionsAndTheListReloads() {
-        TopPageTest.returningUser();
+        AppHost.returningUser();
         AppHost.start(LINK + "rental_fee=-10000");
 
         assertTrue(AppHost.texts().containsAll(List.of("0 部屋", "条件に合うお部屋が見つかりませんでした")));
@@ -142,7 +142,7 @@ public class SearchResultTest {
 
     @Test
     public void savingASixthSearchDropsTheOldest() {
-        TopPageTest.returningUser();
+        AppHost.returningUser();
         String[] conditions = {"stations=11001", "stations=12003", "layout=1LDK", "rental_fee=-100000", "required_condition=has_autolock"};
         for (String condition : conditions) {
             AppHost.start(LINK + condition);

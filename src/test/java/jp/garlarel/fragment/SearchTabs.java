@@ -9,18 +9,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.Gson;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import jp.garlarel.AppHost;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
-import jp.garlarel.data.LargeArea;
-import jp.garlarel.data.User;
 
 /**
  * Drives the SEARCH tab for the search tests: starts the app there as a returning user of the
@@ -31,25 +22,9 @@ public final class SearchTabs {
     }
 
     public static Activity open() {
-        AppPreferences.markOnboardingVersion();
-        AppPreferences.clearFirstView();
-        AppPreferences.saveLargeArea(LargeArea.makeDefaultLargeArea());
+        AppHost.returningUser();
         AppPreferences.saveLastTab(MainTab.SEARCH);
         return AppHost.start(null);
-    }
-
-    /** Stores what a logged-in user has: the API token the web login hands over, and the user. */
-    public static void logIn(String mail, String password, String userId) throws IOException {
-        String base = System.getProperty("goodroom.api.host");
-        HttpURLConnection post = (HttpURLConnection) new URL(base + "/tokyo/account/mail_login/").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.getOutputStream().write(("access_token=k" + userId + "&mail_address=" + mail + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        post.getInputStream().readAllBytes();
-        HttpURLConnection get = (HttpURLConnection) new URL(base + "/account/sp_access/?token=k" + userId).openConnection();
-        get.getInputStream().readAllBytes();
-        AppPreferences.saveToken(get.getHeaderField("rooms-api-token"));
-        AppPreferences.saveUser(new Gson().fromJson("{\"user_id\":\"" + userId + "\"}", User.class));
     }
 
     public static <T extends Fragment> T shown(Class<T> type) {

@@ -33,7 +33,6 @@ import jp.garlarel.activity.WebActivity;
 import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
-import jp.garlarel.data.LargeArea;
 import jp.garlarel.goodroom_android.R;
 
 import org.junit.Test;
@@ -43,13 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 41, 44, 45: the settings screen under the PROFILE tab. */
 @RunWith(AppTestRunner.class)
 public class SettingsFragmentTest {
-
-    private static void startOnProfileTab() {
-        AppPreferences.markOnboardingVersion();
-        AppPreferences.saveLargeArea(LargeArea.makeDefaultLargeArea());
-        AppPreferences.saveLastTab(MainTab.PROFILE);
-        AppHost.start(null);
-    }
 
     private static void click(int id) {
         AppHost.current().findViewById(id).performClick();
@@ -63,7 +55,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void logoutFromSettingsEndsTheSessionAndShowsTheTabLoggedOut() throws Exception {
-        startOnProfileTab();
+        AppHost.startOn(MainTab.PROFILE, null);
         click(R.id.mailLoginBtn);
         AppHost.submitWebForm("mail_address=ken%40example.com&password=secret99");
         String token = AppPreferences.loadToken();
@@ -87,7 +79,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void settingsAndProfileMenusOpenTheirPagesAndApps() {
-        startOnProfileTab();
+        AppHost.startOn(MainTab.PROFILE, null);
         assertEquals(ApiEndpoints.webBaseUrl + "/manual/", openedPage(R.id.manualMenu));
         for (int id : new int[]{R.id.facebookIcon, R.id.twitterIcon, R.id.lineIcon, R.id.instagramIcon, R.id.pinterestIcon}) {
             click(id);
@@ -120,7 +112,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void notificationSwitchesAreSavedForTheDeviceAndTheUpdateNoticeLocally() {
-        startOnProfileTab();
+        AppHost.startOn(MainTab.PROFILE, null);
         click(R.id.settingMenu);
         click(R.id.notificationMenu);
         boolean message = switchFor("メッセージ").isChecked();

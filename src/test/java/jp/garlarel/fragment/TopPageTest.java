@@ -22,7 +22,6 @@ import jp.garlarel.AppTestRunner;
 import jp.garlarel.activity.WebActivity;
 import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppPreferences;
-import jp.garlarel.data.LargeArea;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.TopPage;
 import jp.garlarel.widjet.ScrollDetectorView;
@@ -33,13 +32,6 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class TopPageTest {
 
-    /** A returning user in Tokyo: onboarding seen, region chosen. */
-    static void returningUser() {
-        AppPreferences.markOnboardingVersion();
-        AppPreferences.clearFirstView();
-        AppPreferences.saveLargeArea(LargeArea.makeDefaultLargeArea());
-    }
-
     /** The tab's screen: the fragment in its content frame. */
     static Fragment shown() {
         return ((FragmentActivity) AppHost.current()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -47,7 +39,7 @@ public class TopPageTest {
 
     @Test
     public void topPageShowsEverySectionThenTheSearchPopupAfterScrolling() {
-        returningUser();
+        AppHost.returningUser();
         Activity activity = AppHost.start(null);
 
         assertTrue(shown() instanceof TopPageFragment);
@@ -72,7 +64,7 @@ public class TopPageTest {
 
     @Test
     public void loggedInShowsRecommendationsAndRoomsRelatedToTheHistory() {
-        returningUser();
+        AppHost.returningUser();
         AppHost.login("mari@example.com", "pass1234", false);
         Activity activity = AppHost.start(null);
 
@@ -95,7 +87,7 @@ public class TopPageTest {
 
     @Test
     public void loggedOutRecommendationsAskToLogIn() {
-        returningUser();
+        AppHost.returningUser();
         AppHost.start(null);
 
         AppHost.tap("ログイン");
@@ -106,7 +98,7 @@ public class TopPageTest {
 
     @Test
     public void bannerCategoryAndSectionMoreOpenTheResultList() {
-        returningUser();
+        AppHost.returningUser();
         Activity activity = AppHost.start(null);
 
         AppHost.tap("TOMOS\n暮らしを灯す部屋");
@@ -142,7 +134,7 @@ public class TopPageTest {
 
     @Test
     public void columnsOpenInTheWebActivity() {
-        returningUser();
+        AppHost.returningUser();
         Activity activity = AppHost.start(null);
 
         AppHost.tap("暮らしのコラム");
