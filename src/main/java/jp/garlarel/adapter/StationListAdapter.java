@@ -273,11 +273,10 @@ public class StationListAdapter extends BaseExpandableListAdapter {
             holder.parentCheckBox.setText(text);
 
             // 駅が読み込まれていて全て選択済みの場合のみチェック
-            boolean isSelected = false;
+            boolean isSelected = line.is_checked();
 
-            // A line shows as checked only when its stations are loaded and every one of them is
-            // selected. An unloaded line is always unchecked, and is_checked is overwritten on
-            // every bind.
+            // A line whose stations are loaded shows as checked only when every one of them is
+            // selected. A line whose stations are not loaded keeps the flag it was given.
             if(line.getStations().size() >= 1) {
                 isSelected = true;
                 for(Iterator<Stations.Station> station = line.getStations().iterator(); station.hasNext();) {

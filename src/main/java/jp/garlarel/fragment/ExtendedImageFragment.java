@@ -81,12 +81,12 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 	}
 
 	/**
-	 * Caption is set only for 0 < page < number of paths; otherwise the previous caption stays.
+	 * Caption is set only for 0 <= page < number of paths; otherwise the previous caption stays.
 	 * The counter wraps at both ends: with count 5, page 5 shows "1/5" and page -1 shows "5/5".
 	 */
 	private void updatePageInfo(int page) {
 		if (rent.getImage_paths() != null) {
-			if (page > 0 && page < rent.getImage_paths().size()) {
+			if (page >= 0 && page < rent.getImage_paths().size()) {
 				commentsView.setText(((RentImagePaths) rent.getImage_paths().get(page)).getCaption());
 			}
 		}

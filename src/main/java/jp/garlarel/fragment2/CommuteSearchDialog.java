@@ -275,6 +275,7 @@ public class CommuteSearchDialog extends BaseDialogFragment implements ApiClient
                 }
 
                 commuteAdapter.notifyDataSetChanged();
+                updateFooters();
             }
         });
 

@@ -112,7 +112,7 @@ public class GoodroomUri {
             if (StronglyDesiredCondition.isStronglyDesiredCondition(getPath(0))) {
                 Map<String, String> query = AppUtils.parseQueryString(getQuery());
                 query.put("strongly_desired_condition", query.containsKey("strongly_desired_condition") && !TextUtils.isEmpty(query.get("strongly_desired_condition")) ? query.get("strongly_desired_condition") + "-" + getPath(0) : getPath(0));
-                queryStr = AppUtils.buildQueryString(query);
+                queryStr = AppUtils.buildQueryString(query).substring(1);
                 ArrayList<String> temp = new ArrayList<String>(Arrays.asList(paths));
                 temp.remove(0);
                 temp.add(0, "search");

@@ -55,6 +55,12 @@ public class WebActivityTest {
         AppHost.current().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppHost.settle();
         assertSame(web, AppHost.current());
+        client.shouldOverrideUrlLoading(view, base + "/tokyo/is_renovated?rental_fee=-200000");
+        AppHost.settle();
+        assertTrue(AppHost.texts().contains("1 部屋"));
+        AppHost.current().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.settle();
+        assertSame(web, AppHost.current());
         client.shouldOverrideUrlLoading(view, "goodroom://back/top/");
         AppHost.settle();
         assertTrue(AppHost.fragments().get(0) instanceof TopPageFragment);

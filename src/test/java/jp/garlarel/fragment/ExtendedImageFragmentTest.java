@@ -43,7 +43,7 @@ public class ExtendedImageFragmentTest {
         Fragment viewer = AppHost.fragments().get(AppHost.fragments().size() - 1);
         assertTrue(viewer instanceof ExtendedImageFragment);
         View root = viewer.getView();
-        assertTrue(AppHost.texts().containsAll(List.of("×", "1/4", "シェア", "間取り")));
+        assertTrue(AppHost.texts().containsAll(List.of("×", "1/4", "外観", "シェア", "間取り")));
 
         tap(root, R.id.menuBtnFav);
         assertTrue(AppPreferences.loadFav().contains("101"));

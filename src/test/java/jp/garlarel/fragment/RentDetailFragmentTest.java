@@ -133,6 +133,8 @@ public class RentDetailFragmentTest {
         tap(footer, R.id.telBtn);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts().containsAll(List.of("営業時間", "10:00〜19:00", "水曜日", "03-0000-1111")));
+        TextView agency = dialog.findViewById(R.id.agencyName);
+        assertTrue(agency.getWidth() >= agency.getPaint().measureText(agency.getText().toString()));
         dialog.findViewById(R.id.telBtn).performClick();
         AppHost.settle();
         Intent dial = AppHost.outsideIntents.get(0);

@@ -59,6 +59,14 @@ public class CommuteSearchDialogTest {
     }
 
     @Test
+    public void theAddButtonGoesAtThreeDestinations() {
+        click(SearchTabs.open().findViewById(R.id.commuteBtn));
+        AppHost.tap("目的地を追加");
+        AppHost.tap("目的地を追加");
+        assertTrue(!AppHost.texts().contains("目的地を追加"));
+    }
+
+    @Test
     public void changingTheRegionStartsOverInTheNewRegion() {
         Activity activity = SearchTabs.open();
         click(activity.findViewById(R.id.commuteBtn));

@@ -33,6 +33,7 @@ public class KeywordSearchDialogTest {
 
         click(activity.findViewById(R.id.keywordEdit));
         EditText edit = (EditText) view(shown(KeywordSearchDialog.class), R.id.keywordEdit);
+        assertEquals(activity.getWindow().getDecorView().getHeight(), edit.getRootView().getHeight());
         edit.setText("メゾネット");
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         AppHost.settle();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import jp.garlarel.AppHost;
@@ -38,5 +39,15 @@ public class StationSelectDialogTest {
         String stations = text(activity, R.id.locationText);
         assertTrue(stations, stations.contains("恵比寿") && stations.contains("池袋"));
         assertEquals("5件のお部屋を表示", text(activity.findViewById(R.id.searchBtn), R.id.countView));
+    }
+
+    @Test
+    public void checkingALineNotYetOpenedSelectsItsStations() {
+        click(SearchTabs.open().findViewById(R.id.stationBtn));
+        StationSelectDialog dialog = shown(StationSelectDialog.class);
+        ExpandableListView lines = (ExpandableListView) view(dialog, R.id.expandableListView);
+        click(lines.getChildAt(2).findViewById(R.id.checkbox_parent));
+        assertTrue(((CheckBox) lines.getChildAt(2).findViewById(R.id.checkbox_parent)).isChecked());
+        assertEquals("3部屋", text(view(dialog, R.id.confirmBtn), R.id.countView));
     }
 }
