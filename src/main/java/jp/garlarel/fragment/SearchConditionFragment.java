@@ -366,8 +366,7 @@ public class SearchConditionFragment extends BaseFragment
         saveAdapter.setOnItemActionListener(new SearchListAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(int position, View view) {
-                // This reads historyEditing, not saveEditing.
-                if (historyEditing) return;
+                if (saveEditing) return;
                 Search search = searches.getSearches().get(position);
                 // Saved searches always open sorted by NEW_RENT_DESC.
                 search.setTempSort(SearchSort.NEW_RENT_DESC);

@@ -103,4 +103,16 @@ public class SearchConditionFragmentTest {
         assertEquals(0, AppPreferences.loadSearchHistories().getSearchHistories().size());
         assertTrue(AppHost.texts().contains("検索履歴はありません"));
     }
+
+    @Test
+    public void savedRowInEditModeDoesNotSearch() throws Exception {
+        AppHost.login("ken@example.com", "secret99", false);
+        Activity activity = SearchTabs.open();
+        click(activity.findViewById(R.id.edit_search_save));
+        ListView saved = activity.findViewById(R.id.list_search_save);
+        click(saved.getChildAt(0).findViewById(R.id.click_area));
+
+        assertTrue(shown(SearchResultFragment2.class) == null);
+        assertTrue(shown(jp.garlarel.dialog.AlertDialogFragment.class) == null);
+    }
 }
