@@ -617,15 +617,15 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
             return;
         }
         loading = true;
+        progressBar = (ProgressBar) loadingFooter.findViewById(R.id.progressBar);
+        statusText = (TextView) loadingFooter.findViewById(R.id.statusTv);
         if (search.isSingleDouble() && searchFlags == null) {
             String query = ApiEndpoints.searchFlagsPath(AppUtils.resolveLargeAreaCd(search), false);
             activity.sendRequestWithTag(query, null, this, ApiRequest.SEARCH_FLAGS, "SearchResultFragment");
         } else {
             String query = getRequestUrl();
             activity.sendRequestWithTag(query, null, this, ApiRequest.SEARCH, "SearchResultFragment");
-            progressBar = (ProgressBar) loadingFooter.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
-            statusText = (TextView) loadingFooter.findViewById(R.id.statusTv);
             statusText.setText("物件を読み込んでいます");
         }
     }
@@ -760,10 +760,8 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
 
         hideSaveIfAll();
         List<Search> histories = AppPreferences.loadSearches().getSearches();
-        // The flag is only ever set here, never cleared.
-        if (histories != null && histories.size() >= Searches.getSizeLimit()) {
-            saveLimitReached = true;
-        }
+        // The flag follows the stored list on every resume, so deletions made elsewhere count.
+        saveLimitReached = histories != null && histories.size() >= Searches.getSizeLimit();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

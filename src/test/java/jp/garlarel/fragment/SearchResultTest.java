@@ -20,6 +20,7 @@ import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.data.ListItem;
 import jp.garlarel.data.Search;
+import jp.garlarel.data.Searches;
 import jp.garlarel.data.SearchSort;
 import jp.garlarel.fragment2.StationSelectDialog;
 import jp.garlarel.goodroom_android.R;
@@ -170,5 +171,32 @@ public class SearchResultTest {
         for (Search search : saved) {
             assertTrue(search.getSearch_id() != oldest);
         }
+    }
+
+    @Test
+    public void singleLifeListWhoseFlagsFailShowsTheFailure() {
+        AppHost.returningUser();
+        AppHost.start(LINK + "strongly_desired_condition=is_single_life&large_area_cd=98");
+
+        assertTrue(AppHost.texts().contains("読み込みに失敗しました"));
+    }
+
+    @Test
+    public void savingAfterTheFullListWasEmptiedElsewhereAsksPlainly() {
+        AppHost.returningUser();
+        for (String condition : new String[] {"stations=11001", "stations=12003", "layout=1LDK", "rental_fee=-100000", "required_condition=has_autolock"}) {
+            AppHost.start(LINK + condition);
+            AppHost.tap("条件を保存");
+            AppHost.tap("保存");
+        }
+        AppHost.start(LINK + "stations=22001");
+        AppHost.tap("門前仲町の家具付きロフト");
+        assertTrue(TopPageTest.shown() instanceof RentDetailFragment);
+        AppPreferences.saveSearches(new Searches());
+        AppHost.current().onBackPressed();
+        AppHost.settle();
+
+        AppHost.tap("条件を保存");
+        assertTrue(AppHost.texts().contains("検索条件を保存しますか？"));
     }
 }
