@@ -485,9 +485,10 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
 
         rent.setLiked(liked);
 
-        // The toggled marker is redrawn as selected because the card shown is the current one.
-        if (!rent.hasEmptyLatLng()) {
-            int index = rents.getRents().indexOf(rent);
+        // The toggled marker is redrawn as selected because the card shown is the current one. A
+        // marker that a reload has not added yet is left to the loader.
+        int index = rents.getRents().indexOf(rent);
+        if (!rent.hasEmptyLatLng() && index < markers.size()) {
             Marker marker = markers.get(index);
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(rent, true)));
             marker.setZIndex(1.0f);

@@ -3,6 +3,11 @@ package jp.garlarel.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ToggleButton;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -62,5 +67,27 @@ public class SearchResultMapTest {
 
         AppHost.tap("高円寺のメゾネット、アトリエにも");
         assertTrue(TopPageTest.shown() instanceof RentDetailFragment);
+    }
+
+    @Test
+    public void favoriteOnACardWhileThePinsOfAReloadAreStillComing() throws Exception {
+        AppHost.returningUser();
+        AppHost.start("garlarel://search/estate_list?rental_fee=-100000");
+        AppHost.tap("地図で見る");
+        SearchResultMapFragment fragment = (SearchResultMapFragment) TopPageTest.shown();
+        ViewPager cards = fragment.getView().findViewById(R.id.viewPager);
+
+        // The change screen's result reloads; the looper runs only until the old pins are gone.
+        fragment.onActivityResult(0, Activity.RESULT_OK, null);
+        for (int i = 0; i < 500 && !fragment.markers.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(fragment.markers.isEmpty());
+        cards.getChildAt(0).findViewById(R.id.favBtn).performClick();
+        AppHost.settle();
+
+        assertEquals(3, fragment.getMap().getMarkers().size());
+        assertTrue(((ToggleButton) cards.getChildAt(0).findViewById(R.id.favBtn)).isChecked());
     }
 }
