@@ -115,7 +115,7 @@ public class NotificationSettingsFragment extends BaseFragment implements ApiCli
         }
 
         Map<String, String> params = null;
-        activity.sendRequestWithTag(path, params, this, apiRequest, SearchConditionFragment.class.getName());
+        activity.sendRequestWithTag(path, params, this, apiRequest, NotificationSettingsFragment.class.getName());
     }
 
     /**

@@ -92,6 +92,7 @@ public class TopPageFragment extends BaseFragment implements
     private LinearLayout contentsArea;
 
     private ScrollDetectorView scrollArea;
+    private ViewTreeObserver.OnGlobalLayoutListener scrollLayoutListener;
 
     private int savedScrollY;
 
@@ -819,11 +820,13 @@ public class TopPageFragment extends BaseFragment implements
             return;
         }
 
-        // Nothing is registered once the search popup has been shown.
+        // Nothing is registered once the search popup has been shown. The listener added for an
+        // earlier view is removed first, so a rebuilt view does not add another one.
         ViewTreeObserver vto = scrollArea.getViewTreeObserver();
+        if (scrollLayoutListener != null) {vto.removeOnGlobalLayoutListener(scrollLayoutListener);}
         if (AppPreferences.hasShownSearchPopup()) {return;}
 
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vto.addOnGlobalLayoutListener(scrollLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 if (scrollArea == null) {
                     return;
