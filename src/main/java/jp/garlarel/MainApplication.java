@@ -185,11 +185,12 @@ public class MainApplication extends Application implements OnClickButtonListene
             if (!AppPreferences.hasCreatedNotificationSelect()) {
                 // set notification from current settings.
                 syncNotificationSettings();
+                AppPreferences.clearSearchSettings();
             } else if (TextUtils.isEmpty(lastPlayerId)) {
                 // move 対応
                 migrateDeviceId();
+                AppPreferences.clearSearchSettings();
             }
-            AppPreferences.clearSearchSettings();
         }
 
         // send tags to OneSignal
