@@ -51,6 +51,8 @@ public class Layouts implements Serializable, Cloneable {
 
         try {
             clone = (Layouts) super.clone();
+            // super.clone shares the map, so the clone gets its own before its members are copied.
+            clone.layouts = new HashMap<String, CheckableConditionMember>();
 
             for (String key : keySort) {
                 CheckableConditionMember entry = this.layouts.get(key);

@@ -343,9 +343,11 @@ public class Search implements Serializable, Cloneable {
 		Search cloned = new Search();
 		try {
 			// super.clone copies the fields shallowly, and mergeAll then replaces the lists and
-			// condition objects with copies. If anything throws, a fresh default Search is
-			// returned instead.
+			// condition objects with copies. mergeAll copies the build types into the existing
+			// buildType, so the clone gets its own first. If anything throws, a fresh default
+			// Search is returned instead.
 			cloned = (Search) super.clone();
+			cloned.buildType = buildType.clone();
 			cloned.mergeAll(this);
 		} catch (Exception e) {
 			Logger.logException(e);
