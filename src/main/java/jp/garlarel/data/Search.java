@@ -141,9 +141,11 @@ public class Search implements Serializable, Cloneable {
 						}
 						break;
 					case "q":
-						if (AppUtils.isNotEmpty(values[0])) {
+						// The keyword is read whole: URL encoding keeps '-', which is not a
+						// separator here.
+						if (query.length > 1) {
 							try {
-								setQ(URLDecoder.decode(values[0], "UTF-8"));
+								setQ(URLDecoder.decode(query[1], "UTF-8"));
 							} catch (UnsupportedEncodingException ignored) {
 								AppUtils.showToast("入力された文字のエンコードがサポートされていません。");
 							}
@@ -625,7 +627,7 @@ public class Search implements Serializable, Cloneable {
 
 	public String getSpaceValue() {
 		if (!AppUtils.isEmpty(getMin_space()) || !AppUtils.isEmpty(getMax_space())) {
-			return "&room_space=" + getMin_space() + "-" + getMax_space();
+			return getMin_space() + "-" + getMax_space();
 		} else {
 			return "";
 		}
