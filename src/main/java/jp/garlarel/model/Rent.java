@@ -763,7 +763,7 @@ public class Rent implements Serializable {
     }
 
     public void setGr_tomos_select(String tomos_select) {
-        this.tomos_select = tomos_select;
+        this.gr_tomos_select = tomos_select;
     }
 
     public void setGuarantee_fee(String guarantee_fee) {
