@@ -49,7 +49,7 @@ public class History {
         try {
             int index = this.ids.indexOf(id);
             this.ids.remove(index);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
         }
     }
 
