@@ -135,7 +135,8 @@ public class Navigator {
 				intent.setComponent(null);
 				intent.setSelector(null);
 			} catch (URISyntaxException e) {
-				// とりあえず例外発生ならintentなしのまま遅ってみようか。
+				// A link that does not parse opens nothing.
+				return;
 			}
 		} else {
 			Uri uri = Uri.parse(uriString);

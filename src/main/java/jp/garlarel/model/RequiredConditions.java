@@ -210,7 +210,7 @@ public class RequiredConditions implements Serializable, Cloneable {
             }
         }
         for (String param : drawer_key) {
-            if (required_conditions.get(param).getVal()) {
+            if (required_conditions.get(param).getVal() && !list.contains(param)) {
                 list.add(param);
             }
         }
