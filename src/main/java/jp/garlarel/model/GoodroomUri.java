@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppConstants;
@@ -45,9 +46,9 @@ public class GoodroomUri {
             LargeArea largeArea = AppPreferences.loadLargeAreas().getLargeAreaByEname(paths[0]);
             if (largeArea != null) {
                 mArea = largeArea;
-                // String.replace removes every "ename/" in the whole string, including in the
-                // query.
-                mUri = Uri.parse(uriStr.replace(paths[0] + "/", ""));
+                // Only the first "/ename/", the path's first segment, is removed; the query and
+                // later segments keep theirs.
+                mUri = Uri.parse(uriStr.replaceFirst(Pattern.quote("/" + paths[0] + "/"), "/"));
                 path = mUri.getPath();
                 if (path != null) {
                     paths = path.substring(1).split("/");
