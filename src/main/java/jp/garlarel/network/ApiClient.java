@@ -149,8 +149,8 @@ public class ApiClient {
     private List<String> pendingTags;
 
     /**
-     * This is a single field on the singleton, so all requests share it. Any success resets it to
-     * 0.
+     * This is a single field on the singleton, so all requests share it. Any success or final
+     * failure resets it to 0.
      */
     private int retryCount;
 
@@ -166,8 +166,8 @@ public class ApiClient {
         final Map<String, String> params = request.params;
         final ApiCallback callback = request.callback;
         final String tag = request.tag;
-        // The trace is named by the endpoint path and is stopped exactly once, on final success or
-        // final failure.
+        // The trace is named by the endpoint path. Each attempt has its own trace, stopped exactly
+        // once: on success, on re-issue or on final failure.
         final Trace trace = FirebasePerformance.startTrace(apiRequest.path);
         Logger.logDebug("API request " + apiRequest + " :\n" + urlStr + "\nparam:" + params);
         pendingTags.add(tag);
@@ -204,8 +204,11 @@ public class ApiClient {
                 // four times. The failure is reported at 4. Each re-issue also runs under Volley's
                 // own retry policy.
                 if (3 >= retryCount) {
+                    // The re-issue adds the tag and starts a trace of its own.
+                    pendingTags.remove(tag);
                     performRequest(request, headers);
                     trace.incrementMetric("RetryCnt", 1);
+                    trace.stop();
                     retryCount++;
                 } else {
                     try {
@@ -217,6 +220,7 @@ public class ApiClient {
                     } catch (Exception e) {
                         Logger.logThrowable(e);
                     }
+                    retryCount = 0;
                     trace.putAttribute("Result", "Fail");
                     trace.stop();
                     pendingTags.remove(tag);
