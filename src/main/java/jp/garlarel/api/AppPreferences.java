@@ -137,9 +137,8 @@ public class AppPreferences {
         // Migration order: the file is checked first, then preferences, then a new UUID is made.
         // If reading throws, the file is kept and retried on the next call.
         if(file.exists()) {
-            try {
-                FileInputStream fis = applicationContext.openFileInput("uuid.txt");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
+            try (FileInputStream fis = applicationContext.openFileInput("uuid.txt");
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"))) {
                 uuid = reader.readLine();
                 // store uuid in shared pref.
                 saveDeviceUuid(uuid);

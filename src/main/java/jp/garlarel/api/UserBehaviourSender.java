@@ -32,11 +32,12 @@ public class UserBehaviourSender implements ApiClient.ApiCallback {
 				String strIp = "";
 				try {
 					URL ipCheck = new URL(ApiEndpoints.hostSetting("http://checkip.amazonaws.com", "/checkip"));
-					BufferedReader br = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(ipCheck)));
 					// Only the first line of the response is kept. readLine gives null on an empty
 					// body. On IOException the empty string is passed on, and the event is still
-					// sent.
-					strIp = br.readLine();
+					// sent. The reader and its stream are closed either way.
+					try (BufferedReader br = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(ipCheck)))) {
+						strIp = br.readLine();
+					}
 				} catch (IOException ex) {
 					// 取得できない場合は空のまま先に進める
 				}
