@@ -1,6 +1,8 @@
 package jp.garlarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationChannel;
@@ -51,5 +53,32 @@ public class MainApplicationTest {
         List<NotificationChannel> channels = MainApplication.getAppContext().getSystemService(NotificationManager.class).getNotificationChannels();
         assertEquals(1, channels.size());
         assertEquals("goodroom", channels.get(0).getGroup());
+    }
+
+    /** A device whose push registration was done before: the player id is stored, the saved-search notice is off. */
+    public static class RegisteredDevice extends MainApplication {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("GoodroomDataStore", MODE_PRIVATE).edit().putBoolean("has_created_notification_select", true)
+                    .putString("onesignal_player_id", "player-1").putBoolean("notification_saved_search", false).commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = RegisteredDevice.class)
+    public void aLaterStartKeepsTheSearchSettings() {
+        AppHost.start(null);
+
+        assertFalse(AppPreferences.isNotificationSavedSearch());
+    }
+
+    @Test
+    public void theTokenIsEncryptedWithAFreshIvAndOneStoredTheOldWayStillReads() {
+        String key = AppUtils.md5("stored");
+
+        assertNotEquals(AesCrypto.encrypt("mari-token-1001", key), AesCrypto.encrypt("mari-token-1001", key));
+        assertEquals("mari-token-1001", AesCrypto.decrypt(AesCrypto.encrypt("mari-token-1001", key), key));
+        assertEquals("mari-token-1001", AesCrypto.decrypt("XoBnf3RHtgZRFgm0lgt6hQ==\n", key));
     }
 }

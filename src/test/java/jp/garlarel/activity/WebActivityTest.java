@@ -86,4 +86,17 @@ public class WebActivityTest {
         AppHost.settle();
         assertTrue(AppHost.current() instanceof ProfileActivity);
     }
+
+    @Test
+    public void anIntentLinkThatDoesNotParseOpensNothing() {
+        AppHost.returningUser();
+        AppPreferences.saveLastTab(MainTab.PROFILE);
+        AppHost.start(null);
+        AppHost.click("お部屋探しマニュアル");
+
+        WebView view = AppHost.current().findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "intent://scan/#Intent;scheme=zxing;X.mode=1;end");
+        AppHost.settle();
+        assertTrue(AppHost.outsideIntents.isEmpty());
+    }
 }

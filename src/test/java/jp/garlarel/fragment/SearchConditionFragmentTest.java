@@ -6,6 +6,7 @@ import static jp.garlarel.fragment.SearchTabs.shown;
 import static jp.garlarel.fragment.SearchTabs.text;
 import static jp.garlarel.fragment.SearchTabs.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
 import jp.garlarel.api.AppPreferences;
+import jp.garlarel.data.Search;
 import jp.garlarel.dialog.CheckListDialog;
 import jp.garlarel.dialog.FeeRangeDialog;
 import jp.garlarel.fragment2.LayoutSearchDialog;
@@ -102,5 +104,23 @@ public class SearchConditionFragmentTest {
         accept(shown(jp.garlarel.dialog.AlertDialogFragment.class));
         assertEquals(0, AppPreferences.loadSearchHistories().getSearchHistories().size());
         assertTrue(AppHost.texts().contains("検索履歴はありません"));
+    }
+
+    @Test
+    public void layoutsTickedOnACopyLeaveTheSearch() {
+        Search search = new Search();
+        Search copy = search.clone();
+        copy.getLayouts().add("2K");
+
+        assertFalse(search.getLayouts().is_choose("2K"));
+    }
+
+    @Test
+    public void buildingTypesChosenOnACopyLeaveTheSearch() {
+        Search search = new Search();
+        Search copy = search.clone();
+        copy.getBuild_type().setMansion(true);
+
+        assertEquals("", search.getBuild_type().getQuery());
     }
 }

@@ -15,6 +15,7 @@ import java.util.function.Predicate;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
+import jp.garlarel.activity.GoodroomActivity;
 import jp.garlarel.adapter.RentListAdapter2;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
@@ -170,5 +171,13 @@ public class SearchResultTest {
         for (Search search : saved) {
             assertTrue(search.getSearch_id() != oldest);
         }
+    }
+
+    @Test
+    public void aKeywordWithAHyphenIsKeptWhole() {
+        AppHost.returningUser();
+        AppHost.start(LINK + "q=1LDK-%E8%A7%92%E9%83%A8%E5%B1%8B");
+
+        assertEquals("1LDK-角部屋", ((GoodroomActivity) AppHost.current()).getSearch().getQ());
     }
 }
