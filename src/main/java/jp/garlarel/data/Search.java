@@ -141,9 +141,11 @@ public class Search implements Serializable, Cloneable {
 						}
 						break;
 					case "q":
-						if (AppUtils.isNotEmpty(values[0])) {
+						// The keyword is read whole: URL encoding keeps '-', which is not a
+						// separator here.
+						if (query.length > 1) {
 							try {
-								setQ(URLDecoder.decode(values[0], "UTF-8"));
+								setQ(URLDecoder.decode(query[1], "UTF-8"));
 							} catch (UnsupportedEncodingException ignored) {
 								AppUtils.showToast("入力された文字のエンコードがサポートされていません。");
 							}
@@ -343,9 +345,11 @@ public class Search implements Serializable, Cloneable {
 		Search cloned = new Search();
 		try {
 			// super.clone copies the fields shallowly, and mergeAll then replaces the lists and
-			// condition objects with copies. If anything throws, a fresh default Search is
-			// returned instead.
+			// condition objects with copies. mergeAll copies the build types into the existing
+			// buildType, so the clone gets its own first. If anything throws, a fresh default
+			// Search is returned instead.
 			cloned = (Search) super.clone();
+			cloned.buildType = buildType.clone();
 			cloned.mergeAll(this);
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -623,7 +627,7 @@ public class Search implements Serializable, Cloneable {
 
 	public String getSpaceValue() {
 		if (!AppUtils.isEmpty(getMin_space()) || !AppUtils.isEmpty(getMax_space())) {
-			return "&room_space=" + getMin_space() + "-" + getMax_space();
+			return getMin_space() + "-" + getMax_space();
 		} else {
 			return "";
 		}
