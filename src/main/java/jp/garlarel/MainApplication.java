@@ -387,7 +387,6 @@ public class MainApplication extends Application implements OnClickButtonListene
 
         ApiClient.ApiRequest req = new ApiClient.ApiRequest(ApiEndpoints.pushMoveDevicePath(), ApiRequest.PUSH_NOTIFICATIONS_MOVE_DEVICE);
         req.setParams(params);
-        req.setCallback(this);
         req.send();
 
 
@@ -397,6 +396,9 @@ public class MainApplication extends Application implements OnClickButtonListene
             savedSearhReq.setParams(params);
             savedSearhReq.send();
         }
+
+        // 次回以降もしなくていいように保存
+        AppPreferences.saveOneSignalPlayerId(playerId);
     }
     /**
      * Two-call gate: the first call only sets userPatchReady, and the second sends the patch. The
@@ -434,11 +436,6 @@ public class MainApplication extends Application implements OnClickButtonListene
                 }
                 case PUSH_NOTIFICATIONS_USER_PATCH: {
                     AppPreferences.markNotificationSelectCreated();
-                    AppPreferences.saveOneSignalPlayerId(playerId);
-                    return;
-                }
-                case PUSH_NOTIFICATIONS_MOVE_DEVICE: {
-                    // 次回以降もしなくていいように保存 (only once the move has succeeded)
                     AppPreferences.saveOneSignalPlayerId(playerId);
                     return;
                 }
