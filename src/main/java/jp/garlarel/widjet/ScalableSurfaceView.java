@@ -248,6 +248,9 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 offset.offset(0f, -offsetBottom);
             }
         }
+        // The centre follows the clamped image, so a drag past an edge is not stored beyond it.
+        offsetX = offset.x + bitmap.getWidth() / 2 * scale;
+        offsetY = offset.y + bitmap.getHeight() / 2 * scale;
 
         try {
             if(listener != null) {
@@ -286,6 +289,8 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         scale = currentScale;
         minScale = scale;
         maxScale = minScale * 3f;
+        offsetX = viewSize.x / 2;
+        offsetY = viewSize.y / 2;
 
         offset.set(0f, 0f);
         offset.offset(
@@ -301,8 +306,8 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         public boolean onScale(ScaleGestureDetector detector) {
             float s = scale * detector.getScaleFactor();
             // A pinch step that would leave [minScale, maxScale] is dropped whole rather than
-            // clamped, so a fast pinch can stop short of a limit.
-            if(minScale <= s && s <= maxScale) {
+            // clamped, so a fast pinch can stop short of a limit. Nothing changes while locked.
+            if(!scalingLocked && minScale <= s && s <= maxScale) {
                 scale *= detector.getScaleFactor();
             }
             return true;
@@ -339,6 +344,10 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         public boolean onDoubleTap(MotionEvent e) {
             // A double tap cycles: below 2x it goes to 2x, below the maximum (3x) it goes to the
             // maximum, and at the maximum it refits. The redraw comes from clampOffset in onTouch.
+            // Nothing changes while scaling is locked.
+            if(scalingLocked) {
+                return super.onDoubleTap(e);
+            }
             if(scale < minScale * 2f) {
                 scale = minScale * 2f;
             } else if(scale < maxScale) {

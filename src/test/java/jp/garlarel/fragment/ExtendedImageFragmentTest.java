@@ -8,6 +8,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -118,5 +122,53 @@ public class ExtendedImageFragmentTest {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    @Test
+    public void aPhotoDraggedPastItsEdgeFollowsTheFingerBackAtOnce() {
+        openDetail("101");
+        ViewGroup pager = detail().getView().findViewById(R.id.imagePager);
+        pager.getChildAt(0).performClick();
+        AppHost.settle();
+        View root = AppHost.fragments().get(AppHost.fragments().size() - 1).getView();
+        ScalableSurfaceView image = (ScalableSurfaceView) ((ViewGroup) root.findViewById(R.id.picture_pager)).getChildAt(0);
+        float[] left = new float[1];
+        Canvas frame = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                float[] values = new float[9];
+                matrix.getValues(values);
+                left[0] = values[Matrix.MTRANS_X];
+            }
+        };
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 320, 480);
+            }
+
+            @Override
+            public Canvas lockCanvas() {
+                return frame;
+            }
+        };
+        image.surfaceCreated(holder);
+        image.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 480);
+        pinch(image, 300, 900, 10);
+
+        SystemClock.sleep(1000);
+        long down = SystemClock.uptimeMillis();
+        drag(image, down, 0, MotionEvent.ACTION_DOWN, 100);
+        drag(image, down, 100, MotionEvent.ACTION_MOVE, 700);
+        assertEquals(0f, left[0], 0.01f);
+        drag(image, down, 200, MotionEvent.ACTION_MOVE, 660);
+        drag(image, down, 300, MotionEvent.ACTION_UP, 660);
+        assertEquals(-40f, left[0], 0.01f);
+    }
+
+    private static void drag(View view, long down, long after, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(down, down + after, action, x, 240, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
