@@ -61,6 +61,12 @@ public class WrapLayout extends RelativeLayout {
                 currentview.measure(0, 0);
                 int currentViewWidth = currentview.getMeasuredWidth();
                 LayoutParams params = (LayoutParams) currentview.getLayoutParams();
+                // The rules of an earlier pass are dropped, so a child that moves between rows keeps
+                // only the current ones.
+                params.removeRule(RelativeLayout.ALIGN_TOP);
+                params.removeRule(RelativeLayout.RIGHT_OF);
+                params.removeRule(RelativeLayout.BELOW);
+                params.removeRule(RelativeLayout.ALIGN_LEFT);
 
                 usedWidth += currentViewWidth;
                 // The comparison is strict: with 300px available and widths of 100, 100 and 100,

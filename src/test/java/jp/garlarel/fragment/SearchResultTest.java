@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -21,6 +23,7 @@ import jp.garlarel.api.MainTab;
 import jp.garlarel.data.ListItem;
 import jp.garlarel.data.Search;
 import jp.garlarel.data.SearchSort;
+import jp.garlarel.data.SearchTag;
 import jp.garlarel.fragment2.StationSelectDialog;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.Rent;
@@ -170,5 +173,25 @@ public class SearchResultTest {
         for (Search search : saved) {
             assertTrue(search.getSearch_id() != oldest);
         }
+    }
+
+    @Test
+    public void chipsWrappedAtANarrowWidthReturnToOneRowWhenTheWidthGrows() {
+        AppHost.returningUser();
+        AppHost.start(LINK + "stations=11001-21001&layout=1LDK&required_condition=has_autolock");
+        showRow(item -> item instanceof SearchTag[]);
+        View chips = null;
+        for (int i = 0; chips == null; i++) {
+            chips = list().getChildAt(i).findViewById(R.id.tagContainer);
+        }
+        int width = chips.getWidth();
+
+        chips.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY), 0);
+        chips.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+        chips.layout(0, 0, width, chips.getMeasuredHeight());
+        View first = ((ViewGroup) chips).getChildAt(0);
+        View second = ((ViewGroup) chips).getChildAt(1);
+        assertEquals(first.getTop(), second.getTop());
+        assertTrue(second.getLeft() >= first.getRight());
     }
 }
