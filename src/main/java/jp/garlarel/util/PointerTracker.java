@@ -124,7 +124,7 @@ public class PointerTracker {
         // first finger was still tracked, and then always onEnd.
         if(e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL){
             // 最後の指を離した、またはキャンセルされた
-            this.pointerCount--;
+            this.pointerCount = 0;
             this.multiTouch = false;
             // リリースコールバックを入れる
             if( this.activePointerId!=-1){
