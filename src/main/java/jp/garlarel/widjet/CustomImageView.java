@@ -78,8 +78,8 @@ public class CustomImageView extends androidx.appcompat.widget.AppCompatImageVie
     BigDecimal scrollBarBd = new BigDecimal(8);
 
     BigDecimal spanWidth = dispWidthBd.subtract(rightPadding).subtract(scrollBarBd).subtract(columCountPadding);
-    // This divide has no scale, so the quotient must be exact, and columnCount must be nonzero.
-    spanWidth = spanWidth.divide(new BigDecimal(columnCount)).multiply(denseBd);
+    // The quotient is rounded to 3 places, and columnCount must be nonzero.
+    spanWidth = spanWidth.divide(new BigDecimal(columnCount), 3, BigDecimal.ROUND_HALF_UP).multiply(denseBd);
 
     // Any fraction is truncated toward zero.
     return (int) Float.parseFloat(spanWidth.toString());
