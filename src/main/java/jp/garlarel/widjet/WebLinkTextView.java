@@ -33,7 +33,7 @@ public class WebLinkTextView extends AppCompatTextView {
     public void setText(CharSequence text, TextView.BufferType type) {
         // Every setText rescans for http, https, ftp and file URLs. A match cannot end on . , ; :
         // ! or ?, so trailing sentence punctuation stays outside the link.
-        String str = text.toString();
+        String str = text == null ? "" : text.toString();
         SpannableString spannable_string = new SpannableString(str);
         String regularUrl = "(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
         Pattern p = Pattern.compile(regularUrl);
