@@ -71,10 +71,12 @@ public class AccessSection {
             public void onBindViewHolder(StationViewHolder holder, int position) {
                 NearestStation item = stations.get(position);
                 // Entries without a station name show only the bus-access text, in the line-name
-                // view. The station and route views are not set on this path.
+                // view. The station and route views are emptied on this path.
                 if (TextUtils.isEmpty(item.getStation_name())) {
                     // バス便のみ
                     holder.lineNameView.setText(item.getOnly_bus_access());
+                    holder.stationNameView.setText("");
+                    holder.toStationByView.setText("");
                 } else {
                     holder.lineNameView.setText(item.getLine_name());
                     holder.stationNameView.setText(item.getStation_name());

@@ -33,12 +33,13 @@ public class ContactButtons {
     }
 
     /**
-     * Plan types 1 and 2 and hotel-monthly listings lose the cost button. This method only ever
-     * sets GONE and never shows the button again.
+     * Plan types 1 and 2 and hotel-monthly listings lose the cost button; any other rent shows it.
      */
     private void hideCostInfoForAgency(Rent rent) {
         if (rent.getAgency_rep_plan_type() == 1 || rent.getAgency_rep_plan_type() == 2 || rent.isHotelMonthlySelect()) {
             costInfoButton.setVisibility(View.GONE);
+        } else {
+            costInfoButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -55,6 +56,7 @@ public class ContactButtons {
 
     private void hideVisitInfo(Rent rent) {
         if (!rent.isPreviewEnable()) visitInfoButton.setVisibility(View.GONE);
+        else visitInfoButton.setVisibility(View.VISIBLE);
     }
 
     public void bind(Context context, Rent rent) {

@@ -187,8 +187,11 @@ public class FeeSection {
         // 1行に収まらない場合はオンライン内覧の表記を2行にする
         if (feeContainer.getWidth() < rentalFeeText.getMeasuredWidth()+lp.leftMargin+managementCostText.getMeasuredWidth()+onlinePreviewText.getWidth()) {
             // Example: container 300, rent 120, margin 8, management 100, preview 90 gives 318 >
-            // 300, so the label splits into two lines. Later binds never set it back to one line.
+            // 300, so the label splits into two lines. A later bind that fits sets it back to one
+            // line.
             onlinePreviewText.setText("オンライン\n内覧可");
+        } else {
+            onlinePreviewText.setText("オンライン内覧可");
         }
 
         // --- サブ費用部

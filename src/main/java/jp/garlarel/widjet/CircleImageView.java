@@ -26,6 +26,8 @@ public class CircleImageView extends androidx.appcompat.widget.AppCompatImageVie
 
   public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    _paint = new Paint();
+    _paint.setAntiAlias(true);
   }
 
   /**

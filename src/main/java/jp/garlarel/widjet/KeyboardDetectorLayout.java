@@ -68,7 +68,8 @@ public class KeyboardDetectorLayout extends FrameLayout {
         // Positive when the newly proposed height is smaller than the current one.
         final int diff = actualHeight - proposedheight;
 
-        if (diff == 0) {
+        // A height of 0 means no layout yet, so there is nothing to compare with.
+        if (diff == 0 || actualHeight == 0) {
             return;
         }
 

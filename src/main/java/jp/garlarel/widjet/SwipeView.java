@@ -34,6 +34,7 @@ public class SwipeView extends HorizontalScrollView {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         // When no layout was set, this falls back to the first child.
         if(childLayout == null) setChildLayout(null);
     }

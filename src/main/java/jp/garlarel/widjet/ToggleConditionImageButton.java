@@ -43,7 +43,8 @@ public class ToggleConditionImageButton extends LinearLayout {
         View inflateView = inflater.inflate(R.layout.togglable_condition_image_button, this);
         imageView = (ImageView) inflateView.findViewById(R.id.imageView);
         if(drawable != null) {
-            imageView.setImageDrawable(drawable);
+            // Buttons with the same icon share its state, so each tints its own copy.
+            imageView.setImageDrawable(drawable.mutate());
         }
         titleView = (TextView) inflateView.findViewById(R.id.titleView);
         if(AppUtils.isNotEmpty(title)) {
