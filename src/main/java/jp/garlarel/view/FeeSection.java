@@ -178,20 +178,19 @@ public class FeeSection {
         }
 
         // measure(0, 0) uses UNSPECIFIED for both sides, so the measured widths are the natural
-        // single-line text widths. getWidth on the container and preview label reads laid-out
-        // widths, which are 0 before the first layout.
+        // single-line text widths; the preview label is measured on one line. getWidth on the
+        // container reads the laid-out width, which is 0 before the first layout.
         rentalFeeText.measure(0, 0);
         managementCostText.measure(0, 0);
+        onlinePreviewText.setText("オンライン内覧可");
+        onlinePreviewText.measure(0, 0);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) managementCostText.getLayoutParams();
 
         // 1行に収まらない場合はオンライン内覧の表記を2行にする
-        if (feeContainer.getWidth() < rentalFeeText.getMeasuredWidth()+lp.leftMargin+managementCostText.getMeasuredWidth()+onlinePreviewText.getWidth()) {
+        if (feeContainer.getWidth() < rentalFeeText.getMeasuredWidth()+lp.leftMargin+managementCostText.getMeasuredWidth()+onlinePreviewText.getMeasuredWidth()) {
             // Example: container 300, rent 120, margin 8, management 100, preview 90 gives 318 >
-            // 300, so the label splits into two lines. A later bind that fits sets it back to one
-            // line.
+            // 300, so the label splits into two lines. A later bind that fits keeps it on one line.
             onlinePreviewText.setText("オンライン\n内覧可");
-        } else {
-            onlinePreviewText.setText("オンライン内覧可");
         }
 
         // --- サブ費用部
