@@ -223,7 +223,7 @@ public class ProfileFragment extends BaseFragment implements ApiClient.ApiCallba
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] bytes = baos.toByteArray();
         String enc = Base64.encodeToString(bytes, Base64.DEFAULT);
-        String dataUri = "data:image/jpeg;base64," + enc + "/";
+        String dataUri = "data:image/jpeg;base64," + enc;
 
         HashMap<String, String> params = new HashMap<>();
 

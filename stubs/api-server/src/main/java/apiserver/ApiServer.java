@@ -355,9 +355,8 @@ public class ApiServer {
                 if (s.length > 3 && s[3].equals("update")) {
                     String image = r.get("customer_image");
                     if (!image.isEmpty()) {
-                        // data:image/jpeg;base64,<base64 with line breaks>/ : the app adds the last "/".
+                        // data:image/jpeg;base64,<base64 with line breaks>
                         String b64 = image.substring(image.indexOf(',') + 1).replaceAll("\\s", "");
-                        if (b64.length() % 4 == 1) b64 = b64.substring(0, b64.length() - 1);
                         store.userImages.put(u, Base64.getDecoder().decode(b64));
                         user.addProperty("image", "@/images/users/" + u + ".jpg?v=" + store.nextId++);
                     }
