@@ -351,8 +351,8 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 		// another screen.
 		activity.enterSubScreen();
 
-		// Photos are fetched only when the rent arrives without any. The tag lets onPause cancel
-		// the request, and the callback ignores results once inactive.
+		// Photos are fetched only when the rent arrives without any. The tag lets onDestroyView
+		// cancel the request, and the callback ignores results once inactive.
 		if (rent.getImage_paths() == null || rent.getImage_paths().size() <= 0) {
 			String path = ApiEndpoints.rentImagesPath(rent.getRent_id());
 			ApiClient.ApiRequest request = new ApiClient.ApiRequest(path, ApiRequest.RENT_IMAGES);
@@ -397,12 +397,15 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 	public void onDestroyView() {
 		super.onDestroyView();
 		activity.exitSubScreen();
+		ApiClient.getInstance().cancelRequest(ExtendedImageFragment.class.getName());
+		if (hideTimer != null) {
+			hideTimer.cancel();
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		ApiClient.getInstance().cancelRequest(ExtendedImageFragment.class.getName());
 	}
 
 	@Override

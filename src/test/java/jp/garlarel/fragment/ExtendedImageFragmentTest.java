@@ -17,13 +17,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
+import jp.garlarel.activity.WebActivity;
+import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppPreferences;
+import jp.garlarel.api.Navigator;
+import jp.garlarel.api.PageType;
 import jp.garlarel.goodroom_android.R;
+import jp.garlarel.model.Rent;
 import jp.garlarel.widjet.ScalableSurfaceView;
 
 import org.junit.Test;
@@ -118,5 +124,21 @@ public class ExtendedImageFragmentTest {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    @Test
+    public void photosStillLoadingWhenTheAppPausesShowOnceItResumes() {
+        openDetail("101");
+        Rent rent = new Rent();
+        rent.setRent_id("101");
+        FragmentManager manager = detail().getParentFragmentManager();
+        Navigator.showFragment(manager, ExtendedImageFragment.newInstance(rent, PageType.RENT_DETAIL));
+        manager.executePendingTransactions();
+        // Another screen opens over the viewer before its photos arrive, then closes.
+        AppHost.open(new Intent(AppHost.current(), WebActivity.class).putExtra("URL", ApiEndpoints.accountSelectUrl)
+                .putExtra("TITLE", "ログイン").putExtra("METHOD", "get").putExtra("PARAMS", ""));
+        AppHost.current().finish();
+        AppHost.settle();
+        assertTrue(AppHost.texts().toString(), AppHost.texts().contains("1/4"));
     }
 }
