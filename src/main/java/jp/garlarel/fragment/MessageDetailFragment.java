@@ -361,6 +361,8 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 		// ascending message_seq order.
 		sortMessages(incomingMessages);
 		removeOverlap(incomingMessages, addFromBeginning);
+		// A batch of only messages already loaded leaves nothing to add.
+		if (incomingMessages.isEmpty()) return;
 
 		// 日付ヘッダーの追加かどうかを判定しつつリスト生成
 		ArrayList<Message> newMessages = new ArrayList<>();
@@ -442,7 +444,6 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 				// 新しいメッセージを取得する場合は、incomingMessages の先頭側を削除
 				correctMsg = new ArrayList<Message>(incomingMessages.subList(concatenatedSize - noDups, incomingMessages.size()));
 			}
-			if (correctMsg.isEmpty()) return;
 			incomingMessages.clear();
 			incomingMessages.addAll(correctMsg);
 		}

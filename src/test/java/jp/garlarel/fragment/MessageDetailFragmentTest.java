@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 
 import jp.garlarel.AppHost;
@@ -125,5 +126,18 @@ public class MessageDetailFragmentTest {
         AppHost.tap("お部屋の情報を見る");
         AppHost.tap("門前仲町の家具付きロフト 301号室");
         assertTrue(top() instanceof RentDetailFragment);
+    }
+
+    @Test
+    public void twoQuickSendsShowEachMessageOnce() throws Exception {
+        openThread("上野パークサイド 801");
+        send("一つ目です。");
+        send("二つ目です。");
+        // Both answers arrive before either is handled, so both fetches ask from the same message.
+        Thread.sleep(1000);
+        AppHost.settle();
+        List<String> texts = AppHost.texts();
+        assertEquals(1, Collections.frequency(texts, "一つ目です。"));
+        assertEquals(1, Collections.frequency(texts, "二つ目です。"));
     }
 }
