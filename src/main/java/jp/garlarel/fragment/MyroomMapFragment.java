@@ -472,18 +472,22 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
         viewPager.setAdapter(null);
 
         // With no rents there is nothing to draw, and rents.get(0) below would not be reached.
-        if (totalCount < 1) {
+        // totalCount, the server's total when logged in, stays positive when every loaded rent
+        // was unliked elsewhere.
+        if (totalCount < 1 || rents.isEmpty()) {
             activity.onNoResults();
             return;
         }
 
         // マーカーを非同期描画
+        // The thread draws a copy, since the main thread may change rents while it runs.
+        final List<Rent> drawnRents = new ArrayList<>(rents);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Icons are built off the main thread. Each marker is added through the handler,
                 // because Google Maps objects must be touched on the main thread.
-                for (final Rent rent : rents) {
+                for (final Rent rent : drawnRents) {
                     Bitmap iconBitmap = createMarkerIcon(rent, false);
                     final BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(iconBitmap);
 
@@ -530,6 +534,8 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
         }).start();
 
         // 下部スライドになってるViewPagerでカードスライド時にマーカー移動
+        // The listener of an earlier draw is dropped, so each swipe selects once.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -10,11 +10,16 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
+import jp.garlarel.activity.GoodroomActivity;
+import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
+import jp.garlarel.api.PageType;
 import jp.garlarel.goodroom_android.R;
+import jp.garlarel.model.Rent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +65,24 @@ public class MyroomMapFragmentTest {
         AppHost.tap("さらに30件を表示");
         assertEquals(40, google.getMarkers().size());
         assertFalse(AppHost.texts().contains("さらに30件を表示"));
+    }
+
+    @Test
+    public void returningAfterEveryLoadedRoomWasUnlikedElsewhereLeavesTheMap() throws IOException {
+        MyroomFragmentTest.newAccountLikingCopies(40);
+        AppHost.startOn(MainTab.MYROOM, null);
+        AppHost.tap("地図で見る");
+        AppHost.tap(MyroomFragmentTest.R101);
+        assertTrue(MyroomFragmentTest.current() instanceof RentDetailFragment);
+        // Every room the map loaded is unliked there, as the detail's heart does.
+        for (String id : new ArrayList<>(AppPreferences.loadFav().getIds())) {
+            Rent rent = new Rent();
+            rent.setRent_id(id);
+            ((GoodroomActivity) AppHost.current()).updateFavorite(rent, false, PageType.RENT_DETAIL);
+        }
+        AppHost.settle();
+        AppHost.current().onBackPressed();
+        AppHost.settle();
+        assertFalse(MyroomFragmentTest.current() instanceof MyroomMapFragment);
     }
 }
