@@ -607,7 +607,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
           // 満室一覧にない物件がお気に入りされたら先頭に追加し、同じ建物の件数を取得する
           if (isFound == false && isChecked == true) {
             this.fullRents.add(0, rent);
-            Rents rents = new Rents(ListUtils.subListSafe(this.fullRents, 0, 4));
+            Rents rents = new Rents(ListUtils.subListSafe(this.fullRents, 0, this.pageSize));
             this.fullPreviewRents.clear();
             this.fullPreviewRents.addAll(rents.getRents());
             this.fullAdapter.notifyDataSetChanged();

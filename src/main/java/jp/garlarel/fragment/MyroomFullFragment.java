@@ -251,8 +251,9 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                     @Override
                     public void loadMore() {
-                        // This stops a second page request while one is still in flight.
-                        if (loading) {
+                        // This stops a second page request while one is still in flight, and any
+                        // request once no further page exists, as for a guest's list, loaded whole.
+                        if (loading || !hasMore) {
                             return;
                         }
 
@@ -332,9 +333,9 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
             return;
         }
 
-        // A failed count request still ends the load, so the list is not left waiting.
+        // A failed page or count request still ends the load, so the list is not left waiting.
         if (!ApiResponseChecker.isSuccess(body)) {
-            if (apiRequest == ApiRequest.SAME_BUILDING_COUNT) {
+            if (apiRequest == ApiRequest.SAME_BUILDING_COUNT || apiRequest == ApiRequest.FAVORITE_FULL) {
                 loading = false;
                 removePlaceholder();
             }

@@ -1,5 +1,6 @@
 package jp.garlarel.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,12 +9,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.goodroom_android.R;
+import jp.garlarel.network.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +56,28 @@ public class MyroomFullFragmentTest {
         AppHost.settle();
         assertTrue(AppHost.texts().contains("満室のお部屋4件"));
         assertFalse(AppHost.texts().contains("池袋の満室ワンルーム"));
+    }
+
+    @Test
+    public void asksForNoFurtherPageOnceAllAreLoaded() throws Exception {
+        MyroomFragmentTest.newAccountLiking("101", "104", "108", "111", "112", "203");
+        AppHost.startOn(MainTab.MYROOM, null);
+        Field field = ApiClient.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("only_full_select=1")) {
+                pages.add(request.getUrl());
+            }
+        };
+        RequestQueue queue = (RequestQueue) field.get(ApiClient.getInstance());
+        queue.addRequestEventListener(listener);
+        try {
+            AppHost.tap("満室のお部屋をすべて見る");
+            assertTrue(AppHost.texts().contains("学芸大学の小さなワンルーム"));
+            assertEquals(pages.toString(), 1, pages.size());
+        } finally {
+            queue.removeRequestEventListener(listener);
+        }
     }
 }
