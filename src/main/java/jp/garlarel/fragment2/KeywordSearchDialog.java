@@ -40,6 +40,7 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 	private EditText keywordEdit;
 	private View clearButton;
 	private TextView editToggle;
+	private TextWatcher keywordWatcher;
 	private boolean editMode = false;
 
 	public static KeywordSearchDialog newInstance(Search search) {
@@ -179,7 +180,8 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 				return false;
 			}
 		});
-		keywordEdit.addTextChangedListener(new TextWatcher() {
+		keywordEdit.removeTextChangedListener(keywordWatcher);
+		keywordWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {}
@@ -193,7 +195,8 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 			public void afterTextChanged(Editable arg0) {
 				clearButton.setVisibility(AppUtils.isNotEmpty(arg0.toString()) ? View.VISIBLE : View.GONE);
 			}
-		});
+		};
+		keywordEdit.addTextChangedListener(keywordWatcher);
 		// Set after the watcher is added so the clear button's visibility matches the restored
 		// text.
 		keywordEdit.setText(search.getQ());
@@ -247,6 +250,7 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 			// Edit mode shows a delete area per row; otherwise a row tap fills the field and
 			// applies that word.
 			if (editMode) {
+				clickAreaMain.setOnClickListener(null);
 				clickAreaDelete.setVisibility(View.VISIBLE);
 				clickAreaDelete.setOnClickListener(new View.OnClickListener() {
 

@@ -224,13 +224,15 @@ public class SearchStationFragment extends BaseDialogFragment implements ApiClie
             // 検索条件に大エリアが指定されている場合はそれを使用
             largeAreaCode = search.getLargeAreaCd();
         }
-        // mediumAreas is null until the first successful fetch, so the first call always fetches.
+        // mediumAreas is null until the fetch for the current code succeeds, so the first call, and
+        // any call after a new code's fetch was cancelled or failed, fetches.
         if (largeAreaCd.equals(largeAreaCode) && this.mediumAreas != null) {
             showMediumAreas();
         } else {
             // Stored before the request is sent, so showMediumAreas compares against the code that
             // was requested.
             this.largeAreaCd = largeAreaCode;
+            this.mediumAreas = null;
             fetchMediumAreas();
         }
     }

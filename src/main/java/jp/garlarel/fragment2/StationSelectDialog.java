@@ -126,6 +126,7 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 			showRailroads();
 		} else {
 			largeAreaCode = areaCode;
+			railroads = null;
 			draftSearch.setStation(search.getStation().clone());
 			fetchLines();
 		}

@@ -54,7 +54,7 @@ public class StationSuggestFragment extends BaseDialogFragment {
 		// 編集不可
 		header.findViewById(R.id.edit_list).setVisibility(View.GONE);
 		((TextView) header.findViewById(R.id.list_title)).setText("駅候補");
-		listView.addHeaderView(header);
+		listView.addHeaderView(header, null, false);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.item_search_station_suggest, stationNames);
 		listView.setAdapter(adapter);

@@ -7,11 +7,17 @@ import static jp.garlarel.fragment.SearchTabs.text;
 import static jp.garlarel.fragment.SearchTabs.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
@@ -82,5 +88,24 @@ public class CommuteSearchDialogTest {
         assertEquals("大阪府・関西", text(rows.getChildAt(2), R.id.clickSubTitle));
         assertEquals("5部屋", text(view(dialog, R.id.confirmBtn), R.id.countView));
         assertTrue(AppHost.fragments().contains(dialog));
+    }
+
+    @Test
+    public void tappingTheSuggestionsTitleKeepsThemOpen() {
+        click(SearchTabs.open().findViewById(R.id.commuteBtn));
+        ListView rows = (ListView) view(shown(CommuteSearchDialog.class), R.id.listView);
+        EditText name = rows.getChildAt(0).findViewById(R.id.stationName);
+        name.setText("渋");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+        StationSuggestFragment suggestions = shown(StationSuggestFragment.class);
+        ListView names = (ListView) view(suggestions, R.id.name_list);
+        View title = names.getChildAt(0);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            names.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, title.getWidth() / 2f, title.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.settle();
+        assertTrue(AppHost.fragments().contains(suggestions));
     }
 }

@@ -5,6 +5,7 @@ import static jp.garlarel.fragment.SearchTabs.shown;
 import static jp.garlarel.fragment.SearchTabs.text;
 import static jp.garlarel.fragment.SearchTabs.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -51,5 +52,15 @@ public class KeywordSearchDialogTest {
         click(words.getChildAt(1).findViewById(R.id.click_area));
         assertEquals("渋谷", text(activity, R.id.keywordEdit));
         assertEquals("2件のお部屋を表示", text(activity.findViewById(R.id.searchBtn), R.id.countView));
+    }
+
+    @Test
+    public void aRowTappedWhileEditingIsNotApplied() {
+        AppPreferences.saveWordHistory(new ArrayList<>(Arrays.asList("中野", "渋谷")));
+        click(SearchTabs.open().findViewById(R.id.keywordEdit));
+        KeywordSearchDialog dialog = shown(KeywordSearchDialog.class);
+        click(view(dialog, R.id.edit_list));
+        click(((ListView) view(dialog, R.id.word_list)).getChildAt(1).findViewById(R.id.click_area));
+        assertTrue(AppHost.fragments().contains(dialog));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
@@ -36,5 +37,17 @@ public class SearchStationFragmentTest {
         click(view(dialog, R.id.confirmText));
         assertEquals("渋谷区", text(activity, R.id.locationText));
         assertEquals("2件のお部屋を表示", text(activity.findViewById(R.id.searchBtn), R.id.countView));
+    }
+
+    @Test
+    public void areasOfANewRegionCancelledWhileLoadingLoadOnReturn() {
+        click(SearchTabs.open().findViewById(R.id.areaBtn));
+        AppHost.click("地域を変更");
+        ListView regions = (ListView) view(shown(LargeAreaDialog.class), R.id.largearea_list);
+        regions.performItemClick(regions.getChildAt(1), 1, 1);
+        // The user leaves the app before the new region's areas arrive.
+        AppHost.leaveAndReturn();
+        String texts = AppHost.texts().toString();
+        assertTrue(texts, texts.contains("大阪市北部") && !texts.contains("新宿・中野・杉並"));
     }
 }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
 import jp.garlarel.fragment.SearchTabs;
@@ -49,5 +51,15 @@ public class StationSelectDialogTest {
         click(lines.getChildAt(2).findViewById(R.id.checkbox_parent));
         assertTrue(((CheckBox) lines.getChildAt(2).findViewById(R.id.checkbox_parent)).isChecked());
         assertEquals("3部屋", text(view(dialog, R.id.confirmBtn), R.id.countView));
+    }
+
+    @Test
+    public void linesCancelledWhileLoadingLoadOnReturn() {
+        Activity activity = SearchTabs.open();
+        activity.findViewById(R.id.stationBtn).performClick();
+        ((FragmentActivity) activity).getSupportFragmentManager().executePendingTransactions();
+        // The user leaves the app before the lines arrive.
+        AppHost.leaveAndReturn();
+        assertTrue(AppHost.texts().contains("JR山手線（5）"));
     }
 }
