@@ -78,7 +78,7 @@ public class ColumnAdapter extends RecyclerView.Adapter<ColumnAdapter.ColumnView
             }
         });
 
-        // With no image path nothing is loaded, so the view keeps whatever image it already holds.
+        // With no image path nothing is loaded, and the view shows the placeholder.
         if (!TextUtils.isEmpty(columnArticle.getColumnImagePath())) {
             RequestCreator builder = Picasso.get().load(columnArticle.getColumnImagePath());
             builder.placeholder(R.drawable.img_placeholder_loading);
@@ -86,6 +86,9 @@ public class ColumnAdapter extends RecyclerView.Adapter<ColumnAdapter.ColumnView
             builder.fit();
             builder.centerCrop();
             builder.into(holder.columnImage);
+        } else {
+            Picasso.get().cancelRequest(holder.columnImage);
+            holder.columnImage.setImageResource(R.drawable.img_placeholder);
         }
 
         holder.columnTitle.setText(columnArticle.getColumnTitle());

@@ -132,8 +132,7 @@ public class MyRoomVacancyAdapter extends ArrayAdapter<Rent> {
             }
         });
 
-        // With no image path no request is made, and the image view keeps whatever it showed
-        // before.
+        // With no image path no request is made, and the image view shows the placeholder.
         if (!AppUtils.isEmpty(rent.getList_image_path_1())) {
             RequestCreator creator = Picasso.get().load(rent.getList_image_path_1());
             creator.placeholder(R.drawable.img_placeholder_loading);
@@ -141,6 +140,9 @@ public class MyRoomVacancyAdapter extends ArrayAdapter<Rent> {
             creator.fit();
             creator.centerCrop();
             creator.into(holder.rentImage);
+        } else {
+            Picasso.get().cancelRequest(holder.rentImage);
+            holder.rentImage.setImageResource(R.drawable.img_placeholder);
         }
         holder.rentImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,6 +166,8 @@ public class MyRoomVacancyAdapter extends ArrayAdapter<Rent> {
 
         if (!AppUtils.isEmpty(rent.getTitle_by_gr()))
             holder.titleView.setText(rent.getTitle_by_gr());
+        else
+            holder.titleView.setText("");
         holder.rentalFeeView.setText(rent.formattedRentalFee());
         holder.managementFeeView.setText(rent.formattedManagementFee(Rent.ManagePrefix.LONG));
         holder.depositFeeView.setText(rent.formattedDepositFee());

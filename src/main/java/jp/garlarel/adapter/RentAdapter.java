@@ -63,7 +63,7 @@ public class RentAdapter extends RecyclerView.Adapter<RentItemHolder> {
         });
 
         // Prefers the phone image and falls back to the first list image. With neither, nothing is
-        // loaded.
+        // loaded and the placeholder is shown.
         if (!TextUtils.isEmpty(rent.getSp_image_path())) {
             RequestCreator builder = Picasso.get().load(rent.getSp_image_path());
             builder.placeholder(R.drawable.img_placeholder_loading);
@@ -78,6 +78,9 @@ public class RentAdapter extends RecyclerView.Adapter<RentItemHolder> {
             builder.fit();
             builder.centerCrop();
             builder.into(holder.image);
+        } else {
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.img_placeholder);
         }
 
         holder.accessText.setText(rent.access(true, false));

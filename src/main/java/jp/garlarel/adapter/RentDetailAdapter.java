@@ -130,6 +130,9 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             creator.fit();
             creator.centerCrop();
             creator.into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.img_placeholder);
         }
 
         holder.titleView.setText(rent.getTitle_by_gr());

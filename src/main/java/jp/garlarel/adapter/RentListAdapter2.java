@@ -289,11 +289,10 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
         }
 
         // Any item that is neither a ListItem nor a SearchTag[] is cast to Rent here, so other
-        // types throw ClassCastException. A Rent with a nonzero contents_key gets convertView back
-        // unchanged.
+        // types throw ClassCastException. A Rent with a nonzero contents_key gets an empty row.
         Rent rent = (Rent)getItem(position);
         if(rent.getContents_key() != 0) {
-            return convertView;
+            return new RelativeLayout(parent.getContext());
         }
 
         RentViewHolder viewHolder;

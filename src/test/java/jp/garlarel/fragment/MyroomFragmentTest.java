@@ -3,7 +3,10 @@ package jp.garlarel.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -23,11 +26,15 @@ import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
 import jp.garlarel.activity.GoodroomActivity;
 import jp.garlarel.activity.SearchActivity;
+import jp.garlarel.adapter.MyRoomVacancyAdapter;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.data.Fav;
 import jp.garlarel.goodroom_android.R;
+import jp.garlarel.model.Rent;
+import jp.garlarel.model.Rents;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -121,5 +128,16 @@ public class MyroomFragmentTest {
         list.setSelection(list.getCount() - 1);
         AppHost.settle();
         assertEquals(40, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void aRowReboundToARoomWithoutTitleShowsNoTitle() throws Exception {
+        AppHost.startOn(MainTab.MYROOM, null);
+        List<Rent> rooms = Rents.Companion.fromJson(new JSONObject(AppHost.get("/rents?version=v4&large_area_cd=01&rent_count=2&start=0", null))).getRents();
+        rooms.get(1).setTitle_by_gr("");
+        MyRoomVacancyAdapter adapter = new MyRoomVacancyAdapter(null, AppHost.current(), new ArrayList<>(rooms));
+        FrameLayout list = new FrameLayout(AppHost.current());
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.rentTitle)).getText().toString());
     }
 }

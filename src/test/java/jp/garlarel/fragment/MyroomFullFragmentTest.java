@@ -1,20 +1,30 @@
 package jp.garlarel.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.util.List;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
+import jp.garlarel.adapter.RentDetailAdapter;
 import jp.garlarel.api.MainTab;
+import jp.garlarel.api.PageType;
 import jp.garlarel.goodroom_android.R;
+import jp.garlarel.model.Rent;
+import jp.garlarel.model.Rents;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -49,5 +59,17 @@ public class MyroomFullFragmentTest {
         AppHost.settle();
         assertTrue(AppHost.texts().contains("満室のお部屋4件"));
         assertFalse(AppHost.texts().contains("池袋の満室ワンルーム"));
+    }
+
+    @Test
+    public void aCardReboundToARoomWithoutPhotoShowsThePlaceholder() throws Exception {
+        AppHost.startOn(MainTab.MYROOM, null);
+        List<Rent> rooms = Rents.Companion.fromJson(new JSONObject(AppHost.get("/rents?version=v4&large_area_cd=01&rent_count=2&start=0", null))).getRents();
+        rooms.get(1).setList_image_path_1("");
+        RentDetailAdapter adapter = new RentDetailAdapter(rooms, null, PageType.MYROOM_FULL);
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(new FrameLayout(AppHost.current()), 1);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(R.drawable.img_placeholder, shadowOf(((ImageView) card.itemView.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
     }
 }

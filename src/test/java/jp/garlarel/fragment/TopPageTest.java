@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,12 +21,18 @@ import java.util.List;
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
 import jp.garlarel.activity.WebActivity;
+import jp.garlarel.adapter.RentAdapter;
+import jp.garlarel.adapter.RentItemHolder;
 import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppPreferences;
+import jp.garlarel.api.MainTab;
 import jp.garlarel.goodroom_android.R;
+import jp.garlarel.model.Rent;
+import jp.garlarel.model.Rents;
 import jp.garlarel.model.TopPage;
 import jp.garlarel.widjet.ScrollDetectorView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -164,5 +171,18 @@ public class TopPageTest {
 
     private static String loadedUrl() {
         return shadowOf((WebView) AppHost.current().findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aCardReboundToARoomWithoutPhotoShowsThePlaceholder() throws Exception {
+        Activity activity = AppHost.startOn(MainTab.TOP, null);
+        List<Rent> rooms = Rents.Companion.fromJson(new JSONObject(AppHost.get("/rents?version=v4&large_area_cd=01&rent_count=2&start=0", null))).getRents();
+        rooms.get(1).setSp_image_path("");
+        rooms.get(1).setList_image_path_1("");
+        RentAdapter adapter = new RentAdapter(rooms, TopPage.SORT.NEW_PICKUP, null);
+        RentItemHolder card = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(R.drawable.img_placeholder, shadowOf(card.image.getDrawable()).getCreatedFromResId());
     }
 }
