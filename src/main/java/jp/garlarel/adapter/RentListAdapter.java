@@ -64,6 +64,9 @@ public class RentListAdapter extends RecyclerView.Adapter<RentListAdapter.RentLi
       Picasso.get().load(rent.getSp_image_path())
         .placeholder(R.drawable.img_placeholder_loading).error(R.drawable.img_placeholder)
         .fit().centerCrop().into(holder.image);
+    } else {
+      Picasso.get().cancelRequest(holder.image);
+      holder.image.setImageResource(R.drawable.img_placeholder);
     }
 
     if (rent.isNew()) {

@@ -110,6 +110,9 @@ public class ThreadListAdapter extends ArrayAdapter<MessageThread> {
 
     if (!AppUtils.isEmpty(thread.getAgencyBranchImage())) {
       Picasso.get().load(thread.getAgencyBranchImage()).placeholder(R.drawable.message_threads_default).error(R.drawable.message_threads_default).fit().centerCrop().into(holder.icon);
+    } else {
+      Picasso.get().cancelRequest(holder.icon);
+      holder.icon.setImageResource(R.drawable.message_threads_default);
     }
 
     holder.title.setText(thread.getThreadTitle());

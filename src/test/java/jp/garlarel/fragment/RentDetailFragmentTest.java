@@ -2,6 +2,7 @@ package jp.garlarel.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,11 +25,17 @@ import java.util.Map;
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
 import jp.garlarel.activity.WebActivity;
+import jp.garlarel.adapter.RentListAdapter;
 import jp.garlarel.api.ApiEndpoints;
+import jp.garlarel.api.ApiRequest;
 import jp.garlarel.api.AppPreferences;
+import jp.garlarel.api.MainTab;
 import jp.garlarel.data.LargeArea;
 import jp.garlarel.goodroom_android.R;
+import jp.garlarel.model.Rent;
+import jp.garlarel.model.Rents;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,5 +190,18 @@ public class RentDetailFragmentTest {
         link.onClick(story);
         AppHost.settle();
         assertEquals("https://www.rentapp.example/journal/?p=12", openedUrl());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRelatedRoomWithoutPhotoReboundShowsThePlaceholder() throws Exception {
+        AppHost.startOn(MainTab.TOP, null);
+        List<Rent> rooms = Rents.Companion.fromJson(new JSONObject(AppHost.get("/rents?version=v4&large_area_cd=01&rent_count=2&start=0", null))).getRents();
+        rooms.get(1).setSp_image_path("");
+        RecyclerView.Adapter adapter = new RentListAdapter(ApiRequest.SIMILAR, AppHost.current(), rooms, null);
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(new FrameLayout(AppHost.current()), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(R.drawable.img_placeholder, shadowOf(((ImageView) card.itemView.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
     }
 }
