@@ -6,10 +6,14 @@ import static jp.garlarel.fragment.SearchTabs.text;
 import static jp.garlarel.fragment.SearchTabs.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
@@ -43,6 +47,8 @@ public class SearchStationFragmentTest {
     public void areasOfANewRegionCancelledWhileLoadingLoadOnReturn() {
         click(SearchTabs.open().findViewById(R.id.areaBtn));
         AppHost.click("地域を変更");
+        // The user takes a moment to pick, so the area list hidden behind the picker is hidden first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView regions = (ListView) view(shown(LargeAreaDialog.class), R.id.largearea_list);
         regions.performItemClick(regions.getChildAt(1), 1, 1);
         // The user leaves the app before the new region's areas arrive.
