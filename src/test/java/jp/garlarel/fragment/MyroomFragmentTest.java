@@ -32,9 +32,7 @@ import jp.garlarel.api.MainTab;
 import jp.garlarel.data.Fav;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.Rent;
-import jp.garlarel.model.Rents;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -133,7 +131,7 @@ public class MyroomFragmentTest {
     @Test
     public void aRowReboundToARoomWithoutTitleShowsNoTitle() throws Exception {
         AppHost.startOn(MainTab.MYROOM, null);
-        List<Rent> rooms = Rents.Companion.fromJson(new JSONObject(AppHost.get("/rents?version=v4&large_area_cd=01&rent_count=2&start=0", null))).getRents();
+        List<Rent> rooms = AppHost.twoRooms();
         rooms.get(1).setTitle_by_gr("");
         MyRoomVacancyAdapter adapter = new MyRoomVacancyAdapter(null, AppHost.current(), new ArrayList<>(rooms));
         FrameLayout list = new FrameLayout(AppHost.current());

@@ -26,10 +26,8 @@ import jp.garlarel.api.MainTab;
 import jp.garlarel.api.PageType;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.Rent;
-import jp.garlarel.model.Rents;
 import jp.garlarel.network.ApiClient;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -92,7 +90,7 @@ public class MyroomFullFragmentTest {
     @Test
     public void aCardReboundToARoomWithoutPhotoShowsThePlaceholder() throws Exception {
         AppHost.startOn(MainTab.MYROOM, null);
-        List<Rent> rooms = Rents.Companion.fromJson(new JSONObject(AppHost.get("/rents?version=v4&large_area_cd=01&rent_count=2&start=0", null))).getRents();
+        List<Rent> rooms = AppHost.twoRooms();
         rooms.get(1).setList_image_path_1("");
         RentDetailAdapter adapter = new RentDetailAdapter(rooms, null, PageType.MYROOM_FULL);
         RecyclerView.ViewHolder card = adapter.onCreateViewHolder(new FrameLayout(AppHost.current()), 1);

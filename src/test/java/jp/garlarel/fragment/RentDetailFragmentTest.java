@@ -33,9 +33,7 @@ import jp.garlarel.api.MainTab;
 import jp.garlarel.data.LargeArea;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.Rent;
-import jp.garlarel.model.Rents;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,7 +194,7 @@ public class RentDetailFragmentTest {
     @SuppressWarnings("unchecked")
     public void aRelatedRoomWithoutPhotoReboundShowsThePlaceholder() throws Exception {
         AppHost.startOn(MainTab.TOP, null);
-        List<Rent> rooms = Rents.Companion.fromJson(new JSONObject(AppHost.get("/rents?version=v4&large_area_cd=01&rent_count=2&start=0", null))).getRents();
+        List<Rent> rooms = AppHost.twoRooms();
         rooms.get(1).setSp_image_path("");
         RecyclerView.Adapter adapter = new RentListAdapter(ApiRequest.SIMILAR, AppHost.current(), rooms, null);
         RecyclerView.ViewHolder card = adapter.onCreateViewHolder(new FrameLayout(AppHost.current()), 0);

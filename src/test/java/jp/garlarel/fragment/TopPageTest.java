@@ -28,11 +28,9 @@ import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.Rent;
-import jp.garlarel.model.Rents;
 import jp.garlarel.model.TopPage;
 import jp.garlarel.widjet.ScrollDetectorView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -176,7 +174,7 @@ public class TopPageTest {
     @Test
     public void aCardReboundToARoomWithoutPhotoShowsThePlaceholder() throws Exception {
         Activity activity = AppHost.startOn(MainTab.TOP, null);
-        List<Rent> rooms = Rents.Companion.fromJson(new JSONObject(AppHost.get("/rents?version=v4&large_area_cd=01&rent_count=2&start=0", null))).getRents();
+        List<Rent> rooms = AppHost.twoRooms();
         rooms.get(1).setSp_image_path("");
         rooms.get(1).setList_image_path_1("");
         RentAdapter adapter = new RentAdapter(rooms, TopPage.SORT.NEW_PICKUP, null);
