@@ -629,7 +629,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
             builder.show(getSupportFragmentManager());
         } else {
             ApiClient.ApiRequest request = new ApiClient.ApiRequest(url, requestType);
-            request.setTag2(tag);
+            request.setTag(tag);
             request.setParams(params);
             request.setCallback(callback);
             request.send();

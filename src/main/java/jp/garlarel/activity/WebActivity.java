@@ -613,7 +613,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
                     // merges the local ones into them.
                     String likedPath = ApiEndpoints.likedRentsPath(userId, 0, "new_like_recent_desc");
                     ApiClient.ApiRequest request = new ApiClient.ApiRequest(likedPath, ApiRequest.FAVORITE);
-                    request.setTag2(this.getClass().getName());
+                    request.setTag(this.getClass().getName());
                     request.setCallback(WebActivity.this);
                     request.send();
 
@@ -672,7 +672,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
                         params.put("bookmark_id", bookmarkIds);
                         params.put("history_id", historyIds);
                         ApiClient.ApiRequest apiRequest2 = new ApiClient.ApiRequest("/receptions/profile/bookmark_and_history", ApiRequest.ADD_BOOKMARK_AND_HISTORY);
-                        apiRequest2.setTag2(this.getClass().getName());
+                        apiRequest2.setTag(this.getClass().getName());
                         apiRequest2.setParams(params);
                         apiRequest2.setCallback(WebActivity.this);
                         apiRequest2.send();
@@ -691,7 +691,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
                         params.put("rent_id", id);
                         String savePath = ApiEndpoints.saveLikePath(user_id, id);
                         ApiClient.ApiRequest apiRequest2 = new ApiClient.ApiRequest(savePath, ApiRequest.FAVORITE_SAVE);
-                        apiRequest2.setTag2(this.getClass().getName());
+                        apiRequest2.setTag(this.getClass().getName());
                         apiRequest2.setParams(params);
                         apiRequest2.setCallback(WebActivity.this);
                         apiRequest2.send();
@@ -762,7 +762,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
 
                     if (!AppUtils.isEmpty(AppPreferences.loadToken())) {
                         ApiClient.ApiRequest autoLoginRequest = new ApiClient.ApiRequest("/receptions/autologin", ApiRequest.AUTO_LOGIN);
-                        autoLoginRequest.setTag2(WebActivity.this.getClass().getName());
+                        autoLoginRequest.setTag(WebActivity.this.getClass().getName());
                         autoLoginRequest.setCallback(webActivity);
                         autoLoginRequest.send();
                     }

@@ -104,7 +104,7 @@ public class CommuteAdapter extends ArrayAdapter<Commute> {
                 suggest.show(dialog.getFragmentManager(), StationSuggestFragment.class.getName());
             }
         });
-        request.setTag2(CommuteSearchDialog.class.getName());
+        request.setTag(CommuteSearchDialog.class.getName());
         request.send();
     }
 

@@ -356,7 +356,7 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
         // If the view is recycled, the next getView cancels the request by that tag.
         String url = ApiEndpoints.rentImagesPath(rent.getRent_id());
         ApiClient.ApiRequest request = new ApiClient.ApiRequest(url, ApiRequest.RENT_IMAGES);
-        request.setTag2(viewHolder.requestTag);
+        request.setTag(viewHolder.requestTag);
         request.setCallback(new ApiClient.ApiCallback() {
             @Override
             public void onResult(JSONObject response, ApiRequest req) {

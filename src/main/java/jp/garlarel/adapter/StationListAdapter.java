@@ -128,7 +128,7 @@ public class StationListAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        request.setTag2(StationSelectDialog.class.getName());
+        request.setTag(StationSelectDialog.class.getName());
         request.send();
     }
 

@@ -79,7 +79,7 @@ public class UserBehaviourSender implements ApiClient.ApiCallback {
 		}
 		Map<String, String> params = ub.getSendData();
 		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/histories/user_behaviour/new", ApiRequest.BEHAVIOUR);
-		request.setTag2(UserBehaviourSender.class.getName());
+		request.setTag(UserBehaviourSender.class.getName());
 		request.setParams(params);
 		request.setCallback(this);
 		request.send();
@@ -90,7 +90,7 @@ public class UserBehaviourSender implements ApiClient.ApiCallback {
 		ub.setSendDetail(rid, detail);
 		Map<String, String> params = ub.getSendData();
 		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/histories/user_behaviour/new", ApiRequest.BEHAVIOUR);
-		request.setTag2(UserBehaviourSender.class.getName());
+		request.setTag(UserBehaviourSender.class.getName());
 		request.setParams(params);
 		request.setCallback(this);
 		request.send();
@@ -101,7 +101,7 @@ public class UserBehaviourSender implements ApiClient.ApiCallback {
 		ub.setSendContact(rid);
 		Map<String, String> params = ub.getSendData();
 		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/histories/user_behaviour/new", ApiRequest.BEHAVIOUR);
-		request.setTag2(UserBehaviourSender.class.getName());
+		request.setTag(UserBehaviourSender.class.getName());
 		request.setParams(params);
 		request.setCallback(this);
 		request.send();
@@ -112,7 +112,7 @@ public class UserBehaviourSender implements ApiClient.ApiCallback {
 		ub.setSendPreview(rid);
 		Map<String, String> params = ub.getSendData();
 		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/histories/user_behaviour/new", ApiRequest.BEHAVIOUR);
-		request.setTag2(UserBehaviourSender.class.getName());
+		request.setTag(UserBehaviourSender.class.getName());
 		request.setParams(params);
 		request.setCallback(this);
 		request.send();

@@ -356,7 +356,7 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 		if (rent.getImage_paths() == null || rent.getImage_paths().size() <= 0) {
 			String path = ApiEndpoints.rentImagesPath(rent.getRent_id());
 			ApiClient.ApiRequest request = new ApiClient.ApiRequest(path, ApiRequest.RENT_IMAGES);
-			request.setTag2(ExtendedImageFragment.class.getName());
+			request.setTag(ExtendedImageFragment.class.getName());
 			request.setCallback(new ApiClient.ApiCallback() {
 				@Override
 				public void onResult(JSONObject response, ApiRequest apiRequest) {

@@ -147,11 +147,11 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
 
         ApiRequest key = ApiRequest.WRITER;
         ApiClient.ApiRequest request = new ApiClient.ApiRequest(path, key);
-        request.setTag2(getClass().getName() + "_" + key.name());
+        request.setTag(getClass().getName() + "_" + key.name());
         request.setCallback(this);
         // onPause cancels requests by this class-name tag. Requests without it keep running after
         // the fragment pauses.
-        request.setTag2(RentDetailFragment.class.getName());
+        request.setTag(RentDetailFragment.class.getName());
         request.send();
     }
 

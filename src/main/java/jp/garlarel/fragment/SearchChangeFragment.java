@@ -67,7 +67,7 @@ public class SearchChangeFragment extends BaseFragment implements ApiClient.ApiC
 		String path = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(editedSearch, 0, 0);
 		ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequest.SEARCH);
 		req.setCallback(this);
-		req.setTag2(countKey);
+		req.setTag(countKey);
 		req.send();
 	}
 

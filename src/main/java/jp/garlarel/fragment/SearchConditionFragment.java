@@ -207,7 +207,7 @@ public class SearchConditionFragment extends BaseFragment
         String url = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(search, 0, 0);
         ApiClient.ApiRequest request = new ApiClient.ApiRequest(url, ApiRequest.SEARCH);
         request.setCallback(this);
-        request.setTag2(tag);
+        request.setTag(tag);
         request.send();
     }
 

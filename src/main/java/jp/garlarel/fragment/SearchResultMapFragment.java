@@ -302,7 +302,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
         // Fetches only the first page, 50 rents from offset 0.
         String path = ApiEndpoints.rentsPath(AppPreferences.loadUser().getUser_id()) + ApiEndpoints.searchQueryWithPaging(search, 0, 50);
         ApiClient.ApiRequest request = new ApiClient.ApiRequest(path, ApiRequest.SEARCH);
-        request.setTag2(SearchResultMapFragment.class.getName());
+        request.setTag(SearchResultMapFragment.class.getName());
         request.setCallback(new ApiClient.ApiCallback() {
             @Override
             public void onResult(JSONObject res, ApiRequest type) {

@@ -199,7 +199,7 @@ public class SettingsFragment extends jp.garlarel.fragment.BaseFragment {
                 ApiClient.ApiRequest request = new ApiClient.ApiRequest("/users/logout",
                         ApiRequest.USER_LOGOUT);
                 // the response is dispatched to LogoutListener by its class name
-                request.setTag2(LogoutListener.class.getName());
+                request.setTag(LogoutListener.class.getName());
                 request.setParams(queryMap);
                 request.send();
 

@@ -128,7 +128,7 @@ public class CommuteSearchDialog extends BaseDialogFragment implements ApiClient
 
         request.setCallback(this);
 
-        request.setTag2(requestTag);
+        request.setTag(requestTag);
 
         request.send();
     }

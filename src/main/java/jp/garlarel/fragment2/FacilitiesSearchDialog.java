@@ -57,7 +57,7 @@ public class FacilitiesSearchDialog extends BaseDialogFragment implements
 		String uri = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(search, 0, 0);
 		ApiClient.ApiRequest request = new ApiClient.ApiRequest(uri, ApiRequest.SEARCH);
 		request.setCallback(this);
-		request.setTag2(requestTag);
+		request.setTag(requestTag);
 		request.send();
 	}
 

@@ -170,7 +170,7 @@ public class LargeAreaDialog extends BaseDialogFragment implements ApiClient.Api
 	public void onResume() {
 		super.onResume();
 		ApiClient.ApiRequest request = new ApiClient.ApiRequest("/pages/area", ApiRequest.LARGE_AREAS);
-		request.setTag2(this.getClass().getName());
+		request.setTag(this.getClass().getName());
 		request.setCallback(this);
 		request.send();
         AnalyticsTracker.getInstance().logScreenOpen(getContext(), "/profile/select-area");

@@ -67,7 +67,7 @@ public class LayoutSearchDialog extends BaseDialogFragment implements ApiClient.
 		String uri = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(query, 0, 0);
 		ApiClient.ApiRequest request = new ApiClient.ApiRequest(uri, ApiRequest.SEARCH);
 		request.setCallback(this);
-		request.setTag2(requestTag);
+		request.setTag(requestTag);
 		request.send();
 	}
 

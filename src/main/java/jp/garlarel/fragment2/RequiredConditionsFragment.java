@@ -67,7 +67,7 @@ public class RequiredConditionsFragment extends BaseDialogFragment implements Ap
         String path = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(match, 0, 0);
         ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequest.SEARCH);
         req.setCallback(this);
-        req.setTag2(requestTag);
+        req.setTag(requestTag);
         req.send();
     }
 

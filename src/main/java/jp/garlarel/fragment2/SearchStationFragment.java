@@ -246,7 +246,7 @@ public class SearchStationFragment extends BaseDialogFragment implements ApiClie
         String path = ApiEndpoints.areasPath(largeAreaCd);
         ApiClient.ApiRequest r = new ApiClient.ApiRequest(path, ApiRequest.MEDIUM_AREAS);
         r.setCallback(this);
-        r.setTag2(SearchStationFragment.class.getName());
+        r.setTag(SearchStationFragment.class.getName());
         r.send();
     }
 
@@ -267,7 +267,7 @@ public class SearchStationFragment extends BaseDialogFragment implements ApiClie
 
         ApiClient.ApiRequest r = new ApiClient.ApiRequest(url, ApiRequest.SEARCH);
         r.setCallback(this);
-        r.setTag2(countRequestTag);
+        r.setTag(countRequestTag);
         r.send();
     }
 

@@ -146,7 +146,7 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
         String path = ApiEndpoints.rentsPath("") + ApiEndpoints.searchQueryWithPaging(draftSearch, 0, 0);
         ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequest.SEARCH);
         req.setCallback(this);
-        req.setTag2(requestTag);
+        req.setTag(requestTag);
         req.send();
     }
 
@@ -155,7 +155,7 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 		String path = ApiEndpoints.linesPath(largeAreaCode);
 		ApiClient.ApiRequest req = new ApiClient.ApiRequest(path, ApiRequest.LINE_LIST);
 		req.setCallback(this);
-        req.setTag2(StationSelectDialog.class.getName());
+        req.setTag(StationSelectDialog.class.getName());
         req.send();
 	}
 

@@ -62,7 +62,7 @@ public class ApiClient {
         private jp.garlarel.api.ApiRequest endpoint;
         private Map<String, String> params = new HashMap<>();
         /**
-         * Every request shares this default tag unless setTag2 is called, so cancelling it cancels
+         * Every request shares this default tag unless setTag is called, so cancelling it cancels
          * all of them.
          */
         private String tag = "GoodroomRequest";
@@ -132,7 +132,7 @@ public class ApiClient {
         }
 
         // リクエスト識別タグを設定
-        public ApiRequest setTag2(String tag) {
+        public ApiRequest setTag(String tag) {
             this.tag = tag;
             return this;
         }
