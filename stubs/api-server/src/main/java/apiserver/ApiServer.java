@@ -37,7 +37,7 @@ import static apiserver.Store.obj;
 import static apiserver.Store.str;
 
 /**
- * Stands in for the app's backend on this machine (issue 8), written from the app's callers
+ * Stands in for the app's backend on this machine, written from the app's callers
  * (../shared/api.md): the v1 API at the root, the v2 API under /api/v2, the web host's pages
  * (WebPages), the placeholder images the data points at (/images/...) and the public-IP lookup
  * of UserBehaviourSender (/checkip). Data starts from seed.json at every start and lives in
