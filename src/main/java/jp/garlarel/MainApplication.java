@@ -238,21 +238,21 @@ public class MainApplication extends Application implements OnClickButtonListene
         }
 
         // only use first item
-        NotificationChannelGroup group1 = notificationChannelGroups.get(0);
+        NotificationChannelGroup group = notificationChannelGroups.get(0);
 
-        String channelID1 = getString(R.string.notification_channel_id);
-        String channelName1 = getString(R.string.notification_channel_name);
-        NotificationChannel chan1 = new NotificationChannel(channelID1, channelName1, NotificationManager.IMPORTANCE_DEFAULT);
-        chan1.setGroup(group1.getId());
+        String channelId = getString(R.string.notification_channel_id);
+        String channelName = getString(R.string.notification_channel_name);
+        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setGroup(group.getId());
         // The new channel is created before listing so that it survives the deletion pass below.
-        nm.createNotificationChannel(chan1);
+        nm.createNotificationChannel(channel);
 
         List<NotificationChannel> channels = nm.getNotificationChannels();
         List<String> removeList = new ArrayList<>();
         // remove channels outside the first group
         for (NotificationChannel ch : channels) {
             String chg = ch.getGroup();
-            if (chg != null && group1.getId().equals(chg)) {
+            if (chg != null && group.getId().equals(chg)) {
                 continue;
             }
             removeList.add(ch.getId());
@@ -364,19 +364,19 @@ public class MainApplication extends Application implements OnClickButtonListene
         Map<String, String> params = new HashMap<>();
         params.put("saved_search_condition_select", notifyCondition);
 
-        String pathq = ApiEndpoints.notificationSettingPathForDevice("push_notifications", playerId);
-        ApiClient.ApiRequest req = new ApiClient.ApiRequest(pathq, ApiRequest.NOTIFICATIONS_DEVICE_SET);
+        String devicePath = ApiEndpoints.notificationSettingPathForDevice("push_notifications", playerId);
+        ApiClient.ApiRequest deviceRequest = new ApiClient.ApiRequest(devicePath, ApiRequest.NOTIFICATIONS_DEVICE_SET);
 
-        req.setParams(params);
-        req.setCallback(this);
-        req.send();
+        deviceRequest.setParams(params);
+        deviceRequest.setCallback(this);
+        deviceRequest.send();
         if (isLoggedIn()) {
-            String pathq2 = ApiEndpoints.notificationSettingPathForUser("push_notifications", AppPreferences.loadUser().getUser_id());
-            ApiClient.ApiRequest req2 = new ApiClient.ApiRequest(pathq2, ApiRequest.NOTIFICATIONS_USER_SET);
+            String userPath = ApiEndpoints.notificationSettingPathForUser("push_notifications", AppPreferences.loadUser().getUser_id());
+            ApiClient.ApiRequest userRequest = new ApiClient.ApiRequest(userPath, ApiRequest.NOTIFICATIONS_USER_SET);
 
-            req2.setParams(params);
-            req2.setCallback(this);
-            req2.send();
+            userRequest.setParams(params);
+            userRequest.setCallback(this);
+            userRequest.send();
         }
     }
     private void migrateDeviceId() {
@@ -392,9 +392,9 @@ public class MainApplication extends Application implements OnClickButtonListene
 
         // Saved searches are moved by device only for logged-out users.
         if (!isLoggedIn()) {
-            ApiClient.ApiRequest savedSearhReq = new ApiClient.ApiRequest(ApiEndpoints.savedSearchMoveDevicePath(), ApiRequest.SAVED_SEARCH_MOVE_DEVICE);
-            savedSearhReq.setParams(params);
-            savedSearhReq.send();
+            ApiClient.ApiRequest savedSearchRequest = new ApiClient.ApiRequest(ApiEndpoints.savedSearchMoveDevicePath(), ApiRequest.SAVED_SEARCH_MOVE_DEVICE);
+            savedSearchRequest.setParams(params);
+            savedSearchRequest.send();
         }
 
         // 次回以降もしなくていいように保存
@@ -409,9 +409,9 @@ public class MainApplication extends Application implements OnClickButtonListene
         if (MainApplication.this.isLoggedIn() && userPatchReady) {
             String path = ApiEndpoints.pushNotificationsUserPath(AppPreferences.loadUser().getUser_id(), playerId);
 
-            ApiClient.ApiRequest reqU = new ApiClient.ApiRequest(path, ApiRequest.PUSH_NOTIFICATIONS_USER_PATCH);
-            reqU.setCallback(this);
-            reqU.send();
+            ApiClient.ApiRequest patchRequest = new ApiClient.ApiRequest(path, ApiRequest.PUSH_NOTIFICATIONS_USER_PATCH);
+            patchRequest.setCallback(this);
+            patchRequest.send();
         } else {
             userPatchReady = true;
         }
