@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class MainApplication extends Application implements OnClickButtonListener, ApiClient.ApiCallback, LifecycleObserver {
     private boolean enabled = true;
-    private boolean active = false;
+    private boolean myroomUpdated = false;
     private int count = 0;
     private boolean notify = true;
     private boolean tracking = false;
@@ -99,9 +99,8 @@ public class MainApplication extends Application implements OnClickButtonListene
     public boolean getNotify() { return notify; }
     public void setNotify(boolean notify) { this.notify = notify; }
     // target
-    public boolean isActive() { return active; }
-    public void setActive(boolean active) { this.active = active; }
-    public void setMyroomUpdated(boolean updated) { this.active = updated; }
+    public boolean isMyroomUpdated() { return myroomUpdated; }
+    public void setMyroomUpdated(boolean updated) { this.myroomUpdated = updated; }
     // result
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }

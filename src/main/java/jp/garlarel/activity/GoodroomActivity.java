@@ -498,7 +498,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
                 showFavoritePopup();
             }
             if (updated && !loc.isMyRoom()) {
-                MainApplication.getInstance().setActive(true);
+                MainApplication.getInstance().setMyroomUpdated(true);
                 refreshTabs();
             }
             AnalyticsTracker.getInstance().logWishlistAdd(rent_id);

@@ -279,7 +279,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
     public void onResume() {
         super.onResume();
 
-        MainApplication.getInstance().setActive(false);
+        MainApplication.getInstance().setMyroomUpdated(false);
         activity.onPageResumed();
 
         // Favourite ids are re-read before choosing between a refresh and a reload, because they

@@ -426,7 +426,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
     public void onResume() {
         super.onResume();
         activity.enterSubPage();
-        MainApplication.getInstance().setActive(false);
+        MainApplication.getInstance().setMyroomUpdated(false);
         activity.onPageResumed();
 
         // Favourite ids are re-read before the refresh, so removals made elsewhere are applied.

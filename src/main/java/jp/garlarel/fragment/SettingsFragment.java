@@ -205,7 +205,7 @@ public class SettingsFragment extends jp.garlarel.fragment.BaseFragment {
 
                 SessionManager.logout();
                 MainApplication mainApplication = MainApplication.getInstance();
-                mainApplication.setActive(false);
+                mainApplication.setMyroomUpdated(false);
                 // The host is told about the change so it can refresh its own state.
                 activity2.onFailed();
                 activity2.onRefreshNeeded();

@@ -82,7 +82,7 @@ public class MainTabsController {
     // Favourites added outside myroom since it was last shown (MainApplication.active).
     public void updateMyroomBadge() {
         int count = AppPreferences.loadFav().getIds().size();
-        showBadge(MainTab.MYROOM, R.id.favCount, MainApplication.getInstance().isActive() && count > 0, String.valueOf(count));
+        showBadge(MainTab.MYROOM, R.id.favCount, MainApplication.getInstance().isMyroomUpdated() && count > 0, String.valueOf(count));
     }
 
     /**
