@@ -671,11 +671,11 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
                         String historyIds = ListUtils.join("-", history.getIds());
                         params.put("bookmark_id", bookmarkIds);
                         params.put("history_id", historyIds);
-                        ApiClient.ApiRequest apiRequest2 = new ApiClient.ApiRequest("/receptions/profile/bookmark_and_history", ApiRequest.ADD_BOOKMARK_AND_HISTORY);
-                        apiRequest2.setTag(this.getClass().getName());
-                        apiRequest2.setParams(params);
-                        apiRequest2.setCallback(WebActivity.this);
-                        apiRequest2.send();
+                        ApiClient.ApiRequest bookmarkRequest = new ApiClient.ApiRequest("/receptions/profile/bookmark_and_history", ApiRequest.ADD_BOOKMARK_AND_HISTORY);
+                        bookmarkRequest.setTag(this.getClass().getName());
+                        bookmarkRequest.setParams(params);
+                        bookmarkRequest.setCallback(WebActivity.this);
+                        bookmarkRequest.send();
                     }
                     break;
                 case FAVORITE:
@@ -690,11 +690,11 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
                         params.put("user_id", user_id);
                         params.put("rent_id", id);
                         String savePath = ApiEndpoints.saveLikePath(user_id, id);
-                        ApiClient.ApiRequest apiRequest2 = new ApiClient.ApiRequest(savePath, ApiRequest.FAVORITE_SAVE);
-                        apiRequest2.setTag(this.getClass().getName());
-                        apiRequest2.setParams(params);
-                        apiRequest2.setCallback(WebActivity.this);
-                        apiRequest2.send();
+                        ApiClient.ApiRequest saveRequest = new ApiClient.ApiRequest(savePath, ApiRequest.FAVORITE_SAVE);
+                        saveRequest.setTag(this.getClass().getName());
+                        saveRequest.setParams(params);
+                        saveRequest.setCallback(WebActivity.this);
+                        saveRequest.send();
                         fav.update(id, true, true);
                         AnalyticsTracker.getInstance().logWishlistAdd(id);
                     }
