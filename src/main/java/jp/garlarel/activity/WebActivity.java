@@ -86,7 +86,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
     private String currentUrl = "";
     private String redirectUrl = null;
     private boolean finishOnLogin = true;
-    private MainTabsController viewHelper;
+    private MainTabsController tabController;
     private View tabMenu;
     private KeyboardDetectorLayout keyboardDetectorLayout;
     private KeyboardDetectorLayout.KeyboardListener keyboardListener;
@@ -109,9 +109,9 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
         accessKey = AppUtils.md5(UUID.randomUUID().toString());
         setContentView(R.layout.activity_web);
         final Intent intent = getIntent();
-        viewHelper = new MainTabsController(WebActivity.this);
+        tabController = new MainTabsController(WebActivity.this);
         final MainTab currentTab = AppPreferences.loadLastTab();
-        viewHelper.selectTab(currentTab);
+        tabController.selectTab(currentTab);
         tabMenu = findViewById(R.id.tab_menu);
         keyboardDetectorLayout = (KeyboardDetectorLayout) findViewById(R.id.keyboardDetectorLayout);
         keyboardListener = new KeyboardDetectorLayout.KeyboardListener() {
@@ -262,9 +262,9 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
         super.onResume();
         webView.onResume();
         MainApplication app = (MainApplication) getApplication();
-        viewHelper.setMessageBadgeCount(app.getCount());
-        viewHelper.updateTopBadge();
-        viewHelper.updateMyroomBadge();
+        tabController.setMessageBadgeCount(app.getCount());
+        tabController.updateTopBadge();
+        tabController.updateMyroomBadge();
     }
 
     public void loginWithFacebook(final String invokePoint) {
@@ -822,7 +822,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
     }
 
     public void hideLoading() {
-        viewHelper.refreshUnreadBadge();
+        tabController.refreshUnreadBadge();
     }
 
     public void trackPageUrl(String url) {
