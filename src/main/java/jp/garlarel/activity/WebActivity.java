@@ -15,7 +15,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -113,7 +112,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
         final MainTab currentTab = AppPreferences.loadLastTab();
         tabController.selectTab(currentTab);
         tabMenu = findViewById(R.id.tab_menu);
-        keyboardDetectorLayout = (KeyboardDetectorLayout) findViewById(R.id.keyboardDetectorLayout);
+        keyboardDetectorLayout = findViewById(R.id.keyboardDetectorLayout);
         keyboardListener = new KeyboardDetectorLayout.KeyboardListener() {
             @Override
             public void onKeyboardShown() {
@@ -126,7 +125,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
             }
         };
         keyboardDetectorLayout.addListener(keyboardListener);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -138,19 +137,19 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
         webView.clearCache(true);
 
         String title = intent.getStringExtra("TITLE");
-        topTextArea = (TextView) findViewById(R.id.top_text_area);
+        topTextArea = findViewById(R.id.top_text_area);
         topTextArea.setText(title);
         topTextArea.setEllipsize(TextUtils.TruncateAt.END);
         topTextArea.setSingleLine(true);
 
-        ((ImageView) findViewById(R.id.toolbar_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBack();
             }
         });
 
-        headerButton = (TextView) findViewById(R.id.header_btn);
+        headerButton = findViewById(R.id.header_btn);
         headerButton.setVisibility(View.GONE);
 
         callbackManager = CallbackManager.Factory.create();
