@@ -79,22 +79,18 @@ public class AppPreferences {
 
 
     public static boolean hasShownSearchPopup() {
-        SharedPreferences pref = prefs();
-        boolean hasShown = pref.getBoolean(keyHasShownSearchPopup, false);
-        return hasShown;
+        return prefs().getBoolean(keyHasShownSearchPopup, false);
     }
 
     /**
      * Defaults to true when never set, and again after clearSearchSettings removes the key.
      */
     public static Boolean isNotificationSavedSearch() {
-        SharedPreferences pref = prefs();
-        return pref.getBoolean(keyNotificationSavedSearch, true);
+        return prefs().getBoolean(keyNotificationSavedSearch, true);
     }
 
     public static Boolean isFirstView() {
-        SharedPreferences pref = prefs();
-        return pref.getBoolean(keyIsFirstView, true);
+        return prefs().getBoolean(keyIsFirstView, true);
     }
 
     public static void clearFirstView() {
@@ -246,8 +242,7 @@ public class AppPreferences {
      */
     public static LargeArea loadLargeArea() {
         Gson gson = new Gson();
-        LargeArea area = gson.fromJson(prefs().getString(keyLargeArea, null), LargeArea.class);
-        return area;
+        return gson.fromJson(prefs().getString(keyLargeArea, null), LargeArea.class);
     }
 
     /**
@@ -271,8 +266,7 @@ public class AppPreferences {
      */
     public static LargeAreas loadLargeAreas() {
         Gson gson = new Gson();
-        LargeAreas largeAreas = gson.fromJson(prefs().getString(keyLargeAreas, null), LargeAreas.class);
-        return largeAreas;
+        return gson.fromJson(prefs().getString(keyLargeAreas, null), LargeAreas.class);
     }
 
     /**
@@ -299,7 +293,7 @@ public class AppPreferences {
 
     public static History loadLogoutHistory() {
         Gson gson = new Gson();
-        History history = (History) gson.fromJson(prefs().getString(keyLogoutHistory, null), new TypeToken<History>(){}.getType());
+        History history = gson.fromJson(prefs().getString(keyLogoutHistory, null), new TypeToken<History>(){}.getType());
         if (history == null) {
             history = new History();
         }
@@ -310,8 +304,7 @@ public class AppPreferences {
      * Returns 0 until markOnboardingVersion stores 1.
      */
     public static int loadOnboardingVersion() {
-        SharedPreferences prefs = prefs();
-        return prefs.getInt(keyOnboardingVersion, 0);
+        return prefs().getInt(keyOnboardingVersion, 0);
     }
 
     public static void markOnboardingVersion() {
@@ -353,8 +346,7 @@ public class AppPreferences {
     }
 
     public static SearchSort loadSearchSort() {
-        SearchSort s = SearchSort.Companion.fromName(prefs().getString(keySearchSort, ""));
-        return s;
+        return SearchSort.Companion.fromName(prefs().getString(keySearchSort, ""));
     }
 
     public static Searches loadSearches() {
@@ -444,7 +436,7 @@ public class AppPreferences {
     public static ArrayList<String> loadWordHistory() {
         Gson gson = new Gson();
         // A missing key gives an empty list, never null.
-        ArrayList<String> words = (ArrayList<String>) gson.fromJson(prefs().getString(keyWordHistory, null), new TypeToken<ArrayList<String>>(){}.getType());
+        ArrayList<String> words = gson.fromJson(prefs().getString(keyWordHistory, null), new TypeToken<ArrayList<String>>(){}.getType());
         if (words == null) {
             words = new ArrayList<>();
         }
@@ -453,8 +445,7 @@ public class AppPreferences {
 
     public static boolean shouldShowUpdateNotification() {
         // Defaults to true until setShouldShowUpdateNotification stores a value.
-        boolean shouldShow = prefs().getBoolean(keyShouldShowUpdateNotification, true);
-        return shouldShow;
+        return prefs().getBoolean(keyShouldShowUpdateNotification, true);
     }
 
     public static boolean hasCreatedNotificationSelect() {
