@@ -237,7 +237,7 @@ public class AppUtils {
             int bytes[] = new int[messageDigest.length];
             StringBuilder hexString = new StringBuilder();
             for (int i = 0; i < messageDigest.length; i++) {
-                bytes[i] = ((int) messageDigest[i]) & 0xff;
+                bytes[i] = messageDigest[i] & 0xff;
                 if (bytes[i] <= 0xf) hexString.append("0");
                 hexString.append(Integer.toHexString(bytes[i]));
             }

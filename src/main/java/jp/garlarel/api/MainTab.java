@@ -95,12 +95,10 @@ public enum  MainTab {
     }
 
     public void deselect(AppCompatActivity activity) {
-        @ColorRes int colorResId = R.color.light_gray;
-        tintTab(activity, colorResId);
+        tintTab(activity, R.color.light_gray);
     }
 
     public void select(AppCompatActivity activity) {
-        @ColorRes int colorResId = R.color.x_dark_blue;
-        tintTab(activity, colorResId);
+        tintTab(activity, R.color.x_dark_blue);
     }
 }

@@ -22,8 +22,7 @@ public class UiUtils {
     }
 
     public static boolean isNotificationEnabled() {
-        androidx.core.app.NotificationManagerCompat n = androidx.core.app.NotificationManagerCompat.from(MainApplication.getAppContext());
-        return n.areNotificationsEnabled();
+        return androidx.core.app.NotificationManagerCompat.from(MainApplication.getAppContext()).areNotificationsEnabled();
     }
 
     /**
