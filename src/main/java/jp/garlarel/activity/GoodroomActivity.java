@@ -31,7 +31,7 @@ import jp.garlarel.MainApplication;
 import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
-import jp.garlarel.api.FetchLimit;
+import jp.garlarel.api.RateRemindInterval;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.api.Navigator;
 import jp.garlarel.api.PageType;
@@ -505,7 +505,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
             if (!MainApplication.isLoggedIn() && !updated) {
                 openLoginPage(rent_id);
             } else {
-                Navigator.clearNotification(this, FetchLimit.FAV);
+                Navigator.showRateDialogIfDue(this, RateRemindInterval.FAV);
             }
         }
         if (updated) {
@@ -707,7 +707,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
             }
         };
 
-        Navigator.clearNotification(this, FetchLimit.DEFAULT);
+        Navigator.showRateDialogIfDue(this, RateRemindInterval.DEFAULT);
     }
 
     @Override

@@ -47,7 +47,7 @@ import jp.garlarel.api.AppConstants;
 import jp.garlarel.api.AppMetaData;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
-import jp.garlarel.api.FetchLimit;
+import jp.garlarel.api.RateRemindInterval;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.api.Navigator;
 import jp.garlarel.api.UserBehaviourSender;
@@ -429,7 +429,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
                     // After a completion page, a later AUTO_LOGIN keeps the screen open and syncs
                     // bookmarks and history instead of finishing.
                     finishOnLogin = false;
-                    Navigator.clearNotification(WebActivity.this, FetchLimit.COMPLETE);
+                    Navigator.showRateDialogIfDue(WebActivity.this, RateRemindInterval.COMPLETE);
                     if (AppUtils.containsAny(url, AppConstants.inquiryTypes)) {
                         MainApplication.setTracking(true);
                     }

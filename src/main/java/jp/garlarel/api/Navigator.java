@@ -155,16 +155,16 @@ public class Navigator {
 	}
 
 	/**
-	 * A null context does nothing. Otherwise it acts only when the limit is zero or DateUtils
+	 * A null context does nothing. Otherwise it acts only when the interval is zero or DateUtils
 	 * reports it due since install.
 	 */
-	public static void clearNotification(Activity context, FetchLimit fetchLimit) {
+	public static void showRateDialogIfDue(Activity context, RateRemindInterval interval) {
 		if (context == null) {
 			return;
 		}
-		int id = fetchLimit.getLimit();
-		if (id == 0 || DateUtils.isDueSinceInstall(id) ) {
-			AppRate.with(context).setRemindInterval(id);
+		int days = interval.getDays();
+		if (days == 0 || DateUtils.isDueSinceInstall(days) ) {
+			AppRate.with(context).setRemindInterval(days);
 			AppRate.showRateDialogIfMeetsConditions(context);
 		}
 	}

@@ -24,7 +24,7 @@ import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.ApiRequest;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.AppUtils;
-import jp.garlarel.api.FetchLimit;
+import jp.garlarel.api.RateRemindInterval;
 import jp.garlarel.api.Navigator;
 import jp.garlarel.data.BuildType;
 import jp.garlarel.data.Layouts;
@@ -564,7 +564,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
                         AppPreferences.saveSearches(savedSearches);
                         showSaveButton = false;
                         success = true;
-                        Navigator.clearNotification(activity, FetchLimit.SEARCH_SAVE);
+                        Navigator.showRateDialogIfDue(activity, RateRemindInterval.SEARCH_SAVE);
                     }
                 } catch (JSONException e) {
                     Logger.logException(e);

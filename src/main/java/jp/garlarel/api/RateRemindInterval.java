@@ -1,9 +1,9 @@
 package jp.garlarel.api;
 
 /**
- * Each constant carries a fixed limit read by getLimit(); COMPLETE carries 0.
+ * Each constant carries a fixed number of days read by getDays(); COMPLETE carries 0.
  */
-public enum FetchLimit {
+public enum RateRemindInterval {
 
     DEFAULT(5),
     FAV(3),
@@ -12,11 +12,11 @@ public enum FetchLimit {
 
     private int limit = 0;
 
-    private FetchLimit(int limit) {
+    private RateRemindInterval(int limit) {
         this.limit = limit;
     }
 
-    public int getLimit() {
+    public int getDays() {
         return this.limit;
     }
 }
