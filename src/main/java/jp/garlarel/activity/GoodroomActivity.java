@@ -122,7 +122,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
 
                 @Override
                 public void onDetail(String id) {
-                    Navigator.showListFragment(manager, id, "", false, PageType.NONE);
+                    Navigator.showRentDetailFragment(manager, id, "", false, PageType.NONE);
                 }
 
                 @Override

@@ -120,7 +120,7 @@ public class RentListAdapter extends RecyclerView.Adapter<RentListAdapter.RentLi
         String sourceAction = sourceType.name().toLowerCase();
 
         AnalyticsTracker.getInstance().logEvent("select_" + sourceAction, "push", "rent_id="+rent.getRent_id());
-        Navigator.showListFragment(fragment.getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, sortOrder);
+        Navigator.showRentDetailFragment(fragment.getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, sortOrder);
       }
     });
   }

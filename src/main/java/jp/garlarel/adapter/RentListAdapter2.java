@@ -165,7 +165,7 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
             }
             final Rent rent = (Rent)obj;
 
-            Navigator.showListFragment(fragment.getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), fragment.isRecommended(), PageType.NONE);
+            Navigator.showRentDetailFragment(fragment.getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), fragment.isRecommended(), PageType.NONE);
         }
     };
 
@@ -314,7 +314,7 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.showListFragment(fragment.getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), fragment.isRecommended(), PageType.NONE);
+                Navigator.showRentDetailFragment(fragment.getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), fragment.isRecommended(), PageType.NONE);
             }
         };
 

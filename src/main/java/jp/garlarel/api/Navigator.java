@@ -65,9 +65,9 @@ public class Navigator {
 	 * A null manager does nothing. This, showSearchFragment and showFragment build the same
 	 * transaction on content_frame with an open transition.
 	 */
-	public static void showListFragment(FragmentManager manager, String method, String title, boolean isExRent, PageType from) {
+	public static void showRentDetailFragment(FragmentManager manager, String rentId, String title, boolean fromRecommend, PageType from) {
 		if(manager == null) return;
-		RentDetailFragment rentDetailFragment = RentDetailFragment.newInstance(method, title, isExRent, from);
+		RentDetailFragment rentDetailFragment = RentDetailFragment.newInstance(rentId, title, fromRecommend, from);
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.replace(R.id.content_frame, rentDetailFragment);
 		transaction.addToBackStack(null);

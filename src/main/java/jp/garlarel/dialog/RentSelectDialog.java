@@ -65,7 +65,7 @@ public class RentSelectDialog extends BottomSheetDialogFragment {
                     Rent rent = rents.get(position);
                     // A null row is ignored: the tap neither navigates nor closes the sheet.
                     if (rent != null) {
-                        Navigator.showListFragment(
+                        Navigator.showRentDetailFragment(
                                 getFragmentManager(),
                                 rent.getId(),
                                 rent.getTitle_by_gr(),

@@ -525,7 +525,7 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 			menuRoom.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Navigator.showListFragment(fm
+					Navigator.showRentDetailFragment(fm
 							, messageThread.getFirstRentId(), messageThread.getFirstRentName(), false, PageType.NONE);
 				}
 			});

@@ -713,7 +713,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
 
   @Override
   public void onInquiry(Rent rent, PageType pageType) {
-    Navigator.showListFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, pageType);
+    Navigator.showRentDetailFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, pageType);
   }
 
   public void updateFullSection() {

@@ -422,7 +422,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
 
     @Override
     public void onInquiry(Rent rent, PageType pageType) {
-        Navigator.showListFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, pageType);
+        Navigator.showRentDetailFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, pageType);
     }
 
     @Override

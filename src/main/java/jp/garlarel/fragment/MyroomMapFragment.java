@@ -594,7 +594,7 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
      */
     @Override
     public void onRentSelected(Rent rent) {
-        Navigator.showListFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, PageType.NONE);
+        Navigator.showRentDetailFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, PageType.NONE);
     }
 
     @Override

@@ -470,7 +470,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
 
     @Override
     public void onRentSelected(Rent rent) {
-        Navigator.showListFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, PageType.NONE);
+        Navigator.showRentDetailFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, PageType.NONE);
     }
 
     @Override

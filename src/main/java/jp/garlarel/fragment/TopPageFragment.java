@@ -186,7 +186,7 @@ public class TopPageFragment extends BaseFragment implements
         // Makes onPause skip saveSectionScrollState, so the position recorded here is not
         // replaced. onResume clears it again.
         returningFromRent = true;
-        Navigator.showListFragment(getFragmentManager(), rent.getRent_id(), rent.getRent_name(), isRec, pageType);
+        Navigator.showRentDetailFragment(getFragmentManager(), rent.getRent_id(), rent.getRent_name(), isRec, pageType);
     }
 
     @Override
