@@ -58,14 +58,14 @@ public class LauncherActivity extends AppCompatActivity implements MainApplicati
         boolean shouldShowNotification =
                 AppPreferences.shouldShowUpdateNotification();
 
-        boolean shouldCancelable = false;
+        boolean mandatory = false;
         if (updateType == UpdateType.MAJOR_UPDATE) {
-            shouldCancelable = true;
+            mandatory = true;
         } else if (!shouldShowNotification || updateType != UpdateType.MINOR_UPDATE) {
             handleDeepLink();
             return;
         }
-        showUpdateDialog(shouldCancelable);
+        showUpdateDialog(mandatory);
     }
 
     /**
@@ -173,13 +173,13 @@ public class LauncherActivity extends AppCompatActivity implements MainApplicati
     }
 
     /**
-     * When cancelable is true there is no "later" button. A successful store launch leaves this
+     * When mandatory is true there is no "later" button. A successful store launch leaves this
      * screen open, and the next onResume checks again.
      */
-    private void showUpdateDialog(final boolean cancelable) {
+    private void showUpdateDialog(final boolean mandatory) {
         AlertDialogFragment.Builder dialog = new AlertDialogFragment.Builder();
         String positiveButtonText;
-        if (cancelable) {
+        if (mandatory) {
             dialog.setMessage("最新バージョンへのアップデートをお願い致します。");
             positiveButtonText = "アップデート";
         } else {
