@@ -64,9 +64,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 	private void openInGoogleMaps() {
 		try {
 			// Query is "lat,lng", e.g. "35.6,139.7".
-			String LatLng = location.latitude + "," + location.longitude;
+			String latLng = location.latitude + "," + location.longitude;
 
-			Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1&query="+LatLng);
+			Uri gmmIntentUri = Uri.parse("https://www.google.com/maps/search/?api=1&query="+latLng);
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW,gmmIntentUri);
 			// Intentの妥当性チェック
 			if (mapIntent.resolveActivity(getPackageManager()) != null) {
