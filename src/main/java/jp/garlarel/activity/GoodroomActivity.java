@@ -22,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -439,7 +441,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
         if (NetworkUtil.isNetworkAvailable(this)) {
             request.send();
         } else {
-            String text = request.getEndpoint().method == 1 ? "再送信" : "再読み込み";
+            String text = request.getEndpoint().method == Request.Method.POST ? "再送信" : "再読み込み";
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
             builder.setMessage("ネットワークがオフラインです。接続状況を確認してください。");
             builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
@@ -613,7 +615,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
 
     public void sendRequestWithTag(final String url, final Map<String, String> params, final ApiClient.ApiCallback callback, final ApiRequest requestType, String tag) {
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            String text = requestType.method == 1 ? "再送信" : "再読み込み";
+            String text = requestType.method == Request.Method.POST ? "再送信" : "再読み込み";
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
             builder.setMessage("ネットワークがオフラインです。接続状況を確認してください。");
             builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
