@@ -57,11 +57,11 @@ public class SessionManager {
                 boolean success = ApiResponseChecker.isSuccess(json);
                 // 取得に成功した場合のみ付け替える
                 if (success) {
-                    ApiRequest request = new ApiRequest(ApiEndpoints.pushNotificationsUserPath(userId, AppPreferences.loadOneSignalPlayerId()), jp.garlarel.api.ApiRequest.PUSH_NOTIFICATIONS_USER_PATCH);
-                    request.send();
-                    ApiRequest request2 = new ApiRequest(ApiEndpoints.pushMoveMemberPath(), jp.garlarel.api.ApiRequest.PUSH_NOTIFICATIONS_MOVE_USER);
-                    request2.setParams(params);
-                    request2.send();
+                    ApiRequest patchRequest = new ApiRequest(ApiEndpoints.pushNotificationsUserPath(userId, AppPreferences.loadOneSignalPlayerId()), jp.garlarel.api.ApiRequest.PUSH_NOTIFICATIONS_USER_PATCH);
+                    patchRequest.send();
+                    ApiRequest moveRequest = new ApiRequest(ApiEndpoints.pushMoveMemberPath(), jp.garlarel.api.ApiRequest.PUSH_NOTIFICATIONS_MOVE_USER);
+                    moveRequest.setParams(params);
+                    moveRequest.send();
                 }
             }
         });
