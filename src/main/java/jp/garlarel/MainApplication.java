@@ -58,7 +58,7 @@ public class MainApplication extends Application implements OnClickButtonListene
     private boolean myroomUpdated = false;
     private int count = 0;
     private boolean notify = true;
-    private boolean tracking = false;
+    private boolean pushPromptPending = false;
     private boolean areasLoaded;
     private boolean loginDone;
     private OnReadyListener readyListener;
@@ -90,11 +90,11 @@ public class MainApplication extends Application implements OnClickButtonListene
 
     //Common
     // static
-    public static boolean getTracking() {
-        return getInstance().tracking;
+    public static boolean isPushPromptPending() {
+        return getInstance().pushPromptPending;
     }
-    public static void setTracking(boolean tracking) {
-        getInstance().tracking = tracking;
+    public static void setPushPromptPending(boolean pending) {
+        getInstance().pushPromptPending = pending;
     }
     public boolean getNotify() { return notify; }
     public void setNotify(boolean notify) { this.notify = notify; }

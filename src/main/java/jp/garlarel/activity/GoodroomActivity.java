@@ -759,11 +759,11 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
         // is chosen.
         checkAreaThenProceed();
 
-        // The prompt is shown once per tracking flag, and clearing the flag stops it from
+        // The prompt is shown once per pending flag, and clearing the flag stops it from
         // returning on every resume.
-        if(MainApplication.getTracking() && !UiUtils.isNotificationEnabled()){
+        if(MainApplication.isPushPromptPending() && !UiUtils.isNotificationEnabled()){
             showNotificationPrompt();
-            MainApplication.setTracking(false);
+            MainApplication.setPushPromptPending(false);
         }
     }
 }

@@ -24,7 +24,7 @@ public class TopActivity extends GoodroomActivity {
     @Override
     protected void onResume() {
         // Set before super.onResume so it is already false during the base resume.
-        MainApplication.getInstance().setTracking(false);
+        MainApplication.setPushPromptPending(false);
         super.onResume();
         AnalyticsTracker.getInstance().logEvent("open_top", "open_top", "");
     }

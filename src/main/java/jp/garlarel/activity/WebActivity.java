@@ -431,7 +431,7 @@ public class WebActivity extends AppCompatActivity implements ApiClient.ApiCallb
                     finishOnLogin = false;
                     Navigator.showRateDialogIfDue(WebActivity.this, RateRemindInterval.COMPLETE);
                     if (AppUtils.containsAny(url, AppConstants.inquiryTypes)) {
-                        MainApplication.setTracking(true);
+                        MainApplication.setPushPromptPending(true);
                     }
                 } else if (url.contains("/account/login")) {
                     // The login page is loaded without the Facebook user id header.
