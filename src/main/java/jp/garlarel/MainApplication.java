@@ -405,7 +405,7 @@ public class MainApplication extends Application implements OnClickButtonListene
      */
     private void patchUserPush() {
         // ログイン時のみ. patch user push app_id
-        if (MainApplication.this.isLoggedIn() && userPatchReady) {
+        if (isLoggedIn() && userPatchReady) {
             String path = ApiEndpoints.pushNotificationsUserPath(AppPreferences.loadUser().getUser_id(), playerId);
 
             ApiClient.ApiRequest patchRequest = new ApiClient.ApiRequest(path, ApiRequest.PUSH_NOTIFICATIONS_USER_PATCH);
@@ -423,7 +423,7 @@ public class MainApplication extends Application implements OnClickButtonListene
                 case NOTIFICATIONS_DEVICE_SET: {
                     // Logged-out devices finish here. Logged-in ones also wait for the user
                     // settings before the patch.
-                    if (!MainApplication.this.isLoggedIn()) {
+                    if (!isLoggedIn()) {
                         AppPreferences.markNotificationSelectCreated();
                         AppPreferences.saveOneSignalPlayerId(playerId);
                         return;
