@@ -56,14 +56,14 @@ public class AnalyticsTracker {
             subScreenName = "/" + largeArea.getLarge_area_ename();
         }
 
-        String tagParam = buildTabParam(context);
-        if (AppUtils.isNotEmpty(tagParam)) {
+        String tabParam = buildTabParam(context);
+        if (AppUtils.isNotEmpty(tabParam)) {
             // The path may already carry a query string, so the tab parameters are joined with "&"
             // instead of "?".
             if (pathOpenScreen.contains("?")) {
-                pathOpenScreen += "&" + tagParam;
+                pathOpenScreen += "&" + tabParam;
             } else {
-                pathOpenScreen += "?" + tagParam;
+                pathOpenScreen += "?" + tabParam;
             }
         }
 
@@ -252,37 +252,37 @@ public class AnalyticsTracker {
     public void logInquiryComplete(String path, String[] roomIdsArray) {
         // First path segment is the inquiry type; roomId is the first id, or "" when the array is
         // null or empty.
-        GoodroomUri pathsArray = new GoodroomUri(path);
+        GoodroomUri uri = new GoodroomUri(path);
         int roomCount = ((roomIdsArray == null) ? 0 : roomIdsArray.length);
         String roomId = (roomCount == 0) ? "" : roomIdsArray[0];
 
         // Journal paths log nothing; account paths log registration only on the select or input1
         // step.
-        if (pathsArray.pathContains("journal")) {
+        if (uri.pathContains("journal")) {
 
-        } else if (pathsArray.pathContains("account")) {
+        } else if (uri.pathContains("account")) {
 
-            if (pathsArray.pathContains("select") || pathsArray.pathContains("input1")) {
+            if (uri.pathContains("select") || uri.pathContains("input1")) {
                 logRegisterComplete();
             }
 
-        } else if (pathsArray.pathContainsAny(AppConstants.inquiryTypes) && pathsArray.pathContainsAny(AppConstants.reservationSteps)) {
+        } else if (uri.pathContainsAny(AppConstants.inquiryTypes) && uri.pathContainsAny(AppConstants.reservationSteps)) {
 
-            String type = pathsArray.getPath(0);
+            String type = uri.getPath(0);
 
             // Input step logs checkout start; complete step logs a purchase.
-            if (pathsArray.pathContains("input")) {
+            if (uri.pathContains("input")) {
                 logCheckoutStart(roomId, type);
             }
 
             Map<String, Object> spParams = new HashMap<>();
-            if (pathsArray.pathContains("complete")) {
+            if (uri.pathContains("complete")) {
 
                 // The selected inquiry overrides the path type: store_visit becomes "come",
                 // self_visit becomes "preview".
-                if (pathsArray.getInquirySelect().equals("store_visit")) {
+                if (uri.getInquirySelect().equals("store_visit")) {
                     type = "come";
-                } else if (pathsArray.getInquirySelect().equals("self_visit")) {
+                } else if (uri.getInquirySelect().equals("self_visit")) {
                     type = "preview";
                 }
 

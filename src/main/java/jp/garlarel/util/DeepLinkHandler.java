@@ -51,13 +51,13 @@ public class DeepLinkHandler {
             return url;
         }
         Uri uri = Uri.parse(url);
-        String path = uri.getHost();
-        LargeArea map = AppPreferences.loadLargeAreas().getLargeAreaByEname(path);
-        if (map == null) {
+        String host = uri.getHost();
+        LargeArea area = AppPreferences.loadLargeAreas().getLargeAreaByEname(host);
+        if (area == null) {
             return url;
         }
-        this.largeArea = map;
-        return url.replace(path + "/", "");
+        this.largeArea = area;
+        return url.replace(host + "/", "");
     }
 
 
