@@ -135,8 +135,8 @@ public class AppUtils {
                                        @NonNull String key,
                                        @NonNull String target) {
         int index = 0;
-        for (HashMap<String, String> prefecture : list) {
-            if (prefecture.get(key).equals(target)) {
+        for (HashMap<String, String> map : list) {
+            if (map.get(key).equals(target)) {
                 return index;
             }
             index++;

@@ -44,19 +44,19 @@ public class UserBehaviourSender implements ApiClient.ApiCallback {
 				return strIp;
 			}
 			@Override
-			protected void onPostExecute(String ret) {
+			protected void onPostExecute(String ip) {
 				switch (source) {
 				case fav :
-					new UserBehaviourSender().sendFavorite(rid, isNew, ret, context);
+					new UserBehaviourSender().sendFavorite(rid, isNew, ip, context);
 					break;
 				case history :
-					new UserBehaviourSender().sendHistory(rid, detail, ret, context);
+					new UserBehaviourSender().sendHistory(rid, detail, ip, context);
 					break;
 				case contact :
-					new UserBehaviourSender().sendContact(rid, ret, context);
+					new UserBehaviourSender().sendContact(rid, ip, context);
 					break;
 				case preview :
-					new UserBehaviourSender().sendPreview(rid, ret, context);
+					new UserBehaviourSender().sendPreview(rid, ip, context);
 					break;
 				default:
 					break;

@@ -64,7 +64,7 @@ public class CustomSpinner extends AppCompatSpinner {
         this.default_position = default_position;
     }
 
-    public void setIs_change(boolean true_) {
+    public void setIs_change(boolean changed) {
     }
 
     public void setMove_position(int move_position) {
