@@ -739,9 +739,8 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
         // The area dialog is dismissed so it is not left attached while paused.
         // checkAreaThenProceed shows it again on resume if no area was saved.
         AppPreferences.setOverwriteFav(false);
-        DialogFragment dialog = areaDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (areaDialog != null) {
+            areaDialog.dismiss();
         }
     }
 
