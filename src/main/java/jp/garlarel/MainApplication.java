@@ -135,7 +135,7 @@ public class MainApplication extends Application implements OnClickButtonListene
             onAutoLoginDone();
         }
 
-        this.initCrashlytics();
+        this.initFirebase();
 
         // Init FB Event
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -275,7 +275,7 @@ public class MainApplication extends Application implements OnClickButtonListene
     }
 
     // Firebase(GoogleAnalytics, Crashlytics) & Google Remote Config
-    private void initCrashlytics() {
+    private void initFirebase() {
         // ユーザーIDを設定する
         AnalyticsTracker.getInstance().setUserId();
         // ユーザーの所属エリアを設定（大エリアのみ）
