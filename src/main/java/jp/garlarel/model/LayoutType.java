@@ -28,26 +28,23 @@ public class LayoutType implements Serializable {
      */
     public void deleteForSearchView(Layouts layouts, boolean[] isPersonChecked, int viewId) {
         if (viewId == 1) {
-            String[][] typeKeys = LayoutType.typeKeys;
             layouts.deleteAll(typeKeys[0]);
             if (isPersonChecked[1]) {
                 layouts.addAll(typeKeys[1]);
             }
         } else {
             if (viewId == 2) {
-                String[][] typeKeys2 = LayoutType.typeKeys;
-                layouts.deleteAll(typeKeys2[1]);
+                layouts.deleteAll(typeKeys[1]);
                 if (isPersonChecked[0]) {
-                    layouts.addAll(typeKeys2[0]);
+                    layouts.addAll(typeKeys[0]);
                 }
                 if (isPersonChecked[2]) {
-                    layouts.addAll(typeKeys2[2]);
+                    layouts.addAll(typeKeys[2]);
                 }
             } else {
-                String[][] typeKeys3 = LayoutType.typeKeys;
-                layouts.deleteAll(typeKeys3[2]);
+                layouts.deleteAll(typeKeys[2]);
                 if (isPersonChecked[1]) {
-                    layouts.addAll(typeKeys3[1]);
+                    layouts.addAll(typeKeys[1]);
                 }
             }
         }
