@@ -298,9 +298,7 @@ public class Search implements Serializable, Cloneable {
 		// two parts, "kw／A、B" sets q to "kw" and adds names A and B. A single part equal to q only
 		// repeats the keyword and adds nothing.
 		if (TextUtils.isEmpty(locationJaParam)) return;
-		String s = locationJaParam.replace("／", "/");
-		String s1 = s.replace("、", ",");
-		String[] locationJaParams = s1.split("/", 0);
+		String[] locationJaParams = locationJaParam.replace("／", "/").replace("、", ",").split("/", 0);
 		if (locationJaParams.length == 0) {
 			return;
 		}
@@ -404,20 +402,20 @@ public class Search implements Serializable, Cloneable {
 		if (searchKey.equals(CATEGORY)) {
 			return categoryName;
 		}
-		ArrayList<String> paramsList1 = new ArrayList<>();
-		if (!AppUtils.isEmpty(q)) paramsList1.add(q);
+		ArrayList<String> paramsList = new ArrayList<>();
+		if (!AppUtils.isEmpty(q)) paramsList.add(q);
 		switch (searchKey) {
 			case STATION:
-				paramsList1.add(station.getJa(","));
+				paramsList.add(station.getJa(","));
 				break;
 			case AREA:
-				paramsList1.add(area.getJa(","));
+				paramsList.add(area.getJa(","));
 				break;
 			case COMMUTE:
-				paramsList1.add(commutes.getJa(","));
+				paramsList.add(commutes.getJa(","));
 				break;
 		}
-		return ListUtils.join("/", paramsList1);
+		return ListUtils.join("/", paramsList);
 	}
 
 	public String getJaLocationCondition() {
@@ -434,20 +432,20 @@ public class Search implements Serializable, Cloneable {
 	}
 
 	public String getJaLocationWordCondition() {
-		ArrayList<String> paramsList1 = new ArrayList<>();
-		paramsList1.add(q);
+		ArrayList<String> paramsList = new ArrayList<>();
+		paramsList.add(q);
 		switch (searchKey) {
 			case STATION:
-				paramsList1.add(station.getJa(","));
+				paramsList.add(station.getJa(","));
 				break;
 			case AREA:
-				paramsList1.add(area.getJa(","));
+				paramsList.add(area.getJa(","));
 				break;
 			case COMMUTE:
-				paramsList1.add(commutes.getJa(","));
+				paramsList.add(commutes.getJa(","));
 				break;
 		}
-		return ListUtils.join("/", paramsList1);
+		return ListUtils.join("/", paramsList);
 	}
 
 	/**
@@ -980,16 +978,16 @@ public class Search implements Serializable, Cloneable {
 		strList.add(buildType.getChosenJa("／"));
 		searchSaved.setSearch_condition_text(ListUtils.join("／", strList));
 		searchSaved.setSearch_space_title("家賃/広さ/間取り");
-		ArrayList paramsList1 = new ArrayList();
+		ArrayList paramsList = new ArrayList();
 		// ".5万" is replaced before "万". Otherwise "8.5万" would become "8.50,000" instead of
 		// "85,000", while "8万" becomes "80,000".
 		String jaRentalFee = RentalFee.getTermJaRaw(minFee, maxFee).replace(".5万","5,000").replace("万","0,000");
-		if (!AppUtils.isEmpty(jaRentalFee)) paramsList1.add(jaRentalFee);
+		if (!AppUtils.isEmpty(jaRentalFee)) paramsList.add(jaRentalFee);
 		String jaRoomSpaces = RoomSpaces.getTermJa(minSpace, maxSpace);
-		if (!AppUtils.isEmpty(jaRoomSpaces)) paramsList1.add(jaRoomSpaces);
+		if (!AppUtils.isEmpty(jaRoomSpaces)) paramsList.add(jaRoomSpaces);
 		String jaLayout = LayoutType.getChosenJa(layouts, "、");
-		if (!AppUtils.isEmpty(jaLayout)) paramsList1.add(jaLayout);
-		searchSaved.setSearch_space_text(ListUtils.join("／", paramsList1));
+		if (!AppUtils.isEmpty(jaLayout)) paramsList.add(jaLayout);
+		searchSaved.setSearch_space_text(ListUtils.join("／", paramsList));
 		// The stored parameter starts with "?", which queryDecode strips when the saved search is
 		// restored.
 		searchSaved.setSearch_parameter("?user_id=" + AppPreferences.loadUser().getUser_id() + ApiEndpoints.searchQuery(this, 0));
