@@ -121,7 +121,7 @@ public class CommuteAdapter extends ArrayAdapter<Commute> {
     }
 
     private void showTransferDialog(final Commute commute) {
-        final TransferCountDialog transferDialog = TransferCountDialog.newInstance(TransferCount.geIndexByParam(commute.getTransferCount()));
+        final TransferCountDialog transferDialog = TransferCountDialog.newInstance(TransferCount.getIndexByParam(commute.getTransferCount()));
         transferDialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {

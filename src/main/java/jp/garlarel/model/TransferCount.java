@@ -41,7 +41,7 @@ public class TransferCount {
         return data;
     }
 
-    public static int geIndexByParam(String param) {
+    public static int getIndexByParam(String param) {
         int i = AppUtils.indexOfMapValue(TRANSFER_COUNT(), PARAM, param);
         // An unknown param maps to 0, the "指定なし" entry.
         return i < 0 ? 0 : i;
