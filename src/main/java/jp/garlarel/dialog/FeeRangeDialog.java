@@ -21,10 +21,10 @@ public class FeeRangeDialog extends NumberPickerDialog {
         ArrayList<String> maxFees = new ArrayList<>();
 
         for (HashMap<String, String> m : RentalFee.FEE_MINS()) {
-            minFees.add(m.get(RentalFee.KEY2));
+            minFees.add(m.get(RentalFee.VIEW));
         }
         for (HashMap<String, String> m : RentalFee.FEE_MAXES()) {
-            maxFees.add(m.get(RentalFee.KEY2));
+            maxFees.add(m.get(RentalFee.VIEW));
         }
 
         Search search = activity.getSearch();

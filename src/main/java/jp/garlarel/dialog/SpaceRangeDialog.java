@@ -16,13 +16,13 @@ public class SpaceRangeDialog extends NumberPickerDialog {
         ArrayList<String> minSpaces = new ArrayList<>();
         ArrayList<String> maxSpaces = new ArrayList<>();
 
-        // Labels are read with RentalFee.KEY2, so space rows must use the same key name as fee
+        // Labels are read with RentalFee.VIEW, so space rows must use the same key name as fee
         // rows.
         for (HashMap<String, String> m : RoomSpaces.SPACE_MINS()) {
-            minSpaces.add(m.get(RentalFee.KEY2));
+            minSpaces.add(m.get(RentalFee.VIEW));
         }
         for (HashMap<String, String> m : RoomSpaces.SPACE_MAXES()) {
-            maxSpaces.add(m.get(RentalFee.KEY2));
+            maxSpaces.add(m.get(RentalFee.VIEW));
         }
 
         // There is no default range here. Empty bounds open at whatever positions

@@ -14,7 +14,7 @@ public class WalkMinutesDialog extends NumberPickerDialog {
 
         ArrayList<String> minutes = new ArrayList<>();
         for (HashMap<String, String> m : WalkMinutes.MINUTES()) {
-            minutes.add(m.get(WalkMinutes.KEY2));
+            minutes.add(m.get(WalkMinutes.VIEW));
         }
 
         Bundle args = new Bundle();

@@ -951,9 +951,9 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
                                 UiUtils.showToast("正しい値を設定してください。");
                                 return;
                             }
-                            search.setMin_fee(RentalFee.FEE_MINS().get(pos1).get(RentalFee.KEY1));
+                            search.setMin_fee(RentalFee.FEE_MINS().get(pos1).get(RentalFee.PARAM));
                             search.setMinFeePos(pos1);
-                            search.setMax_fee(RentalFee.FEE_MAXES().get(pos2).get(RentalFee.KEY1));
+                            search.setMax_fee(RentalFee.FEE_MAXES().get(pos2).get(RentalFee.PARAM));
                             search.setMaxFeePos(pos2);
                             reloadSearch();
                         }

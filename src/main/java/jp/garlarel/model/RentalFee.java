@@ -7,7 +7,7 @@ import java.util.HashMap;
 import jp.garlarel.api.AppUtils;
 
 /**
- * Rent choices for a range picker. Each entry maps KEY1 to a whole-yen amount as a string and KEY2
+ * Rent choices for a range picker. Each entry maps PARAM to a whole-yen amount as a string and VIEW
  * to its display label.
  */
 public class RentalFee implements Serializable {
@@ -16,8 +16,8 @@ public class RentalFee implements Serializable {
      * Not final, but every map is built with these keys during class init. Reassigning either one
      * later breaks every lookup.
      */
-    public static String KEY1 = "param";
-    public static String KEY2 = "view";
+    public static String PARAM = "param";
+    public static String VIEW = "view";
 
     public ArrayList<HashMap<String, String>> FEE_MINS;
     public ArrayList<HashMap<String, String>> FEE_MAXES;
@@ -33,156 +33,156 @@ public class RentalFee implements Serializable {
         default_data = new ArrayList<HashMap<String, String>>() {{
             HashMap<String, String> data;
             data = new HashMap<>();
-            data.put(KEY1, "30000");
-            data.put(KEY2, "3万円");
+            data.put(PARAM, "30000");
+            data.put(VIEW, "3万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "35000");
-            data.put(KEY2, "3.5万円");
+            data.put(PARAM, "35000");
+            data.put(VIEW, "3.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "40000");
-            data.put(KEY2, "4万円");
+            data.put(PARAM, "40000");
+            data.put(VIEW, "4万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "45000");
-            data.put(KEY2, "4.5万円");
+            data.put(PARAM, "45000");
+            data.put(VIEW, "4.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "50000");
-            data.put(KEY2, "5万円");
+            data.put(PARAM, "50000");
+            data.put(VIEW, "5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "55000");
-            data.put(KEY2, "5.5万円");
+            data.put(PARAM, "55000");
+            data.put(VIEW, "5.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "60000");
-            data.put(KEY2, "6万円");
+            data.put(PARAM, "60000");
+            data.put(VIEW, "6万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "65000");
-            data.put(KEY2, "6.5万円");
+            data.put(PARAM, "65000");
+            data.put(VIEW, "6.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "70000");
-            data.put(KEY2, "7万円");
+            data.put(PARAM, "70000");
+            data.put(VIEW, "7万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "75000");
-            data.put(KEY2, "7.5万円");
+            data.put(PARAM, "75000");
+            data.put(VIEW, "7.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "80000");
-            data.put(KEY2, "8万円");
+            data.put(PARAM, "80000");
+            data.put(VIEW, "8万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "85000");
-            data.put(KEY2, "8.5万円");
+            data.put(PARAM, "85000");
+            data.put(VIEW, "8.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "90000");
-            data.put(KEY2, "9万円");
+            data.put(PARAM, "90000");
+            data.put(VIEW, "9万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "95000");
-            data.put(KEY2, "9.5万円");
+            data.put(PARAM, "95000");
+            data.put(VIEW, "9.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "100000");
-            data.put(KEY2, "10万円");
+            data.put(PARAM, "100000");
+            data.put(VIEW, "10万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "105000");
-            data.put(KEY2, "10.5万円");
+            data.put(PARAM, "105000");
+            data.put(VIEW, "10.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "110000");
-            data.put(KEY2, "11万円");
+            data.put(PARAM, "110000");
+            data.put(VIEW, "11万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "115000");
-            data.put(KEY2, "11.5万円");
+            data.put(PARAM, "115000");
+            data.put(VIEW, "11.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "120000");
-            data.put(KEY2, "12万円");
+            data.put(PARAM, "120000");
+            data.put(VIEW, "12万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "125000");
-            data.put(KEY2, "12.5万円");
+            data.put(PARAM, "125000");
+            data.put(VIEW, "12.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "130000");
-            data.put(KEY2, "13万円");
+            data.put(PARAM, "130000");
+            data.put(VIEW, "13万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "135000");
-            data.put(KEY2, "13.5万円");
+            data.put(PARAM, "135000");
+            data.put(VIEW, "13.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "140000");
-            data.put(KEY2, "14万円");
+            data.put(PARAM, "140000");
+            data.put(VIEW, "14万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "145000");
-            data.put(KEY2, "14.5万円");
+            data.put(PARAM, "145000");
+            data.put(VIEW, "14.5万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "150000");
-            data.put(KEY2, "15万円");
+            data.put(PARAM, "150000");
+            data.put(VIEW, "15万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "160000");
-            data.put(KEY2, "16万円");
+            data.put(PARAM, "160000");
+            data.put(VIEW, "16万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "170000");
-            data.put(KEY2, "17万円");
+            data.put(PARAM, "170000");
+            data.put(VIEW, "17万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "180000");
-            data.put(KEY2, "18万円");
+            data.put(PARAM, "180000");
+            data.put(VIEW, "18万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "190000");
-            data.put(KEY2, "19万円");
+            data.put(PARAM, "190000");
+            data.put(VIEW, "19万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "200000");
-            data.put(KEY2, "20万円");
+            data.put(PARAM, "200000");
+            data.put(VIEW, "20万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "210000");
-            data.put(KEY2, "21万円");
+            data.put(PARAM, "210000");
+            data.put(VIEW, "21万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "220000");
-            data.put(KEY2, "22万円");
+            data.put(PARAM, "220000");
+            data.put(VIEW, "22万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "230000");
-            data.put(KEY2, "23万円");
+            data.put(PARAM, "230000");
+            data.put(VIEW, "23万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "240000");
-            data.put(KEY2, "24万円");
+            data.put(PARAM, "240000");
+            data.put(VIEW, "24万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "250000");
-            data.put(KEY2, "25万円");
+            data.put(PARAM, "250000");
+            data.put(VIEW, "25万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "300000");
-            data.put(KEY2, "30万円");
+            data.put(PARAM, "300000");
+            data.put(VIEW, "30万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "500000");
-            data.put(KEY2, "50万円");
+            data.put(PARAM, "500000");
+            data.put(VIEW, "50万円");
             add(data);
             data = new HashMap<>();
-            data.put(KEY1, "1000000");
-            data.put(KEY2, "100万円");
+            data.put(PARAM, "1000000");
+            data.put(VIEW, "100万円");
             add(data);
         }};
     }
@@ -194,8 +194,8 @@ public class RentalFee implements Serializable {
         FEE_MINS = (ArrayList<HashMap<String, String>>) default_data.clone();
         {
             HashMap<String, String> data = new HashMap<>();
-            data.put(KEY1, "");
-            data.put(KEY2, "下限なし");
+            data.put(PARAM, "");
+            data.put(VIEW, "下限なし");
             // The unbounded "下限なし" entry goes first, so index 0 means no minimum and 30000 sits at
             // index 1.
             FEE_MINS.add(0, data);
@@ -203,8 +203,8 @@ public class RentalFee implements Serializable {
         FEE_MAXES = (ArrayList<HashMap<String, String>>) default_data.clone();
         {
             HashMap<String, String> data = new HashMap<>();
-            data.put(KEY1, "");
-            data.put(KEY2, "上限なし");
+            data.put(PARAM, "");
+            data.put(VIEW, "上限なし");
             // The unbounded "上限なし" entry goes last, at index 38, so 30000 stays at index 0.
             FEE_MAXES.add(data);
         }
@@ -218,8 +218,8 @@ public class RentalFee implements Serializable {
         ArrayList<HashMap<String, String>> maxes = (ArrayList<HashMap<String, String>>) default_data.clone();
         HashMap<String, String> data;
         data = new HashMap<>();
-        data.put(KEY1, "");
-        data.put(KEY2, "上限なし");
+        data.put(PARAM, "");
+        data.put(VIEW, "上限なし");
         maxes.add(data);
         return maxes;
     }
@@ -228,8 +228,8 @@ public class RentalFee implements Serializable {
         ArrayList<HashMap<String, String>> mins = (ArrayList<HashMap<String, String>>) default_data.clone();
         HashMap<String, String> data;
         data = new HashMap<>();
-        data.put(KEY1, "");
-        data.put(KEY2, "下限なし");
+        data.put(PARAM, "");
+        data.put(VIEW, "下限なし");
         mins.add(0, data);
         return mins;
     }
@@ -243,7 +243,7 @@ public class RentalFee implements Serializable {
         if (AppUtils.isEmpty(max)) {
             return "";
         }
-        return FEE_MAXES().get(getPositionMax(max)).get(KEY2);
+        return FEE_MAXES().get(getPositionMax(max)).get(VIEW);
     }
 
     /**
@@ -253,7 +253,7 @@ public class RentalFee implements Serializable {
         if (AppUtils.isEmpty(min)) {
             return "";
         }
-        return FEE_MINS().get(getPositionMin(min)).get(KEY2);
+        return FEE_MINS().get(getPositionMin(min)).get(VIEW);
     }
 
 
@@ -264,7 +264,7 @@ public class RentalFee implements Serializable {
     public static int getPositionMax(String max) {
         int i = 0;
         for (HashMap<String, String> data : FEE_MAXES()) {
-            if (data.get(KEY1).equals(max)) {
+            if (data.get(PARAM).equals(max)) {
                 return i;
             }
             i++;
@@ -278,7 +278,7 @@ public class RentalFee implements Serializable {
     public static int getPositionMin(String min) {
         int i = 0;
         for (HashMap<String, String> data : FEE_MINS()) {
-            if (data.get(KEY1).equals(min)) {
+            if (data.get(PARAM).equals(min)) {
                 return i;
             }
             i++;

@@ -11,10 +11,10 @@ import jp.garlarel.api.AppUtils;
  */
 public class RoomSpaces implements Serializable {
     /**
-     * Key for the value sent as a parameter; KEY2 is the key for the label shown.
+     * Key for the value sent as a parameter; VIEW is the key for the label shown.
      */
-    public static String KEY1 = "param";
-    public static String KEY2 = "view";
+    public static String PARAM = "param";
+    public static String VIEW = "view";
     /**
      * Built once: 15, 20, 25, 30 and 35, then every 10 up to 100. That gives 12 entries, and 45
      * and 55 are skipped because they are neither below 40 nor a multiple of 10.
@@ -23,8 +23,8 @@ public class RoomSpaces implements Serializable {
         for (int i = 15; i < 105; i = i + 5) {
             if (i % 10 == 0 || i < 40) {
                 HashMap<String, String> item = new HashMap<>();
-                item.put(KEY1, String.valueOf(i));
-                item.put(KEY2, i + "㎡");
+                item.put(PARAM, String.valueOf(i));
+                item.put(VIEW, i + "㎡");
                 add(item);
             }
         }
@@ -38,14 +38,14 @@ public class RoomSpaces implements Serializable {
 
     public RoomSpaces() {
         HashMap<String, String> item = new HashMap<>();
-        item.put(KEY1, "");
-        item.put(KEY2, "下限なし");
+        item.put(PARAM, "");
+        item.put(VIEW, "下限なし");
         // The empty param goes first, so position 0 always means no lower limit.
         SPACE_MINS.add(0, item);
         SPACE_MAXES = (ArrayList<HashMap<String, String>>) default_data.clone();
         item = new HashMap<>();
-        item.put(KEY1, "");
-        item.put(KEY2, "上限なし");
+        item.put(PARAM, "");
+        item.put(VIEW, "上限なし");
         // The empty param goes last, so the final position always means no upper limit.
         SPACE_MAXES.add(item);
     }
@@ -56,8 +56,8 @@ public class RoomSpaces implements Serializable {
     public static ArrayList<HashMap<String, String>> SPACE_MAXES() {
         ArrayList<HashMap<String, String>> data = (ArrayList<HashMap<String, String>>) default_data.clone();
         HashMap<String, String> item = new HashMap<>();
-        item.put(KEY1, "");
-        item.put(KEY2, "上限なし");
+        item.put(PARAM, "");
+        item.put(VIEW, "上限なし");
         data.add(item);
         return data;
     }
@@ -68,8 +68,8 @@ public class RoomSpaces implements Serializable {
     public static ArrayList<HashMap<String, String>> SPACE_MINS() {
         ArrayList<HashMap<String, String>> data = (ArrayList<HashMap<String, String>>) default_data.clone();
         HashMap<String, String> item = new HashMap<>();
-        item.put(KEY1, "");
-        item.put(KEY2, "下限なし");
+        item.put(PARAM, "");
+        item.put(VIEW, "下限なし");
         data.add(0, item);
         return data;
     }
@@ -79,14 +79,14 @@ public class RoomSpaces implements Serializable {
             return "";
         }
         // An empty value gives "" here, while getPositionMax would give the "上限なし" label.
-        return (String) SPACE_MAXES().get(getPositionMax(max)).get(KEY2);
+        return (String) SPACE_MAXES().get(getPositionMax(max)).get(VIEW);
     }
 
     public static String getJaMinOnly(String min) {
         if (AppUtils.isEmpty(min)) {
             return "";
         }
-        return (String) SPACE_MINS().get(getPositionMin(min)).get(KEY2);
+        return (String) SPACE_MINS().get(getPositionMin(min)).get(VIEW);
     }
 
     /**
@@ -96,7 +96,7 @@ public class RoomSpaces implements Serializable {
     public static int getPositionMax(String maxParam) {
         int i = 0;
         for (HashMap<String, String> item : SPACE_MAXES()) {
-            if (item.get(KEY1).equals(maxParam)) {
+            if (item.get(PARAM).equals(maxParam)) {
                 return i;
             } else {
                 i++;
@@ -111,7 +111,7 @@ public class RoomSpaces implements Serializable {
     public static int getPositionMin(String minParam) {
         int i = 0;
         for (HashMap<String, String> item : SPACE_MINS()) {
-            if (item.get(KEY1).equals(minParam)) {
+            if (item.get(PARAM).equals(minParam)) {
                 return i;
             } else {
                 i++;
@@ -126,10 +126,10 @@ public class RoomSpaces implements Serializable {
     public static String getTermJa(String min, String max) {
         String strMin = "", strMax = "", retVal = "";
         if (!min.equals("")) {
-            strMin = SPACE_MINS().get(getPositionMin(min)).get(KEY2);
+            strMin = SPACE_MINS().get(getPositionMin(min)).get(VIEW);
         }
         if (!max.equals("")) {
-            strMax = SPACE_MAXES().get(getPositionMax(max)).get(KEY2);
+            strMax = SPACE_MAXES().get(getPositionMax(max)).get(VIEW);
         }
         if (!AppUtils.isEmpty(strMin) || !AppUtils.isEmpty(strMax)) {
             retVal = strMin + "〜" + strMax;

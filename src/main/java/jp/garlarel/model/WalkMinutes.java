@@ -7,24 +7,24 @@ import jp.garlarel.api.AppUtils;
 
 public class WalkMinutes {
 
-    public static String KEY1 = "param";
-    public static String KEY2 = "view";
+    public static String PARAM = "param";
+    public static String VIEW = "view";
 
     public static ArrayList<HashMap<String, String>> MINUTES;
 
 
     private static ArrayList<HashMap<String, String>> default_data = new ArrayList<HashMap<String, String>>() {{
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put(KEY1, "5");
-        hashMap.put(KEY2, "5分以内");
+        hashMap.put(PARAM, "5");
+        hashMap.put(VIEW, "5分以内");
         add(hashMap);
         hashMap = new HashMap<>();
-        hashMap.put(KEY1, "10");
-        hashMap.put(KEY2, "10分以内");
+        hashMap.put(PARAM, "10");
+        hashMap.put(VIEW, "10分以内");
         add(hashMap);
         hashMap = new HashMap<>();
-        hashMap.put(KEY1, "15");
-        hashMap.put(KEY2, "15分以内");
+        hashMap.put(PARAM, "15");
+        hashMap.put(VIEW, "15分以内");
         add(hashMap);
     }};
 
@@ -32,8 +32,8 @@ public class WalkMinutes {
     public WalkMinutes() {
         MINUTES = (ArrayList<HashMap<String, String>>) default_data.clone();
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put(KEY1, "");
-        hashMap.put(KEY2, "指定しない");
+        hashMap.put(PARAM, "");
+        hashMap.put(VIEW, "指定しない");
         MINUTES.add(0, hashMap);
 
     }
@@ -42,8 +42,8 @@ public class WalkMinutes {
     public static ArrayList<HashMap<String, String>> MINUTES() {
         ArrayList<HashMap<String, String>> result = (ArrayList<HashMap<String, String>>) default_data.clone();
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put(KEY1, "");
-        hashMap.put(KEY2, "指定なし");
+        hashMap.put(PARAM, "");
+        hashMap.put(VIEW, "指定なし");
         result.add(0, hashMap);
         return result;
     }
@@ -54,9 +54,9 @@ public class WalkMinutes {
         }
         ArrayList<HashMap<String, String>> all = MINUTES();
         for (HashMap<String, String> map : all) {
-            String param = map.get(KEY1);
+            String param = map.get(PARAM);
             if (param.equals(e)) {
-                return map.get(KEY2);
+                return map.get(VIEW);
             }
         }
         return "";
@@ -65,7 +65,7 @@ public class WalkMinutes {
     public static int getPosition(String e) {
         int i = 0;
         for (HashMap<String, String> map : MINUTES()) {
-            String ename = map.get(KEY1);
+            String ename = map.get(PARAM);
             if (ename.equals(e)) {
                 return i;
             }

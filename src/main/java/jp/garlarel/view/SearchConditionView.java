@@ -276,15 +276,15 @@ public class SearchConditionView implements View.OnClickListener {
                     UiUtils.showToast("正しい値を設定してください。");
                     return;
                 }
-                // Stores both the fee string under KEY1 and its list index. For example, picking
-                // index 2 stores FEE_MINS().get(2)'s KEY1 value as min_fee and 2 as minFeePos. A
+                // Stores both the fee string under PARAM and its list index. For example, picking
+                // index 2 stores FEE_MINS().get(2)'s PARAM value as min_fee and 2 as minFeePos. A
                 // clear sets them back to "" and -1.
                 HashMap<String, String> hashMap1 = RentalFee.FEE_MINS().get(value1);
-                String fee1 = hashMap1.get(RentalFee.KEY1);
+                String fee1 = hashMap1.get(RentalFee.PARAM);
                 search.setMin_fee(fee1);
                 search.setMinFeePos(value1);
                 HashMap<String, String> hashMap2 = RentalFee.FEE_MAXES().get(value2);
-                String fee2 = hashMap2.get(RentalFee.KEY1);
+                String fee2 = hashMap2.get(RentalFee.PARAM);
                 search.setMax_fee(fee2);
                 search.setMaxFeePos(value2);
                 updateRentFeeView();

@@ -110,7 +110,7 @@ public class SearchFilterPanel implements View.OnClickListener {
         dialog.setPositiveListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                search.setMinute(WalkMinutes.MINUTES().get(dialog.getPicker1().getValue()).get(WalkMinutes.KEY1));
+                search.setMinute(WalkMinutes.MINUTES().get(dialog.getPicker1().getValue()).get(WalkMinutes.PARAM));
                 changed();
             }
         });
@@ -129,8 +129,8 @@ public class SearchFilterPanel implements View.OnClickListener {
                     UiUtils.showToast("正しい値を設定してください。");
                     return;
                 }
-                search.setMin_space(RoomSpaces.SPACE_MINS().get(value1).get(RoomSpaces.KEY1));
-                search.setMax_space(RoomSpaces.SPACE_MAXES().get(value2).get(RoomSpaces.KEY1));
+                search.setMin_space(RoomSpaces.SPACE_MINS().get(value1).get(RoomSpaces.PARAM));
+                search.setMax_space(RoomSpaces.SPACE_MAXES().get(value2).get(RoomSpaces.PARAM));
                 changed();
             }
         });
