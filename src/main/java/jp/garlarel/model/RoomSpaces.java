@@ -79,14 +79,14 @@ public class RoomSpaces implements Serializable {
             return "";
         }
         // An empty value gives "" here, while getPositionMax would give the "上限なし" label.
-        return (String) SPACE_MAXES().get(getPositionMax(max)).get(VIEW);
+        return SPACE_MAXES().get(getPositionMax(max)).get(VIEW);
     }
 
     public static String getJaMinOnly(String min) {
         if (AppUtils.isEmpty(min)) {
             return "";
         }
-        return (String) SPACE_MINS().get(getPositionMin(min)).get(VIEW);
+        return SPACE_MINS().get(getPositionMin(min)).get(VIEW);
     }
 
     /**
