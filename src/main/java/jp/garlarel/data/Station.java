@@ -62,11 +62,11 @@ public class Station implements Serializable, Cloneable {
     }
 
     public String getJa(String divStr) {
-        String vlua = "";
+        String value = "";
         if (names.size() > 0) {
-            vlua += ListUtils.join(divStr, names);
+            value += ListUtils.join(divStr, names);
         }
-        return vlua;
+        return value;
     }
 
     public Set<String> getNames() {

@@ -152,9 +152,9 @@ public class StronglyDesiredCondition implements Serializable, Cloneable {
             values.add("SOHO・オフィス");
         }
 
-        String vlua = "";
-        vlua += ListUtils.join(divStr, values);
-        return vlua;
+        String value = "";
+        value += ListUtils.join(divStr, values);
+        return value;
     }
 
     /**
@@ -178,11 +178,11 @@ public class StronglyDesiredCondition implements Serializable, Cloneable {
         if (is_office) {
             wcondition.add("office");
         }
-        String wcodition = "";
+        String query = "";
         if (wcondition.size() > 0) {
-            wcodition += "&strongly_desired_condition=" + ListUtils.join("-", wcondition);
+            query += "&strongly_desired_condition=" + ListUtils.join("-", wcondition);
         }
-        return wcodition;
+        return query;
     }
 
     /**

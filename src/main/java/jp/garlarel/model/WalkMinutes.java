@@ -65,8 +65,8 @@ public class WalkMinutes {
     public static int getPosition(String e) {
         int i = 0;
         for (HashMap<String, String> map : MINUTES()) {
-            String ename = map.get(PARAM);
-            if (ename.equals(e)) {
+            String param = map.get(PARAM);
+            if (param.equals(e)) {
                 return i;
             }
             i++;
