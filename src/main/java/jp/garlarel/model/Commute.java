@@ -81,8 +81,8 @@ public class Commute implements Serializable, Cloneable {
         return this.upperMinute;
     }
 
-    public void setEditedName(String stationName) {
-        this.editedName = stationName;
+    public void setEditedName(String editedName) {
+        this.editedName = editedName;
     }
 
     public void setStationName(String stationName) {

@@ -762,8 +762,8 @@ public class Rent implements Serializable {
         this.estimated_initial_cost = estimated_initial_cost;
     }
 
-    public void setGr_tomos_select(String tomos_select) {
-        this.gr_tomos_select = tomos_select;
+    public void setGr_tomos_select(String gr_tomos_select) {
+        this.gr_tomos_select = gr_tomos_select;
     }
 
     public void setGuarantee_fee(String guarantee_fee) {
