@@ -164,9 +164,9 @@ public class StationListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // The child id is just the child position; hasStableIds returns false.
-        return i1;
+        return childPosition;
     }
 
     @Override
@@ -228,8 +228,8 @@ public class StationListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        return items.get(i);
+    public Object getGroup(int groupPosition) {
+        return items.get(groupPosition);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class StationListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     /**
@@ -293,7 +293,7 @@ public class StationListAdapter extends BaseExpandableListAdapter {
 
             holder.parentCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // Order matters: the flag is flipped before applySelection reads it.
                     // applySelection moves only stations that are already loaded. listener must
                     // have been set through setListener first.

@@ -244,8 +244,8 @@ public class CommuteSearchDialog extends BaseDialogFragment implements ApiClient
 
     @NonNull
     @Override //BaseDialogFragment
-    public Dialog onCreateDialog(Bundle arg0) {
-        final Dialog dialog = super.onCreateDialog(arg0);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         if (commuteList == null) {
             commuteList = new ArrayList<>();

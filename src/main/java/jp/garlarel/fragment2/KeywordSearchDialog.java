@@ -88,12 +88,12 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 
 	@NonNull
 	@Override
-	public Dialog onCreateDialog(Bundle arg0) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Without a Search argument the activity's current search is edited.
 		if (search == null) {
 			search = activity.getSearch();
 		}
-		final Dialog dialog = super.onCreateDialog(arg0);
+		final Dialog dialog = super.onCreateDialog(savedInstanceState);
 		rootView = View.inflate(activity, R.layout.fragment_search_location_word, null);
 
 		keywordEdit = (EditText) rootView.findViewById(R.id.keywordEdit);
@@ -184,16 +184,16 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 		keywordWatcher = new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				clearButton.setVisibility(AppUtils.isNotEmpty(arg0.toString()) ? View.VISIBLE : View.GONE);
+			public void afterTextChanged(Editable s) {
+				clearButton.setVisibility(AppUtils.isNotEmpty(s.toString()) ? View.VISIBLE : View.GONE);
 			}
 		};
 		keywordEdit.addTextChangedListener(keywordWatcher);
