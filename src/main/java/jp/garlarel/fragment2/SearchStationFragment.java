@@ -286,9 +286,10 @@ public class SearchStationFragment extends BaseDialogFragment implements ApiClie
     }
 
     @Override
-    public void onItemChecked(int position, boolean checked) {
-        // Checking a group collapses it, and unchecking expands it.
-        if (checked) {
+    public void onItemChecked(int position, boolean isExpanded) {
+        // The adapters pass the group's expanded state: an expanded group collapses, a collapsed
+        // one expands.
+        if (isExpanded) {
             areaListView.collapseGroup(position);
         } else {
             areaListView.expandGroup(position);

@@ -180,8 +180,8 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 	 * OnItemCheckedListener
 	 */
 	@Override
-	public void onItemChecked(int groupPosition, boolean isChecked) {
-		if (isChecked) {
+	public void onItemChecked(int groupPosition, boolean isExpanded) {
+		if (isExpanded) {
 			expandableList.collapseGroup(groupPosition);
 		} else {
 			expandableList.expandGroup(groupPosition);
