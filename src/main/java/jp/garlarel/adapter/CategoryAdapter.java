@@ -36,8 +36,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public CategoryViewHolder(View itemView) {
             super(itemView);
 
-            categoryImage = (ImageView) itemView.findViewById(R.id.categoryImageView);
-            categoryTitle = (TextView) itemView.findViewById(R.id.categoryTitleView);
+            categoryImage = itemView.findViewById(R.id.categoryImageView);
+            categoryTitle = itemView.findViewById(R.id.categoryTitleView);
         }
     }
 

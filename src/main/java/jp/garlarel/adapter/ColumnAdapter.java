@@ -43,9 +43,9 @@ public class ColumnAdapter extends RecyclerView.Adapter<ColumnAdapter.ColumnView
             super(itemView);
 
             columnArea = itemView.findViewById(R.id.column_area);
-            columnImage = (ImageView)itemView.findViewById(R.id.column_image);
-            columnTitle = (TextView)itemView.findViewById(R.id.column_title);
-            columnText = (TextView)itemView.findViewById(R.id.column_text);
+            columnImage = itemView.findViewById(R.id.column_image);
+            columnTitle = itemView.findViewById(R.id.column_title);
+            columnText = itemView.findViewById(R.id.column_text);
         }
     }
 

@@ -152,11 +152,11 @@ public class MessageAdapter extends ArrayAdapter {
     private TextView linkText;
 
     MessageHolder(View view) {
-      icon = (ImageView)view.findViewById(R.id.agencyRepIcon);
-      repName = (TextView)view.findViewById(R.id.agencyRepName);
-      messageText = (TextView)view.findViewById(R.id.messageText);
-      linkText = (TextView)view.findViewById(R.id.messageLink);
-      timeStamp = (TextView)view.findViewById(R.id.timeStamp);
+      icon = view.findViewById(R.id.agencyRepIcon);
+      repName = view.findViewById(R.id.agencyRepName);
+      messageText = view.findViewById(R.id.messageText);
+      linkText = view.findViewById(R.id.messageLink);
+      timeStamp = view.findViewById(R.id.timeStamp);
     }
   }
 
@@ -164,7 +164,7 @@ public class MessageAdapter extends ArrayAdapter {
     private TextView dateLabel;
 
     DateLabelHolder(View view) {
-      dateLabel = (TextView) view.findViewById(R.id.dateLabelText);
+      dateLabel = view.findViewById(R.id.dateLabelText);
     }
   }
 }

@@ -48,16 +48,16 @@ public class MyRoomVacancyAdapter extends ArrayAdapter<Rent> {
 
         public VacancyViewHolder(View view) {
             view.findViewById(R.id.imageFrame);
-            rentImage = (ImageView) view.findViewById(R.id.rentImage);
-            favButton = (ToggleButton) view.findViewById(R.id.favBtn);
-            titleView = (TextView) view.findViewById(R.id.rentTitle);
-            rentalFeeView = (TextView) view.findViewById(R.id.rentalFee);
-            managementFeeView = (TextView) view.findViewById(R.id.managementCost);
-            depositFeeView = (TextView) view.findViewById(R.id.depositFee);
-            rewardFeeView = (TextView) view.findViewById(R.id.rewardFee);
-            intermediaryFeeView = (TextView) view.findViewById(R.id.intermediaryFee);
-            roomInfoView = (TextView) view.findViewById(R.id.roomInfo);
-            accessView = (TextView) view.findViewById(R.id.access);
+            rentImage = view.findViewById(R.id.rentImage);
+            favButton = view.findViewById(R.id.favBtn);
+            titleView = view.findViewById(R.id.rentTitle);
+            rentalFeeView = view.findViewById(R.id.rentalFee);
+            managementFeeView = view.findViewById(R.id.managementCost);
+            depositFeeView = view.findViewById(R.id.depositFee);
+            rewardFeeView = view.findViewById(R.id.rewardFee);
+            intermediaryFeeView = view.findViewById(R.id.intermediaryFee);
+            roomInfoView = view.findViewById(R.id.roomInfo);
+            accessView = view.findViewById(R.id.access);
             thetaLabel = view.findViewById(R.id.thetaLabel);
         }
 

@@ -33,9 +33,9 @@ public class NotificationInformationAdapter extends ArrayAdapter {
         private TextView noteView;
 
         NotificationInformationViewHolder(View v) {
-            nameView = (TextView) v.findViewById(R.id.notificationNameView);
-            childList = (RecyclerView) v.findViewById(R.id.notificationListView);
-            noteView = (TextView) v.findViewById(R.id.notificationNoteView);
+            nameView = v.findViewById(R.id.notificationNameView);
+            childList = v.findViewById(R.id.notificationListView);
+            noteView = v.findViewById(R.id.notificationNoteView);
             Context context = v.getContext();
             childList.addItemDecoration(new ItemSpacingDecoration(context));
             childList.setLayoutManager(new NonScrollLinerLayoutManager(context));

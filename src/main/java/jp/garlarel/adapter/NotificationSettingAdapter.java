@@ -27,8 +27,8 @@ public class NotificationSettingAdapter extends RecyclerView.Adapter<Notificatio
 
         NotificationSettingViewHolder(View v) {
             super(v);
-            switchView = (SwitchCompat) v.findViewById(R.id.notificationSwitch);
-            nameView = (TextView) v.findViewById(R.id.notificationName);
+            switchView = v.findViewById(R.id.notificationSwitch);
+            nameView = v.findViewById(R.id.notificationName);
         }
     }
 

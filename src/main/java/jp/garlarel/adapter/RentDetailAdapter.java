@@ -70,17 +70,17 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         RentViewHolder(View view) {
             super(view);
-            root = (ViewGroup) view.findViewById(R.id.root);
-            imageContainer = (ViewGroup) view.findViewById(R.id.imageContainer);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            favButton = (ToggleButton) view.findViewById(R.id.favBtn);
+            root = view.findViewById(R.id.root);
+            imageContainer = view.findViewById(R.id.imageContainer);
+            imageView = view.findViewById(R.id.imageView);
+            favButton = view.findViewById(R.id.favBtn);
             fullLabel = view.findViewById(R.id.fullLabel);
-            titleView = (TextView) view.findViewById(R.id.titleView);
-            rentFeeView = (TextView) view.findViewById(R.id.rentFeeView);
-            manageFeeView = (TextView) view.findViewById(R.id.manageFeeView);
-            layoutView = (TextView) view.findViewById(R.id.layoutView);
-            stationView = (TextView) view.findViewById(R.id.stationView);
-            sameBuildingButton = (TextView) view.findViewById(R.id.sameBuildingBtn);
+            titleView = view.findViewById(R.id.titleView);
+            rentFeeView = view.findViewById(R.id.rentFeeView);
+            manageFeeView = view.findViewById(R.id.manageFeeView);
+            layoutView = view.findViewById(R.id.layoutView);
+            stationView = view.findViewById(R.id.stationView);
+            sameBuildingButton = view.findViewById(R.id.sameBuildingBtn);
         }
     }
 

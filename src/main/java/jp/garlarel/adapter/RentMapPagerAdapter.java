@@ -83,7 +83,7 @@ public class RentMapPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
         View itemView = inflater.inflate(R.layout.myroom_maps_item, container, false);
         Rent rent = rents.get(position);
-        ImageView rentImage = (ImageView) itemView.findViewById(R.id.rentImage);
+        ImageView rentImage = itemView.findViewById(R.id.rentImage);
         // With no image path no request is made, and the layout's default image is kept.
         if (!AppUtils.isEmpty(rent.getList_image_path_1())) {
             RequestCreator creator = Picasso.get().load(rent.getList_image_path_1());
@@ -95,21 +95,21 @@ public class RentMapPagerAdapter extends PagerAdapter {
         }
 
 
-        TextView titleView = (TextView) itemView.findViewById(R.id.rentTitle);
+        TextView titleView = itemView.findViewById(R.id.rentTitle);
         // An empty title leaves the layout's text unchanged.
         if (!AppUtils.isEmpty(rent.getTitle_by_gr())) {
             titleView.setText(rent.getTitle_by_gr());
         }
-        TextView rentalFeeView = (TextView) itemView.findViewById(R.id.rentalFee);
-        TextView managementFeeView = (TextView) itemView.findViewById(R.id.managementCost);
+        TextView rentalFeeView = itemView.findViewById(R.id.rentalFee);
+        TextView managementFeeView = itemView.findViewById(R.id.managementCost);
         rentalFeeView.setText(rent.formattedRentalFee());
         managementFeeView.setText(rent.formattedManagementFee(Rent.ManagePrefix.LONG));
-        TextView roomInfoView = (TextView) itemView.findViewById(R.id.roomInfo);
-        TextView accessView = (TextView) itemView.findViewById(R.id.access);
+        TextView roomInfoView = itemView.findViewById(R.id.roomInfo);
+        TextView accessView = itemView.findViewById(R.id.access);
         roomInfoView.setText(rent.roomInfo());
         accessView.setText(rent.access(true, true));
 
-        ToggleButton favButton = (ToggleButton) itemView.findViewById(R.id.favBtn);
+        ToggleButton favButton = itemView.findViewById(R.id.favBtn);
         favButton.setChecked(AppPreferences.loadFav().contains(rent.getRent_id()));
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override

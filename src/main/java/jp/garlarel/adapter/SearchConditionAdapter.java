@@ -86,8 +86,8 @@ public class SearchConditionAdapter extends ArrayAdapter {
     final CheckableConditionMember condition = (CheckableConditionMember) getItem(position);
     View view = inflater.inflate(R.layout.check_list, null);
     CheckItemHolder holder = new CheckItemHolder();
-    holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-    holder.text = (TextView) view.findViewById(R.id.text);
+    holder.checkBox = view.findViewById(R.id.checkbox);
+    holder.text = view.findViewById(R.id.text);
     view.setTag(holder);
 
     // Header rows are recognised only by their Japanese name, so a checkbox sharing a header's
@@ -95,7 +95,7 @@ public class SearchConditionAdapter extends ArrayAdapter {
     if (Arrays.asList(headerNames).contains(condition.getName_ja())) {
       view = inflater.inflate(R.layout.check_header, null);
       holder = new CheckItemHolder();
-      holder.text = (TextView) view.findViewById(R.id.text);
+      holder.text = view.findViewById(R.id.text);
       holder.text.setText(condition.getName_ja());
       view.setTag(holder);
     } else {

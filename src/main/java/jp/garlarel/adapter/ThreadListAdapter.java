@@ -171,13 +171,13 @@ public class ThreadListAdapter extends ArrayAdapter<MessageThread> {
     private TextView dateText;
 
     ThreadHolder(View view) {
-      root = (RelativeLayout)view.findViewById(R.id.itemRoot);
-      icon = (ImageView)view.findViewById(R.id.image);
-      title = (TextView)view.findViewById(R.id.agencyName);
-      subtitle = (TextView)view.findViewById(R.id.rentName);
-      latestMessage = (TextView)view.findViewById(R.id.messageText);
-      unreadBadge = (TextView)view.findViewById(R.id.unreadCount);
-      dateText = (TextView)view.findViewById(R.id.date);
+      root = view.findViewById(R.id.itemRoot);
+      icon = view.findViewById(R.id.image);
+      title = view.findViewById(R.id.agencyName);
+      subtitle = view.findViewById(R.id.rentName);
+      latestMessage = view.findViewById(R.id.messageText);
+      unreadBadge = view.findViewById(R.id.unreadCount);
+      dateText = view.findViewById(R.id.date);
     }
   }
 }

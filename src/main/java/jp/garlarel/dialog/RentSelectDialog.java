@@ -57,7 +57,7 @@ public class RentSelectDialog extends BottomSheetDialogFragment {
         // With no attached activity, the plain bottom sheet is returned with no content.
         if (activity != null) {
             View contentView = View.inflate(activity, R.layout.dialog_message_rents_select, null);
-            final ListView listView = (ListView) contentView.findViewById(R.id.listView);
+            final ListView listView = contentView.findViewById(R.id.listView);
             listView.setAdapter(new RentSelectAdapter(activity, rents));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -65,13 +65,13 @@ public class TellDialog extends DialogFragment {
         dialog.setContentView(R.layout.dialog_tell);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // These casts and lookups assume dialog_tell holds every id below.
-        TextView agencyNameTextView = (TextView) dialog.findViewById(R.id.agencyName);
+        // These lookups assume dialog_tell holds every id below, each of the declared type.
+        TextView agencyNameTextView = dialog.findViewById(R.id.agencyName);
         View hoursTitle = dialog.findViewById(R.id.hoursTitle);
-        TextView hoursTextView = (TextView) dialog.findViewById(R.id.hoursDetail);
+        TextView hoursTextView = dialog.findViewById(R.id.hoursDetail);
         View holidayTitle = dialog.findViewById(R.id.holidayTitle);
-        TextView holidayTextView = (TextView) dialog.findViewById(R.id.holidayDetail);
-        TextView telNumberTextView = (TextView) dialog.findViewById(R.id.telNumber);
+        TextView holidayTextView = dialog.findViewById(R.id.holidayDetail);
+        TextView telNumberTextView = dialog.findViewById(R.id.telNumber);
 
         agencyNameTextView.setText(agencyName);
         // Empty or null hours hide both the title and the detail, so no heading is left without a

@@ -260,7 +260,7 @@ public class CommuteSearchDialog extends BaseDialogFragment implements ApiClient
 
         new TitleHeader(root, "通勤通学時間", getContext(), this);
 
-        commuteListView = (ListView) root.findViewById(R.id.listView);
+        commuteListView = root.findViewById(R.id.listView);
         commuteAdapter = new CommuteAdapter(getContext(), commuteList, this, largeAreaCd, this);
 
         addDestinationFooter = new ClickableListFooter(getContext(), "目的地を追加", "", "目的地の駅を3つまで設定して絞り込めます。", R.drawable.ic_add_circle, View.VISIBLE);
@@ -299,7 +299,7 @@ public class CommuteSearchDialog extends BaseDialogFragment implements ApiClient
 
         commuteListView.setAdapter(commuteAdapter);
 
-        confirmButton = (ConfirmButton) root.findViewById(R.id.confirmBtn);
+        confirmButton = root.findViewById(R.id.confirmBtn);
         confirmButton.setOnConfirmClickListener(new View.OnClickListener() {
 
             @Override

@@ -126,7 +126,7 @@ public class FacilitiesSearchDialog extends BaseDialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_search_facilities, container, false);
 		facilityPanel = new SearchFilterPanel(this, search, activity, this, rootView);
-		confirmButton = ((ConfirmButton) rootView.findViewById(R.id.confirmBtn));
+		confirmButton = rootView.findViewById(R.id.confirmBtn);
 		confirmButton.setOnConfirmClickListener(this);
 		new TitleHeader(rootView, "こだわり・設備", activity, this);
 		headerButton = rootView.findViewById(R.id.header_btn);

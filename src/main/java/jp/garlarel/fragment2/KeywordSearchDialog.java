@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,7 +95,7 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 		final Dialog dialog = super.onCreateDialog(savedInstanceState);
 		rootView = View.inflate(activity, R.layout.fragment_search_location_word, null);
 
-		keywordEdit = (EditText) rootView.findViewById(R.id.keywordEdit);
+		keywordEdit = rootView.findViewById(R.id.keywordEdit);
 
 		clearButton = rootView.findViewById(R.id.keywordClear);
 		clearButton.setOnClickListener(new View.OnClickListener() {
@@ -107,11 +106,11 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 			}
 		});
 
-		historyList = (ListView) rootView.findViewById(R.id.word_list);
+		historyList = rootView.findViewById(R.id.word_list);
 
 		View listHeader = View.inflate(getActivity(), R.layout.list_header_delete, null);
 
-		editToggle = (TextView) listHeader.findViewById(R.id.edit_list);
+		editToggle = listHeader.findViewById(R.id.edit_list);
 
 		editToggle.setOnClickListener(this);
 
@@ -134,7 +133,7 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 
 		historyList.setOnScrollListener(this);
 
-		((ImageView) rootView.findViewById(R.id.toolbar_cancel)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.toolbar_cancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -160,7 +159,7 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 	public void onResume() {
 		super.onResume();
 		if (keywordEdit == null) {
-			keywordEdit = (EditText) rootView.findViewById(R.id.keywordEdit);
+			keywordEdit = rootView.findViewById(R.id.keywordEdit);
 		}
 		keywordEdit.requestFocus();
 		keywordEdit.setOnKeyListener(new View.OnKeyListener() {
@@ -245,7 +244,7 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 			View view = super.getView(position, convertView, parent);
 
 			View clickAreaDelete = view.findViewById(R.id.click_area_delete);
-			LinearLayout clickAreaMain = (LinearLayout) view.findViewById(R.id.click_area);
+			LinearLayout clickAreaMain = view.findViewById(R.id.click_area);
 
 			// Edit mode shows a delete area per row; otherwise a row tap fills the field and
 			// applies that word.

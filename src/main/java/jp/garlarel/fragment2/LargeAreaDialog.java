@@ -116,7 +116,7 @@ public class LargeAreaDialog extends BaseDialogFragment implements ApiClient.Api
 			Map<?, ?> map = (Map<?, ?>) getItem(position);
 			boolean isSelect = ((String) map.get("isSelected")).equals("true");
 
-			ImageView selectIcon = (ImageView) view.findViewById(R.id.is_selected_area);
+			ImageView selectIcon = view.findViewById(R.id.is_selected_area);
 			selectIcon.setVisibility(isSelect ? View.VISIBLE : View.GONE);
 
 			return view;
@@ -157,7 +157,7 @@ public class LargeAreaDialog extends BaseDialogFragment implements ApiClient.Api
 
 		largeAreas = AppPreferences.loadLargeAreas();
 		items = new ArrayList<Map<String, String>>();
-		listView = (ListView) view.findViewById(R.id.largearea_list);
+		listView = view.findViewById(R.id.largearea_list);
 		adapter = new LargeAreaAdapter(activity, items, R.layout.list_large_area_item,
 				new String[] { "largeAreaName" }, new int[] { R.id.large_area_name_text });
 		listView.setAdapter(adapter);

@@ -113,7 +113,7 @@ public class LayoutSearchDialog extends BaseDialogFragment implements ApiClient.
 
 		layouts = search.getLayouts().clone();
 
-		layoutList = (ListView) rootView.findViewById(R.id.listView1);
+		layoutList = rootView.findViewById(R.id.listView1);
 
 		// keys is "title" followed by Layouts.keySort. For a keySort of 3 entries keys has 4, with
 		// "title" at index 0.
@@ -133,14 +133,14 @@ public class LayoutSearchDialog extends BaseDialogFragment implements ApiClient.
 
 		layoutList.setAdapter(layoutAdapter);
 
-		((TextView) rootView.findViewById(R.id.header_btn)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.header_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				layoutAdapter.resetConditions();
 			}
 		});
-		confirmButton = (ConfirmButton) rootView.findViewById(R.id.confirmBtn);
+		confirmButton = rootView.findViewById(R.id.confirmBtn);
 		confirmButton.setOnConfirmClickListener(new View.OnClickListener() {
 
 			@Override

@@ -110,11 +110,11 @@ public class RequiredConditionsFragment extends BaseDialogFragment implements Ap
 
         requiredConditions = search.getRequired_conditions().copy();
 
-        conditionList = (ListView)contentView.findViewById(R.id.listView1);
+        conditionList = contentView.findViewById(R.id.listView1);
         adapter = new SearchConditionAdapter(getContext(), requiredConditions, this);
         conditionList.setAdapter(adapter);
 
-        TextView btn = (TextView)contentView.findViewById(R.id.header_btn);
+        TextView btn = contentView.findViewById(R.id.header_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class RequiredConditionsFragment extends BaseDialogFragment implements Ap
             }
         });
 
-        confirmButton = (ConfirmButton)contentView.findViewById(R.id.confirmBtn);
+        confirmButton = contentView.findViewById(R.id.confirmBtn);
         confirmButton.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class RequiredConditionsFragment extends BaseDialogFragment implements Ap
         new BackButtonHandler(contentView, this);
 
 
-        TextView title = (TextView)contentView.findViewById(R.id.top_text_area);
+        TextView title = contentView.findViewById(R.id.top_text_area);
         title.setText("必須の条件");
         contentView.setOnKeyListener(new View.OnKeyListener() {
             @Override

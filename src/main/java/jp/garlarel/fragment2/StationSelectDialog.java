@@ -250,7 +250,7 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 		new TitleHeader(contentView, "路線・駅", getContext(), this);
 
 		loadingView = contentView.findViewById(R.id.loadingView);
-		expandableList = (ExpandableListView) contentView.findViewById(R.id.expandableListView);
+		expandableList = contentView.findViewById(R.id.expandableListView);
         areaFooter = new ClickableListFooter(getContext(), "地域を変更", "", "", R.drawable.next, 0);
         areaFooter.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -262,7 +262,7 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 		expandableList.addFooterView(areaFooter);
 
 
-		confirmButton = (ConfirmButton) contentView.findViewById(R.id.confirmBtn);
+		confirmButton = contentView.findViewById(R.id.confirmBtn);
 		confirmButton.setOnConfirmClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

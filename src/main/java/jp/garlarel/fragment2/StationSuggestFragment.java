@@ -49,7 +49,7 @@ public class StationSuggestFragment extends BaseDialogFragment {
 		View view = inflater.inflate(R.layout.fragment_search_suggest_station, container, false);
 		new TitleHeader(view, "駅を選ぶ", getContext(), this);
 
-		final ListView listView = (ListView) view.findViewById(R.id.name_list);
+		final ListView listView = view.findViewById(R.id.name_list);
 		View header = inflater.inflate(R.layout.list_header_delete, null, false);
 		// 編集不可
 		header.findViewById(R.id.edit_list).setVisibility(View.GONE);
