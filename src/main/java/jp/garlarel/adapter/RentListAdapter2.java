@@ -256,11 +256,11 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
                     tagText.setTextColor(color);
 
                     switch (tag.getClickKey()) {
-                        case 1:
+                        case SearchTag.CHANGE:
                             // 変更アイコン
                             icon = res.getDrawable(R.drawable.ic_change_tag);
                             break;
-                        case 0:
+                        case SearchTag.REMOVE:
                             // 削除アイコン
                             icon = res.getDrawable(R.drawable.ic_remove_tag);
                             break;

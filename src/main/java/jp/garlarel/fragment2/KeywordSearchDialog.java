@@ -213,7 +213,7 @@ public class KeywordSearchDialog extends BaseDialogFragment implements View.OnCl
 
 		// 1 is SCROLL_STATE_TOUCH_SCROLL: the keyboard is hidden as soon as the user starts
 		// dragging the list.
-		if (scrollState == 1 && isReady() && rootView != null) {
+		if (scrollState == SCROLL_STATE_TOUCH_SCROLL && isReady() && rootView != null) {
 			UiUtils.hideKeyboard(getActivity(), rootView);
 		}
 	}

@@ -103,7 +103,7 @@ public class SearchStationFragment extends BaseDialogFragment implements ApiClie
 
         loadingView = view.findViewById(R.id.loadingView);
         areaListView = view.findViewById(R.id.expandableListView);
-        areaFooter = new ClickableListFooter(getContext(), "地域を変更", "", "", R.drawable.next, 0);
+        areaFooter = new ClickableListFooter(getContext(), "地域を変更", "", "", R.drawable.next, View.VISIBLE);
         areaFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -251,7 +251,7 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 
 		loadingView = contentView.findViewById(R.id.loadingView);
 		expandableList = contentView.findViewById(R.id.expandableListView);
-        areaFooter = new ClickableListFooter(getContext(), "地域を変更", "", "", R.drawable.next, 0);
+        areaFooter = new ClickableListFooter(getContext(), "地域を変更", "", "", R.drawable.next, View.VISIBLE);
         areaFooter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
