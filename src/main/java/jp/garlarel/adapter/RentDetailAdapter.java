@@ -87,7 +87,7 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private RentActionListener listener;
     private List<Rent> rents;
     private PageType mode;
-    private int spanCount;
+    private int itemWidth;
 
     /**
      * The list is kept by reference, not copied, so the caller's changes show up after a notify
@@ -180,8 +180,8 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             // This value is passed as a width in pixels for the image container, not as a column
             // count. At 0, the default, the layout's own width is kept.
-            if (spanCount > 0) {
-                holder.imageContainer.setLayoutParams(new RelativeLayout.LayoutParams(spanCount, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (itemWidth > 0) {
+                holder.imageContainer.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         } else {
             // In other modes the button is always hidden, and no click listener is attached.
@@ -218,7 +218,7 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Only read while binding in MYROOM_FULL mode, so it must be set before those cards are bound.
      */
-    public void setSpanCount(int spanCount) {
-        this.spanCount = spanCount;
+    public void setItemWidth(int itemWidth) {
+        this.itemWidth = itemWidth;
     }
 }

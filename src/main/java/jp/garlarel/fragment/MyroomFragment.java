@@ -896,7 +896,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
     this.fullLayoutManager = new NonScrollGridLayoutManager(this.activity, 2);
     this.fullLayoutManager = new NonScrollGridLayoutManager(this.activity, rowCount);
     this.fullAdapter = new RentDetailAdapter(this.fullPreviewRents, this, PageType.MYROOM_FULL);
-    this.fullAdapter.setSpanCount(itemWidth);
+    this.fullAdapter.setItemWidth(itemWidth);
     GridLayoutManager.SpanSizeLookup spanLookup = new RentDetailAdapter.RentSpanSizeLookup(rowCount, this.fullAdapter);
     this.fullLayoutManager.setSpanSizeLookup(spanLookup);
     this.fullRecyclerView.setLayoutManager(this.fullLayoutManager);

@@ -240,7 +240,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
 
         layoutManager = new GridLayoutManager(activity, spanCount);
         adapter = new RentDetailAdapter(rents, this, PageType.MYROOM_FULL);
-        adapter.setSpanCount(spanWidth);
+        adapter.setItemWidth(spanWidth);
         layoutManager.setSpanSizeLookup(new RentDetailAdapter.RentSpanSizeLookup(spanCount, adapter));
 
         recyclerView.setLayoutManager(layoutManager);
