@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.garlarel.activity.SearchActivity;
-import jp.garlarel.adapter.RentListAdapter2;
+import jp.garlarel.adapter.SearchResultAdapter;
 import jp.garlarel.api.ApiEndpoints;
 import jp.garlarel.api.ApiRequest;
 import jp.garlarel.api.AppPreferences;
@@ -68,7 +68,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
 
     private TitleHeader resultHeader;
     private ListView listView;
-    private RentListAdapter2 adapter;
+    private SearchResultAdapter adapter;
     private NoItemView noItemView;
     private View mapFab;
     private View loadingFooter;
@@ -701,7 +701,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
             listView.addFooterView(loadingFooter);
         }
         if (adapter == null) {
-            adapter = new RentListAdapter2(this, activity, new ArrayList<>());
+            adapter = new SearchResultAdapter(this, activity, new ArrayList<>());
         }
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);

@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 import jp.garlarel.AppHost;
 import jp.garlarel.AppTestRunner;
 import jp.garlarel.activity.GoodroomActivity;
-import jp.garlarel.adapter.RentListAdapter2;
+import jp.garlarel.adapter.SearchResultAdapter;
 import jp.garlarel.api.AppPreferences;
 import jp.garlarel.api.MainTab;
 import jp.garlarel.data.ListItem;
@@ -42,8 +42,8 @@ public class SearchResultTest {
         return AppHost.current().findViewById(R.id.rents_list);
     }
 
-    static RentListAdapter2 rows() {
-        return (RentListAdapter2) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+    static SearchResultAdapter rows() {
+        return (SearchResultAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
     }
 
     /** Scrolls the list to the first row holding such an item. */

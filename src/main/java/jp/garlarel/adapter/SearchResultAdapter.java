@@ -50,13 +50,13 @@ import org.json.JSONObject;
  * rows reuse convertView through a RentViewHolder; every other row type is built anew on each
  * call.
  */
-public class RentListAdapter2 extends ArrayAdapter<Object> {
+public class SearchResultAdapter extends ArrayAdapter<Object> {
     private SearchResultFragment2 fragment;
     private GoodroomActivity activity;
     private LayoutInflater inflater;
     private int totalCount;
 
-    public RentListAdapter2(SearchResultFragment2 f, Context context, List<Object> data) {
+    public SearchResultAdapter(SearchResultFragment2 f, Context context, List<Object> data) {
         super(context, 0, data);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         fragment = f;
@@ -144,7 +144,7 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
      */
     private void setupImagePager(final RentViewHolder holder, View.OnClickListener clickListener, List<String> urls) {
         if(getContext() != null && holder.imagePager != null) {
-            RentImagePagerAdapter2 adapter = new RentImagePagerAdapter2(clickListener, getContext(), urls);
+            RentListImagePagerAdapter adapter = new RentListImagePagerAdapter(clickListener, getContext(), urls);
             holder.imagePager.setAdapter(adapter);
             holder.imagePager.setCurrentItem(holder.currentPage);
         }
@@ -322,7 +322,7 @@ public class RentListAdapter2 extends ArrayAdapter<Object> {
         viewHolder.imagePager.setOffscreenPageLimit(3);
         // The first adapter knows only the image count; URLs come later through setupImagePager.
         // The limit of 3 keeps three pages on each side of the current one alive.
-        RentImagePagerAdapter2 adapter = new RentImagePagerAdapter2(clickListener, getContext(), rent.getTotal_image_count());
+        RentListImagePagerAdapter adapter = new RentListImagePagerAdapter(clickListener, getContext(), rent.getTotal_image_count());
         viewHolder.imagePager.setAdapter(adapter);
 
         // The listener records the swiped page in the holder so setupImagePager can return to it

@@ -24,7 +24,7 @@ import jp.garlarel.widjet.RentListImageView;
 /**
  * Pager of rent images; a click on any page goes to the one shared listener.
  */
-public class RentImagePagerAdapter2 extends PagerAdapter {
+public class RentListImagePagerAdapter extends PagerAdapter {
     private final View.OnClickListener clickListener;
     private String[] imageUrls;
 
@@ -32,12 +32,12 @@ public class RentImagePagerAdapter2 extends PagerAdapter {
      * With this constructor every entry is null, so each page is an empty image view with only the
      * click listener.
      */
-    public RentImagePagerAdapter2(final View.OnClickListener listener, Context context, int imageCount) {
+    public RentListImagePagerAdapter(final View.OnClickListener listener, Context context, int imageCount) {
         this.clickListener = listener;
         imageUrls = new String[imageCount];
     }
 
-    public RentImagePagerAdapter2(final View.OnClickListener listener, Context context, final List<String> imageUrlList) {
+    public RentListImagePagerAdapter(final View.OnClickListener listener, Context context, final List<String> imageUrlList) {
         this.clickListener = listener;
         imageUrls = imageUrlList.toArray(new String[imageUrlList.size()]);
     }
