@@ -70,7 +70,7 @@ public class RentListImagePagerAdapter extends PagerAdapter {
 
         if (AppUtils.isNotEmpty(imageUrls[position])) {
             // コールバックが読み込み要求の中から呼ばれた場合だけフェードインする
-            final AtomicBoolean loaded = new AtomicBoolean(true);
+            final AtomicBoolean insideIntoCall = new AtomicBoolean(true);
             RequestCreator creator = Picasso.get().load(imageUrls[position]);
             creator.error(R.drawable.img_placeholder);
             Callback callback = new Callback() {
@@ -85,7 +85,7 @@ public class RentListImagePagerAdapter extends PagerAdapter {
                 }
 
                 void fadeInOnLoad() {
-                    if (loaded.get()) {
+                    if (insideIntoCall.get()) {
                         Animation anim = new AlphaAnimation(0.0f, 1.0f);
                         anim.setInterpolator(new AccelerateInterpolator());
                         // The fade lasts 200 ms, from fully transparent to opaque.
@@ -97,7 +97,7 @@ public class RentListImagePagerAdapter extends PagerAdapter {
             creator.into(image, callback);
             // Must run after into(). A callback that fires during into() still sees true and fades
             // in, while any later callback sees false and shows the image without animation.
-            loaded.set(false);
+            insideIntoCall.set(false);
         }
         image.setOnClickListener(clickListener);
         container.addView(image);
