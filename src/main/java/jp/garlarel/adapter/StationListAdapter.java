@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class StationListAdapter extends BaseExpandableListAdapter {
     private OnItemCheckedListener listener;
     private Station selectedStation;
-    private ConditionsChangeListener selectionView;
+    private ConditionsChangeListener conditionsChangeListener;
     private List<Object> items = new ArrayList<>();
     private Set<String> expandedLineCodes = new HashSet<>();
 
@@ -59,9 +59,9 @@ public class StationListAdapter extends BaseExpandableListAdapter {
      * selectedStation must not be null. The inner break makes a line load at most once, however
      * many of its stations are already selected.
      */
-    public StationListAdapter(List<Railroad> railroads, Station selectedStation, ConditionsChangeListener l) {
+    public StationListAdapter(List<Railroad> railroads, Station selectedStation, ConditionsChangeListener conditionsChangeListener) {
         this.selectedStation = selectedStation;
-        selectionView = l;
+        this.conditionsChangeListener = conditionsChangeListener;
 
         for (Railroad railroad : railroads) {
             items.add(railroad);
@@ -94,7 +94,7 @@ public class StationListAdapter extends BaseExpandableListAdapter {
                 selectedStation.delete(target.getStation_code(), target.getStation_name());
             }
         }
-        selectionView.onConditionsChanged();
+        conditionsChangeListener.onConditionsChanged();
     }
 
     // 駅の項目追加処理
@@ -206,7 +206,7 @@ public class StationListAdapter extends BaseExpandableListAdapter {
                     selectedStation.add(station.getStation_code(), station.getStation_name());
                 }
 
-                selectionView.onConditionsChanged();
+                conditionsChangeListener.onConditionsChanged();
                 notifyDataSetChanged();
             }
         });
