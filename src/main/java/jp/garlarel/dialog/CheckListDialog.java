@@ -25,8 +25,7 @@ public class CheckListDialog extends DialogFragment {
 	DialogInterface.OnClickListener positiveListener;
 
 	public static CheckListDialog newInstance() {
-		CheckListDialog checkListDialog = new CheckListDialog();
-		return checkListDialog;
+		return new CheckListDialog();
 	}
 	
 	public CheckBox getCheckBox1() {return checkBox1;}
