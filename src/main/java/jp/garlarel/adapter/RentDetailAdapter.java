@@ -70,24 +70,24 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         RentViewHolder(View view) {
             super(view);
-            root = (ViewGroup) view.findViewById(R.id.root);
-            imageContainer = (ViewGroup) view.findViewById(R.id.imageContainer);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            favButton = (ToggleButton) view.findViewById(R.id.favBtn);
+            root = view.findViewById(R.id.root);
+            imageContainer = view.findViewById(R.id.imageContainer);
+            imageView = view.findViewById(R.id.imageView);
+            favButton = view.findViewById(R.id.favBtn);
             fullLabel = view.findViewById(R.id.fullLabel);
-            titleView = (TextView) view.findViewById(R.id.titleView);
-            rentFeeView = (TextView) view.findViewById(R.id.rentFeeView);
-            manageFeeView = (TextView) view.findViewById(R.id.manageFeeView);
-            layoutView = (TextView) view.findViewById(R.id.layoutView);
-            stationView = (TextView) view.findViewById(R.id.stationView);
-            sameBuildingButton = (TextView) view.findViewById(R.id.sameBuildingBtn);
+            titleView = view.findViewById(R.id.titleView);
+            rentFeeView = view.findViewById(R.id.rentFeeView);
+            manageFeeView = view.findViewById(R.id.manageFeeView);
+            layoutView = view.findViewById(R.id.layoutView);
+            stationView = view.findViewById(R.id.stationView);
+            sameBuildingButton = view.findViewById(R.id.sameBuildingBtn);
         }
     }
 
     private RentActionListener listener;
     private List<Rent> rents;
     private PageType mode;
-    private int spanCount;
+    private int itemWidth;
 
     /**
      * The list is kept by reference, not copied, so the caller's changes show up after a notify
@@ -180,8 +180,8 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             // This value is passed as a width in pixels for the image container, not as a column
             // count. At 0, the default, the layout's own width is kept.
-            if (spanCount > 0) {
-                holder.imageContainer.setLayoutParams(new RelativeLayout.LayoutParams(spanCount, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (itemWidth > 0) {
+                holder.imageContainer.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         } else {
             // In other modes the button is always hidden, and no click listener is attached.
@@ -218,7 +218,7 @@ public class RentDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Only read while binding in MYROOM_FULL mode, so it must be set before those cards are bound.
      */
-    public void setSpanCount(int spanCount) {
-        this.spanCount = spanCount;
+    public void setItemWidth(int itemWidth) {
+        this.itemWidth = itemWidth;
     }
 }

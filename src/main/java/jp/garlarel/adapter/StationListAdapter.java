@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class StationListAdapter extends BaseExpandableListAdapter {
     private OnItemCheckedListener listener;
     private Station selectedStation;
-    private ConditionsChangeListener selectionView;
+    private ConditionsChangeListener conditionsChangeListener;
     private List<Object> items = new ArrayList<>();
     private Set<String> expandedLineCodes = new HashSet<>();
 
@@ -59,9 +59,9 @@ public class StationListAdapter extends BaseExpandableListAdapter {
      * selectedStation must not be null. The inner break makes a line load at most once, however
      * many of its stations are already selected.
      */
-    public StationListAdapter(List<Railroad> railroads, Station selectedStation, ConditionsChangeListener l) {
+    public StationListAdapter(List<Railroad> railroads, Station selectedStation, ConditionsChangeListener conditionsChangeListener) {
         this.selectedStation = selectedStation;
-        selectionView = l;
+        this.conditionsChangeListener = conditionsChangeListener;
 
         for (Railroad railroad : railroads) {
             items.add(railroad);
@@ -94,7 +94,7 @@ public class StationListAdapter extends BaseExpandableListAdapter {
                 selectedStation.delete(target.getStation_code(), target.getStation_name());
             }
         }
-        selectionView.onConditionsChanged();
+        conditionsChangeListener.onConditionsChanged();
     }
 
     // 駅の項目追加処理
@@ -164,9 +164,9 @@ public class StationListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // The child id is just the child position; hasStableIds returns false.
-        return i1;
+        return childPosition;
     }
 
     @Override
@@ -206,7 +206,7 @@ public class StationListAdapter extends BaseExpandableListAdapter {
                     selectedStation.add(station.getStation_code(), station.getStation_name());
                 }
 
-                selectionView.onConditionsChanged();
+                conditionsChangeListener.onConditionsChanged();
                 notifyDataSetChanged();
             }
         });
@@ -228,8 +228,8 @@ public class StationListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        return items.get(i);
+    public Object getGroup(int groupPosition) {
+        return items.get(groupPosition);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class StationListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     /**
@@ -293,7 +293,7 @@ public class StationListAdapter extends BaseExpandableListAdapter {
 
             holder.parentCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // Order matters: the flag is flipped before applySelection reads it.
                     // applySelection moves only stations that are already loaded. listener must
                     // have been set through setListener first.

@@ -180,8 +180,8 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 	 * OnItemCheckedListener
 	 */
 	@Override
-	public void onItemChecked(int groupPosition, boolean isChecked) {
-		if (isChecked) {
+	public void onItemChecked(int groupPosition, boolean isExpanded) {
+		if (isExpanded) {
 			expandableList.collapseGroup(groupPosition);
 		} else {
 			expandableList.expandGroup(groupPosition);
@@ -250,8 +250,8 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 		new TitleHeader(contentView, "路線・駅", getContext(), this);
 
 		loadingView = contentView.findViewById(R.id.loadingView);
-		expandableList = (ExpandableListView) contentView.findViewById(R.id.expandableListView);
-        areaFooter = new ClickableListFooter(getContext(), "地域を変更", "", "", R.drawable.next, 0);
+		expandableList = contentView.findViewById(R.id.expandableListView);
+        areaFooter = new ClickableListFooter(getContext(), "地域を変更", "", "", R.drawable.next, View.VISIBLE);
         areaFooter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -262,7 +262,7 @@ public class StationSelectDialog extends BaseDialogFragment implements ApiClient
 		expandableList.addFooterView(areaFooter);
 
 
-		confirmButton = (ConfirmButton) contentView.findViewById(R.id.confirmBtn);
+		confirmButton = contentView.findViewById(R.id.confirmBtn);
 		confirmButton.setOnConfirmClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

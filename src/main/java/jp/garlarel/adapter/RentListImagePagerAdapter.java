@@ -24,7 +24,7 @@ import jp.garlarel.widjet.RentListImageView;
 /**
  * Pager of rent images; a click on any page goes to the one shared listener.
  */
-public class RentImagePagerAdapter2 extends PagerAdapter {
+public class RentListImagePagerAdapter extends PagerAdapter {
     private final View.OnClickListener clickListener;
     private String[] imageUrls;
 
@@ -32,12 +32,12 @@ public class RentImagePagerAdapter2 extends PagerAdapter {
      * With this constructor every entry is null, so each page is an empty image view with only the
      * click listener.
      */
-    public RentImagePagerAdapter2(final View.OnClickListener listener, Context context, int imageCount) {
+    public RentListImagePagerAdapter(final View.OnClickListener listener, Context context, int imageCount) {
         this.clickListener = listener;
         imageUrls = new String[imageCount];
     }
 
-    public RentImagePagerAdapter2(final View.OnClickListener listener, Context context, final List<String> imageUrlList) {
+    public RentListImagePagerAdapter(final View.OnClickListener listener, Context context, final List<String> imageUrlList) {
         this.clickListener = listener;
         imageUrls = imageUrlList.toArray(new String[imageUrlList.size()]);
     }
@@ -70,7 +70,7 @@ public class RentImagePagerAdapter2 extends PagerAdapter {
 
         if (AppUtils.isNotEmpty(imageUrls[position])) {
             // コールバックが読み込み要求の中から呼ばれた場合だけフェードインする
-            final AtomicBoolean loaded = new AtomicBoolean(true);
+            final AtomicBoolean insideIntoCall = new AtomicBoolean(true);
             RequestCreator creator = Picasso.get().load(imageUrls[position]);
             creator.error(R.drawable.img_placeholder);
             Callback callback = new Callback() {
@@ -85,7 +85,7 @@ public class RentImagePagerAdapter2 extends PagerAdapter {
                 }
 
                 void fadeInOnLoad() {
-                    if (loaded.get()) {
+                    if (insideIntoCall.get()) {
                         Animation anim = new AlphaAnimation(0.0f, 1.0f);
                         anim.setInterpolator(new AccelerateInterpolator());
                         // The fade lasts 200 ms, from fully transparent to opaque.
@@ -97,7 +97,7 @@ public class RentImagePagerAdapter2 extends PagerAdapter {
             creator.into(image, callback);
             // Must run after into(). A callback that fires during into() still sees true and fades
             // in, while any later callback sees false and shows the image without animation.
-            loaded.set(false);
+            insideIntoCall.set(false);
         }
         image.setOnClickListener(clickListener);
         container.addView(image);
