@@ -164,7 +164,7 @@ public abstract class GoodroomActivity extends AppCompatActivity implements Main
 
 
     private void showMyroomFragment() {
-        MyroomFragment2 fragment = MyroomFragment2.newInstance2(MyroomSort.REGISTRATION_DESC);
+        MyroomFragment2 fragment = MyroomFragment2.newInstance(MyroomSort.REGISTRATION_DESC);
         Navigator.showFragment(getSupportFragmentManager(), fragment);
     }
 

@@ -18,7 +18,7 @@ public class MyroomFragment2 extends MyroomFragment {
      * The sort is stored by ordinal, so reordering the MyroomSort constants changes what existing
      * instances read back.
      */
-    public static MyroomFragment2 newInstance2(MyroomSort sort) {
+    public static MyroomFragment2 newInstance(MyroomSort sort) {
         MyroomFragment2 fragment = new MyroomFragment2();
         Bundle args = new Bundle();
         args.putInt("ARGS_MYROOM_SORT", sort.ordinal());
@@ -64,7 +64,7 @@ public class MyroomFragment2 extends MyroomFragment {
         Search search = new Search();
         search.setCategory_query("same_building=" + rent.getRent_id());
         search.setSearch_key("category");
-        SearchResultFragment f = SearchResultFragment.newInstance3(search);
+        SearchResultFragment f = SearchResultFragment.newInstance(search);
         Navigator.showFragment(getFragmentManager(), f);
         logSameBuildingTap(rent);
     }

@@ -39,7 +39,7 @@ public class MyroomSearchFragment extends MyroomFullFragment {
         Search search = new Search();
         search.setCategory_query("same_building=" + rent.getRent_id());
         search.setSearch_key("category");
-        SearchResultFragment fragment = SearchResultFragment.newInstance3(search);
+        SearchResultFragment fragment = SearchResultFragment.newInstance(search);
         Navigator.showFragment(getFragmentManager(), fragment);
         trackSameBuildingTap(rent);
     }

@@ -9,7 +9,7 @@ public class SearchResultFragment extends SearchResultFragment2 {
     /**
      * The Search goes in as a Serializable argument, so it must stay serializable.
      */
-    public static SearchResultFragment newInstance3(Search search) {
+    public static SearchResultFragment newInstance(Search search) {
         SearchResultFragment f = new SearchResultFragment();
         Bundle args = new Bundle();
         args.putSerializable("ARGS_SEARCH", search);
