@@ -39,7 +39,7 @@ public class SettingsFragment extends jp.garlarel.fragment.BaseFragment {
      * Holds the host as a TabBadgeCallback while attached. It stays null if the host is not a
      * GoodroomActivity, and onDetach clears it.
      */
-    private TabBadgeCallback activity2;
+    private TabBadgeCallback tabBadgeCallback;
     /**
      * Kept as fields so onResume can show or hide the logout row each time the screen returns,
      * since the login state can change while it is away.
@@ -64,8 +64,8 @@ public class SettingsFragment extends jp.garlarel.fragment.BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // A failed cast is only logged, so attaching still completes with activity2 left null.
-            activity2 = ((GoodroomActivity) context);
+            // A failed cast is only logged, so attaching completes with tabBadgeCallback left null.
+            tabBadgeCallback = (GoodroomActivity) context;
         } catch (ClassCastException e) {
             Logger.logException(e);
         }
@@ -165,7 +165,7 @@ public class SettingsFragment extends jp.garlarel.fragment.BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        activity2 = null;
+        tabBadgeCallback = null;
     }
 
     @Override
@@ -207,8 +207,8 @@ public class SettingsFragment extends jp.garlarel.fragment.BaseFragment {
                 MainApplication mainApplication = MainApplication.getInstance();
                 mainApplication.setActive(false);
                 // The host is told about the change so it can refresh its own state.
-                activity2.onFailed();
-                activity2.onRefreshNeeded();
+                tabBadgeCallback.onFailed();
+                tabBadgeCallback.onRefreshNeeded();
                 UiUtils.showToast("ログアウトしました");
                 // Opens a fresh settings screen, whose onResume then hides the logout row for the
                 // logged-out state.
