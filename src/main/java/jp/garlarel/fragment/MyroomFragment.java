@@ -80,7 +80,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
   private View searchButton;
   private  RecyclerView fullRecyclerView;
   private GridLayoutManager fullLayoutManager;
-  private Parcelable vacancyListState;
+  private Parcelable fullListState;
   private RentDetailAdapter fullAdapter;
   private ArrayList<Rent> fullRents = new ArrayList<Rent>();
   private ArrayList<Rent> fullPreviewRents = new ArrayList<Rent>();
@@ -126,7 +126,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
     return height;
   }
 
-  private boolean isGuest() {
+  private boolean hasUserId() {
     return !AppUtils.isEmpty(this.userId);
   }
 
@@ -459,10 +459,10 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
             Realestates realestates = helper.fromJson(jsonObject.toString(), Realestates.class);
 
             for (Rent rent : realestates.getRealestates()) {
-              for (Rent rent2 : this.fullRents) {
+              for (Rent fullRent : this.fullRents) {
                 // The response matches on getId, not getRent_id.
-                if (rent.getId().equals(rent2.getRent_id())) {
-                  rent2.setSame_building_count(rent.getSame_building_count());
+                if (rent.getId().equals(fullRent.getRent_id())) {
+                  fullRent.setSame_building_count(rent.getSame_building_count());
                   break;
                 }
               }
@@ -623,9 +623,9 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
                 try {
                   com.google.gson.Gson helper = new com.google.gson.Gson();
                   Realestates realestates = helper.fromJson(jsonObject.toString(), Realestates.class);
-                  Rent rent2 = realestates.getRealestates().get(0);
-                  if (rent2.getId().equals(rent.getRent_id())) {
-                    rent.setSame_building_count(rent2.getSame_building_count());
+                  Rent counted = realestates.getRealestates().get(0);
+                  if (counted.getId().equals(rent.getRent_id())) {
+                    rent.setSame_building_count(counted.getSame_building_count());
                   }
                   updateFullSection();
                 } catch (RuntimeException e) {
@@ -765,7 +765,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
       setMapFabEnabled(vacancyCount);
 
       // The loading footer shows only while more pages exist and a user id is set.
-      if (this.hasMore == true && isGuest() == true) {
+      if (this.hasMore == true && hasUserId() == true) {
         this.progressWrapper.show();
       } else {
         this.progressWrapper.hide();
@@ -848,8 +848,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
     this.listView = (ListView)this.rootView.findViewById(R.id.listView);
     View menu = inflater.inflate(R.layout.myroom_fav_vacancy_header, null);
     menuSpace = ((android.widget.Space)menu.findViewById(R.id.menuMargin));
-    View header2 = menu.findViewById(R.id.contentsHeader);
-    this.vacancyHeader = ((ContentsMoreHeader)header2);
+    this.vacancyHeader = (ContentsMoreHeader) menu.findViewById(R.id.contentsHeader);
     this.headerMessage = ((android.widget.TextView) menu.findViewById(R.id.textView));
     this.searchButton = menu.findViewById(R.id.button);
     this.searchButton.setOnClickListener(
@@ -887,17 +886,17 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
     this.listView.setOnScrollListener(this);
     final boolean isTablet = ScreenUtils.isTablet(this.activity);
     // Phones show 2 columns and preview 4 full rents; tablets show 3 columns and preview 3.
-    final int rowCount = isTablet ? 3 : 2;
+    final int columnCount = isTablet ? 3 : 2;
     this.pageSize = isTablet ? 3 : 4;
     // The screen width minus (columns + 1) gaps of 16 px, split by the column count. Example: 1080
     // px with 2 columns gives (1080 - 48) / 2 = 516.
-    int itemWidth = (ScreenUtils.getScreenSize(activity).x - ((rowCount + 1) * 16)) / rowCount;
+    int itemWidth = (ScreenUtils.getScreenSize(activity).x - ((columnCount + 1) * 16)) / columnCount;
     this.fullRecyclerView = (RecyclerView)this.fullFooter.findViewById(R.id.recyclerView);
     this.fullLayoutManager = new NonScrollGridLayoutManager(this.activity, 2);
-    this.fullLayoutManager = new NonScrollGridLayoutManager(this.activity, rowCount);
+    this.fullLayoutManager = new NonScrollGridLayoutManager(this.activity, columnCount);
     this.fullAdapter = new RentDetailAdapter(this.fullPreviewRents, this, PageType.MYROOM_FULL);
     this.fullAdapter.setSpanCount(itemWidth);
-    GridLayoutManager.SpanSizeLookup spanLookup = new RentDetailAdapter.RentSpanSizeLookup(rowCount, this.fullAdapter);
+    GridLayoutManager.SpanSizeLookup spanLookup = new RentDetailAdapter.RentSpanSizeLookup(columnCount, this.fullAdapter);
     this.fullLayoutManager.setSpanSizeLookup(spanLookup);
     this.fullRecyclerView.setLayoutManager(this.fullLayoutManager);
     this.fullRecyclerView.setAdapter(this.fullAdapter);
@@ -923,8 +922,8 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
     if (this.listState != null) {
       this.listView.onRestoreInstanceState(this.listState);
     }
-    if (this.vacancyListState != null) {
-      this.fullLayoutManager.onRestoreInstanceState(this.vacancyListState);
+    if (this.fullListState != null) {
+      this.fullLayoutManager.onRestoreInstanceState(this.fullListState);
     }
     if (this.historyListState != null) {
       this.historyLayoutManager.onRestoreInstanceState(this.historyListState);
@@ -941,7 +940,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
   public void onPause() {
     // Scroll positions are kept in fields so onCreateView can restore them.
     this.listState = this.listView.onSaveInstanceState();
-    this.vacancyListState = this.fullLayoutManager.onSaveInstanceState();
+    this.fullListState = this.fullLayoutManager.onSaveInstanceState();
     this.historyListState = this.historyLayoutManager.onSaveInstanceState();
     // In-flight requests tagged with this class name are cancelled. loading is cleared so the next
     // scroll can request a page again.
