@@ -365,7 +365,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
             try {
                 Object item = adapter.getItem(center);
                 if (item instanceof Rent) {
-                    selected = mapList.indexOf((Rent) item);
+                    selected = mapList.indexOf(item);
                 } else if (over && listView.getFirstVisiblePosition() < rents.size()) {
                     selected = mapList.size() - 1;
                 }
@@ -942,19 +942,19 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
                     feeDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            int pos1 = feeDialog.getPicker1().getValue();
-                            int pos2 = feeDialog.getPicker2().getValue();
+                            int minPos = feeDialog.getPicker1().getValue();
+                            int maxPos = feeDialog.getPicker2().getValue();
                             // The tag is rejected when the minimum position is above the maximum.
                             // The positions are stored with the values so the pickers can be
                             // restored.
-                            if (pos1 > pos2) {
+                            if (minPos > maxPos) {
                                 UiUtils.showToast("正しい値を設定してください。");
                                 return;
                             }
-                            search.setMin_fee(RentalFee.FEE_MINS().get(pos1).get(RentalFee.KEY1));
-                            search.setMinFeePos(pos1);
-                            search.setMax_fee(RentalFee.FEE_MAXES().get(pos2).get(RentalFee.KEY1));
-                            search.setMaxFeePos(pos2);
+                            search.setMin_fee(RentalFee.FEE_MINS().get(minPos).get(RentalFee.KEY1));
+                            search.setMinFeePos(minPos);
+                            search.setMax_fee(RentalFee.FEE_MAXES().get(maxPos).get(RentalFee.KEY1));
+                            search.setMaxFeePos(maxPos);
                             reloadSearch();
                         }
                     });
