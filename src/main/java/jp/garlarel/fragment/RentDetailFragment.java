@@ -282,7 +282,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
             // ViewPagerのスクローラーを差し替えてスクロール時間を変える
             try {
                 Field mScroller;
-                mScroller = ViewPager.class.getDeclaredField("t");
+                mScroller = ViewPager.class.getDeclaredField("mScroller");
                 mScroller.setAccessible(true);
                 FixedDurationScroller scroller = new FixedDurationScroller(imagePager.getContext(), scrollDuration);
                 mScroller.set(imagePager, scroller);
