@@ -87,11 +87,11 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
     private View rootView;
     private View footer;
 
-    private FeeSection favoriteBar;
-    private AccessSection infoSection;
+    private FeeSection feeSection;
+    private AccessSection accessSection;
     private StorySection writerSection;
-    private ContactButtons ownerSection;
-    private EquipmentSection commentSection;
+    private ContactButtons contactButtons;
+    private EquipmentSection equipmentSection;
     private SnsShareButtons shareSection;
     private CompanySection companySection;
     private RentContactBar bottomBar;
@@ -189,7 +189,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         if (activity.updateFavorite(rent, isFav, PageType.RENT_DETAIL)) {
             rent.setLiked(isFav);
             rent.setLiked_count(rent.getLiked_count() + (isFav ? 1 : -1));
-            favoriteBar.changeLikeCount(isFav);
+            feeSection.changeLikeCount(isFav);
         } else {
             // If the update fails, the flag is flipped back so the toolbar and fee bar show the
             // unchanged state. The like count changes only on success.
@@ -197,7 +197,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         }
 
         toolbar.setFav(isFav);
-        favoriteBar.setFavorite(isFav);
+        feeSection.setFavorite(isFav);
     }
 
     @Override
@@ -213,8 +213,8 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
 
     @Override
     public void onMapReady() {
-        if (infoSection != null) {
-            infoSection.bindMap(getMap(), rent);
+        if (accessSection != null) {
+            accessSection.bindMap(getMap(), rent);
         }
     }
 
@@ -245,11 +245,11 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
 
         toolbar.setTitle(rent.getTitle_by_gr());
 
-        favoriteBar.bind(rent);
-        infoSection.bind(activity, getMap(), rent);
+        feeSection.bind(rent);
+        accessSection.bind(activity, getMap(), rent);
         writerSection.bindStory(activity, rent);
-        ownerSection.bind(activity, rent);
-        commentSection.bind(activity, rent);
+        contactButtons.bind(activity, rent);
+        equipmentSection.bind(activity, rent);
         shareSection.setShareHandler(actionSheetHelper);
         companySection.bind(activity, rent);
 
@@ -718,11 +718,11 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
         tomosBanner = rootView.findViewById(R.id.tomos_banner_area);
         tomosBanner.setVisibility(View.GONE);
 
-        favoriteBar = new FeeSection(this, rootView);
-        infoSection = new AccessSection(this, rootView);
+        feeSection = new FeeSection(this, rootView);
+        accessSection = new AccessSection(this, rootView);
         writerSection = new StorySection(activity, rootView);  //ストーリーセクション
-        ownerSection = new ContactButtons(this, rootView);
-        commentSection = new EquipmentSection(rootView);
+        contactButtons = new ContactButtons(this, rootView);
+        equipmentSection = new EquipmentSection(rootView);
         shareSection = new SnsShareButtons(rootView);
         companySection = new CompanySection(this, rootView);
         bottomBar = new RentContactBar(activity, PageType.RENT_DETAIL, footer);
@@ -747,10 +747,10 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
 
         activity.showTabs();
         // 各セクションの参照を破棄
-        favoriteBar = null;
-        infoSection = null;
+        feeSection = null;
+        accessSection = null;
         writerSection = null;
-        commentSection = null;
+        equipmentSection = null;
         shareSection = null;
         companySection = null;
         bottomBar = null;
@@ -786,7 +786,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
 
         activity.onFragmentResume();
         toolbar.setFav(isFavorite());
-        favoriteBar.setFavorite(isFavorite());
+        feeSection.setFavorite(isFavorite());
 
         String params = "/detail/top/?rent_id=" + rentId;
         // The prefix is stripped and the rest lowercased, so "MYROOM_FAV" becomes "fav" in the
