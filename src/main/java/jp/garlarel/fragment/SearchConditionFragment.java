@@ -383,13 +383,13 @@ public class SearchConditionFragment extends BaseFragment
     }
 
     public void updateHistoryEmptyState() {
-        // isEmpty is true when the adapter has at least one row, which shows the edit button.
-        boolean isEmpty = historyAdapter.getCount() > 0;
+        // hasRows is true when the adapter has at least one row, which shows the edit button.
+        boolean hasRows = historyAdapter.getCount() > 0;
 
         if (this.historyEditView == null) {
             historyEditView = rootView.findViewById(R.id.edit_search_history);
         }
-        if (isEmpty) {
+        if (hasRows) {
             rootView.findViewById(R.id.history_no_item).setVisibility(View.GONE);
             rootView.findViewById(R.id.hr_history_no_item).setVisibility(View.GONE);
             historyEditView.setVisibility(View.VISIBLE);
@@ -406,12 +406,12 @@ public class SearchConditionFragment extends BaseFragment
 
     public void updateSaveEmptyState() {
         // A null adapter (saved searches not loaded yet) counts as no rows.
-        boolean isEmpty = (saveAdapter != null && saveAdapter.getCount() > 0);
+        boolean hasRows = (saveAdapter != null && saveAdapter.getCount() > 0);
 
         if (this.saveEditView == null) {
             saveEditView = rootView.findViewById(R.id.edit_search_save);
         }
-        if (isEmpty) {
+        if (hasRows) {
             rootView.findViewById(R.id.save_no_item).setVisibility(View.GONE);
             rootView.findViewById(R.id.hr_save_no_item).setVisibility(View.GONE);
             saveEditView.setVisibility(View.VISIBLE);
