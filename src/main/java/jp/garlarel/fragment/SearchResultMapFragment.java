@@ -91,7 +91,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
 
     private RentMapPagerAdapter pagerAdapter;
 
-    private Point bottomPoint;
+    private Point topPoint;
     private Point centerPoint;
     private Point leftPoint;
 
@@ -234,7 +234,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
     /**
      * Works out three screen points over the map area left above the pager. They are computed on
      * the first call only and reused afterwards. Example: a 1080x1920 root at (0,0), a 400 px
-     * pager and a 100 px pin give center (540, 810), bottomPoint (540, 100) and leftPoint (0,
+     * pager and a 100 px pin give center (540, 810), topPoint (540, 100) and leftPoint (0,
      * 810).
      */
     private void computeMapPoints() {
@@ -254,8 +254,8 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
         float middle = (bottom + (top + selectedIcon.getHeight()))/2;
 
         centerPoint = new Point((int)center, (int)middle);
-        bottomPoint = new Point((int)center, (int)(top + selectedIcon.getHeight()));
-        leftPoint = new Point((int)left, (int)centerPoint.y);
+        topPoint = new Point((int)center, (int)(top + selectedIcon.getHeight()));
+        leftPoint = new Point((int)left, centerPoint.y);
     }
 
     /**
@@ -267,7 +267,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
 
         Projection projection = getMap().getProjection();
 
-        LatLng topCenterLoLa = projection.fromScreenLocation(bottomPoint);
+        LatLng topCenterLoLa = projection.fromScreenLocation(topPoint);
         LatLng centerLeftLoLa = projection.fromScreenLocation(leftPoint);
         LatLng centerLoLa = projection.fromScreenLocation(centerPoint);
 
@@ -326,8 +326,8 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
                     UiUtils.showToast("読み込みに失敗しました");
                 }
 
-                // The camera listener is registered again whatever the outcome, because c()
-                // removes it after the first gesture.
+                // The camera listener is registered again whatever the outcome, because
+                // onCameraMoveStarted removes it after the first gesture.
                 getMap().setOnCameraMoveStartedListener(SearchResultMapFragment.this);
             }
         });
@@ -388,7 +388,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
         currentIndex = index;
     }
 
-    private void refreshMarkers(boolean refresh, boolean moveCamera) {
+    private void refreshMarkers(boolean initial, boolean moveCamera) {
         boolean visible = rents.size() >= 1;
 
         if (!visible) {
@@ -400,9 +400,9 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
 
 
 
-        // refresh is true only from onMapReady. A reload instead removes the old markers first and
+        // initial is true only from onMapReady. A reload instead removes the old markers first and
         // updates the pager.
-        if (!refresh) {
+        if (!initial) {
             getMap().clear();
 
             markers.clear();
