@@ -711,12 +711,12 @@ public class TopPageFragment extends BaseFragment implements
     public void addSection(TopPage.SORT sort) {
         if (!isActive()) {return;}
         if (!topPage.isDisplay(sort)) {
-            View dammy = View.inflate(activity, R.layout.dammy, null);
+            View placeholder = View.inflate(activity, R.layout.dammy, null);
             // Hidden sections still get a placeholder view, so the child at index sort.ordinal()
             // always belongs to that sort. refreshSection, bindRelatedRooms and
             // setupScrollDetection all look sections up by ordinal, and insertion at that index
             // only works because the posts in showContents run in enum order.
-            contentsArea.addView(dammy, sort.ordinal());
+            contentsArea.addView(placeholder, sort.ordinal());
             return;
         }
 
@@ -960,18 +960,18 @@ public class TopPageFragment extends BaseFragment implements
                             Handler syncHandler = new Handler(Looper.getMainLooper());
                             List<String> locals = new ArrayList<>(localFav.getIds());
                             Collections.reverse(locals);
-                            for (String rent : locals) {
+                            for (String rentId : locals) {
                                 syncHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         HashMap<String, String> params = new HashMap<>();
                                         params.put("user_id", userId);
-                                        params.put("rent_id", rent);
-                                        String likePath = ApiEndpoints.saveLikePath(userId, rent);
+                                        params.put("rent_id", rentId);
+                                        String likePath = ApiEndpoints.saveLikePath(userId, rentId);
                                         activity.sendRequest(likePath, params, null, ApiRequest.FAVORITE_SAVE);
                                     }
                                 });
-                                fav.update(rent, true, true);
+                                fav.update(rentId, true, true);
                             }
                         }
                         AppPreferences.saveFav(fav);
@@ -1002,8 +1002,8 @@ public class TopPageFragment extends BaseFragment implements
                     case RELATED_ROOMS:
                         // The response must hold a "related_rooms" array. A missing key raises
                         // JSONException, which is logged and counts as failure.
-                        List<Rent> rents_ = json.fromJson(response.get("related_rooms").toString(), new TypeToken<ArrayList<Rent>>() {}.getType());
-                        topPage.setRelatedRentsDisplay(rents_);
+                        List<Rent> relatedRooms = json.fromJson(response.get("related_rooms").toString(), new TypeToken<ArrayList<Rent>>() {}.getType());
+                        topPage.setRelatedRentsDisplay(relatedRooms);
                         bindRelatedRooms();
                         break;
                     case RECOMMEND:
