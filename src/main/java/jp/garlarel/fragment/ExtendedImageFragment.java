@@ -27,7 +27,6 @@ import jp.garlarel.dialog.AlertDialogFragment;
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.Images;
 import jp.garlarel.model.Rent;
-import jp.garlarel.model.RentImagePaths;
 import jp.garlarel.network.ApiClient;
 import jp.garlarel.util.AnalyticsTracker;
 import jp.garlarel.util.ApiResponseChecker;
@@ -87,7 +86,7 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 	private void updatePageInfo(int page) {
 		if (rent.getImage_paths() != null) {
 			if (page >= 0 && page < rent.getImage_paths().size()) {
-				commentsView.setText(((RentImagePaths) rent.getImage_paths().get(page)).getCaption());
+				commentsView.setText(rent.getImage_paths().get(page).getCaption());
 			}
 		}
 		int count = imageAdapter.getCount();

@@ -114,8 +114,7 @@ public class NotificationSettingsFragment extends BaseFragment implements ApiCli
             apiRequest = ApiRequest.NOTIFICATIONS_USER_GET;
         }
 
-        Map<String, String> params = null;
-        activity.sendRequestWithTag(path, params, this, apiRequest, NotificationSettingsFragment.class.getName());
+        activity.sendRequestWithTag(path, null, this, apiRequest, NotificationSettingsFragment.class.getName());
     }
 
     /**

@@ -108,7 +108,6 @@ public class SearchCategoryFragment extends BaseFragment implements ApiClient.Ap
 						setupList();
 						success = true;
 						needsReload = false;
-						success = true;
 					}
 				}
 			}

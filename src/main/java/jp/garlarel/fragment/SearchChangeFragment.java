@@ -149,7 +149,7 @@ public class SearchChangeFragment extends BaseFragment implements ApiClient.ApiC
 		}
 		rootView = inflater.inflate(R.layout.fragment_search_change, container, false);
 
-		TitleHeader header = new TitleHeader(rootView, "条件変更", activity, this);
+		new TitleHeader(rootView, "条件変更", activity, this);
 		conditionsView = new SearchConditionView(activity, editedSearch, this, rootView);
 		rootView.findViewById(R.id.desire_btn).setVisibility(View.GONE);
 		rootView.findViewById(R.id.searchBtn).setVisibility(View.GONE);
