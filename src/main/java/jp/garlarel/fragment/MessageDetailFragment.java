@@ -571,9 +571,9 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 		// Resetting the timer cancels a pending hide, so a hide started just before cannot set the
 		// menu GONE after it has been shown again. Timer tasks run off the main thread, so the
 		// view changes are posted through a Handler made on the calling thread.
-		resetRefreshTimer();
+		resetMenuTimer();
 		final Handler handler = new Handler();
-		refreshTimer.schedule(new TimerTask() {
+		menuTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.post(new Runnable() {
@@ -598,10 +598,10 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 				hideMenuAnimator.start();
 			}
 		});
-		resetRefreshTimer();
+		resetMenuTimer();
 		// GONE is set after 100 ms, the same length as the hide animation, so the slide-out stays
 		// visible until it ends.
-		refreshTimer.schedule(new TimerTask() {
+		menuTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.post(new Runnable() {
@@ -677,12 +677,12 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 	}
 
 	/**
-	 * Created only by resetRefreshTimer, and every schedule resets it first, so at most one menu
+	 * Created only by resetMenuTimer, and every schedule resets it first, so at most one menu
 	 * task is pending.
 	 */
-	private Timer refreshTimer;
-	private void resetRefreshTimer() {
-		if (refreshTimer != null) refreshTimer.cancel();
-		refreshTimer = new Timer();
+	private Timer menuTimer;
+	private void resetMenuTimer() {
+		if (menuTimer != null) menuTimer.cancel();
+		menuTimer = new Timer();
 	}
 }

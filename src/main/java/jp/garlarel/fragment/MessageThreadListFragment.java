@@ -46,10 +46,10 @@ public class MessageThreadListFragment extends BaseFragment implements ApiCallba
 	 * メッセージ一覧を表示する場合このメソッドで呼び出し
 	 * @return フラグメント
 	 */
-	public static MessageThreadListFragment newInstance(String mId) {
+	public static MessageThreadListFragment newInstance(String threadId) {
 		MessageThreadListFragment fragment = new MessageThreadListFragment();
 		Bundle args = new Bundle();
-		args.putString("message_thread_id", mId);
+		args.putString("message_thread_id", threadId);
 		fragment.setArguments(args);
 		return fragment;
 	}

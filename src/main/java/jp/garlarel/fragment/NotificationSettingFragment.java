@@ -36,9 +36,9 @@ public class NotificationSettingFragment extends BaseFragment {
         notificationSwitch.setChecked(AppPreferences.shouldShowUpdateNotification());
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each toggle is saved immediately; nothing is written when leaving the screen.
-                AppPreferences.setShouldShowUpdateNotification(b);
+                AppPreferences.setShouldShowUpdateNotification(isChecked);
             }
         });
 

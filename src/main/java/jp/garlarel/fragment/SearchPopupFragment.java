@@ -19,7 +19,7 @@ public class SearchPopupFragment extends BaseFragment {
         return new SearchPopupFragment();
     }
 
-    void dismissIfTimeout() {
+    void close() {
         try {
             // Failures of this transaction, such as getFragmentManager returning null after
             // detach, are logged and not thrown.
@@ -43,7 +43,7 @@ public class SearchPopupFragment extends BaseFragment {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         if (System.currentTimeMillis() - lastShownTime > 3000) {
-                            dismissIfTimeout();
+                            close();
                         }
                         break;
                     case MotionEvent.ACTION_UP:
