@@ -41,8 +41,8 @@ public class AccessSection {
 
     public AccessSection(DetailListener detailListener, View itemView) {
         this.listener = detailListener;
-        this.addressView = (TextView) itemView.findViewById(R.id.addr);
-        this.stationList = (RecyclerView) itemView.findViewById(R.id.nearestStations);
+        this.addressView = itemView.findViewById(R.id.addr);
+        this.stationList = itemView.findViewById(R.id.nearestStations);
         this.mapContainer = itemView.findViewById(R.id.mapContainer);
         this.mapLayer = itemView.findViewById(R.id.mapLayer);
         this.uncertainLabel = itemView.findViewById(R.id.uncertainMapLabel);
@@ -171,9 +171,9 @@ public class AccessSection {
 
         StationViewHolder(View itemView) {
             super(itemView);
-            this.lineNameView = (TextView) itemView.findViewById(R.id.lineName);
-            this.stationNameView = (TextView) itemView.findViewById(R.id.stationName);
-            this.toStationByView = (TextView) itemView.findViewById(R.id.toStationBy);
+            this.lineNameView = itemView.findViewById(R.id.lineName);
+            this.stationNameView = itemView.findViewById(R.id.stationName);
+            this.toStationByView = itemView.findViewById(R.id.toStationBy);
         }
     }
 }

@@ -15,7 +15,7 @@ public class BackButtonHandler {
     public BackButtonHandler(View baseView, final Fragment fragment) {
         // baseView must contain an ImageView with id toolbar_back; otherwise the constructor
         // fails.
-        ImageView backButton = (ImageView) baseView.findViewById(R.id.toolbar_back);
+        ImageView backButton = baseView.findViewById(R.id.toolbar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class BannerSlider {
     public BannerSlider(TopPageFragment host, GoodroomActivity activity, View rootView) {
         this.host = host;
         this.rootView = rootView;
-        this.viewPager = (ViewPager) rootView.findViewById(R.id.banner_pager);
+        this.viewPager = rootView.findViewById(R.id.banner_pager);
 
         // 初期表示
         initBanner(activity);

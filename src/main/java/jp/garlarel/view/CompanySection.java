@@ -54,24 +54,24 @@ public class CompanySection {
     public CompanySection(DetailListener detailListener, View itemView) {
         this.listener = detailListener;
         this.realView = itemView.findViewById(R.id.realView);
-        this.realTitle = (TextView) itemView.findViewById(R.id.realTitle);
+        this.realTitle = itemView.findViewById(R.id.realTitle);
         this.onlinePreview = itemView.findViewById(R.id.onlinePreviewReal);
-        this.realName = (TextView) itemView.findViewById(R.id.realName);
-        this.realAddress = (TextView) itemView.findViewById(R.id.realAddress);
-        this.realLicense = (TextView) itemView.findViewById(R.id.realLicense);
+        this.realName = itemView.findViewById(R.id.realName);
+        this.realAddress = itemView.findViewById(R.id.realAddress);
+        this.realLicense = itemView.findViewById(R.id.realLicense);
         this.buttonsView = itemView.findViewById(R.id.cvButtons);
         this.telButton = itemView.findViewById(R.id.telBtn);
         this.contactButton = itemView.findViewById(R.id.contactBtn);
         this.manageView = itemView.findViewById(R.id.manageView);
-        this.manageName = (TextView) itemView.findViewById(R.id.manageName);
+        this.manageName = itemView.findViewById(R.id.manageName);
 
         // その他の状態
         this.statusView = itemView.findViewById(R.id.statusView);
-        this.statusDetail = (TextView) itemView.findViewById(R.id.statusDetail);
+        this.statusDetail = itemView.findViewById(R.id.statusDetail);
 
         // 大家さんコメント
         this.commentDivider = itemView.findViewById(R.id.commentTopDivider);
-        this.commentList = (RecyclerView) itemView.findViewById(R.id.commentList);
+        this.commentList = itemView.findViewById(R.id.commentList);
 
         this.ownerId = defaultOwnerId;
     }
@@ -226,9 +226,9 @@ public class CompanySection {
         CommentViewHolder(View itemView) {
             super(itemView);
             // The item layout must use these ids.
-            avatar = (ImageView) itemView.findViewById(R.id.image);
-            writerName = (TextView) itemView.findViewById(R.id.title);
-            commentText = (TextView) itemView.findViewById(R.id.comment);
+            avatar = itemView.findViewById(R.id.image);
+            writerName = itemView.findViewById(R.id.title);
+            commentText = itemView.findViewById(R.id.comment);
         }
     }
 }

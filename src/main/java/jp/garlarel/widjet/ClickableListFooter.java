@@ -42,14 +42,14 @@ public class ClickableListFooter extends LinearLayout {
 
     wrapperView = root.findViewById(R.id.wrapper);
 
-    titleView = (TextView) root.findViewById(R.id.clickTitle);
+    titleView = root.findViewById(R.id.clickTitle);
     setTitle(title);
 
-    subTitleView = (TextView) root.findViewById(R.id.clickSubTitle);
+    subTitleView = root.findViewById(R.id.clickSubTitle);
     setSubTitle(subTitle);
     setImg(imgResource);
 
-    commentView = (TextView) root.findViewById(R.id.commentView);
+    commentView = root.findViewById(R.id.commentView);
     setComment(comment);
 
     clickArea = root.findViewById(R.id.clickArea);

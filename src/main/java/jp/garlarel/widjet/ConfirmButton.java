@@ -31,8 +31,8 @@ public class ConfirmButton extends RelativeLayout {
   private void initViews(Context context) {
 
     View root = LayoutInflater.from(context).inflate(R.layout.search_footer_btn_confirm, this);
-    countView = (TextView) root.findViewById(R.id.countView);
-    confirmText = (TextView) root.findViewById(R.id.confirmText);
+    countView = root.findViewById(R.id.countView);
+    confirmText = root.findViewById(R.id.confirmText);
   }
 
   public void setDefaultCountText() {

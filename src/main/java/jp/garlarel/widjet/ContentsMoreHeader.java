@@ -45,10 +45,10 @@ public class ContentsMoreHeader extends RelativeLayout {
 
     View root = LayoutInflater.from(context).inflate(R.layout.contents_more_header, this);
 
-    titleView = (TextView) root.findViewById(R.id.title);
+    titleView = root.findViewById(R.id.title);
     moreLayout = root.findViewById(R.id.seeMore);
-    moreText = (TextView) root.findViewById(R.id.moreText);
-    moreImage = (ImageView) root.findViewById(R.id.moreImage);
+    moreText = root.findViewById(R.id.moreText);
+    moreImage = root.findViewById(R.id.moreImage);
 
     setTitle(title);
     setColor(color);

@@ -53,7 +53,7 @@ public class NoItemView extends LinearLayout {
 
         View view = LayoutInflater.from(context).inflate(R.layout.no_item, this);
 
-        imageView = (ImageView) view.findViewById(R.id.imageView);
+        imageView = view.findViewById(R.id.imageView);
         // GONE rather than INVISIBLE, so an absent image takes no space in the layout.
         if (drawable == null) {
             imageView.setVisibility(GONE);
@@ -62,13 +62,13 @@ public class NoItemView extends LinearLayout {
             imageView.setImageDrawable(drawable);
         }
 
-        topTextView = (TextView) view.findViewById(R.id.topTextView);
+        topTextView = view.findViewById(R.id.topTextView);
         topTextView.setText(topText);
 
-        subTextView = (TextView) view.findViewById(R.id.subTextView);
+        subTextView = view.findViewById(R.id.subTextView);
         subTextView.setText(subText);
 
-        button = (Button) view.findViewById(R.id.button);
+        button = view.findViewById(R.id.button);
         // An empty or missing button text hides the button entirely, so no blank button is shown.
         if (AppUtils.isEmpty(buttonText)) {
             button.setVisibility(GONE);

@@ -29,7 +29,7 @@ public class ProgressWrapper extends FrameLayout {
     private void initView(Context context) {
         // Inflates directly into this FrameLayout, so the bar sits over any children added in XML.
         View view = LayoutInflater.from(context).inflate(R.layout.progress_wrapper_horizontal, this);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
     }
 
     /**

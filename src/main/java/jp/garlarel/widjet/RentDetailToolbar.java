@@ -61,10 +61,10 @@ public class RentDetailToolbar extends RelativeLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.toolbar_rent_detail, this);
 
         background = view.findViewById(R.id.background);
-        title = (TextView) view.findViewById(R.id.toolbarTitle);
-        backButton = (ImageView) view.findViewById(R.id.toolbar_back);
-        favButton = (ToggleButton) view.findViewById(R.id.menuBtnFav);
-        shareButton = (ImageView) view.findViewById(R.id.menuBtnShare);
+        title = view.findViewById(R.id.toolbarTitle);
+        backButton = view.findViewById(R.id.toolbar_back);
+        favButton = view.findViewById(R.id.menuBtnFav);
+        shareButton = view.findViewById(R.id.menuBtnShare);
         divider = view.findViewById(R.id.divider);
 
         // setChecked from setFav also fires this when the state changes, so the listener hears

@@ -30,7 +30,7 @@ public class SearchButton extends RelativeLayout {
     private void inflateView(Context context){
         LayoutInflater inflater = LayoutInflater.from(context);
         View inflateView = inflater.inflate(R.layout.search_footer_btn_go_search, this);
-        countView = (TextView) inflateView.findViewById(R.id.countView);
+        countView = inflateView.findViewById(R.id.countView);
     }
 
     public void refreshCountText(){

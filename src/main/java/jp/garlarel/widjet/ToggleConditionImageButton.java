@@ -41,16 +41,16 @@ public class ToggleConditionImageButton extends LinearLayout {
     private void init(Context context, Drawable drawable, String title){
         LayoutInflater inflater = LayoutInflater.from(context);
         View inflateView = inflater.inflate(R.layout.togglable_condition_image_button, this);
-        imageView = (ImageView) inflateView.findViewById(R.id.imageView);
+        imageView = inflateView.findViewById(R.id.imageView);
         if(drawable != null) {
             // Buttons with the same icon share its state, so each tints its own copy.
             imageView.setImageDrawable(drawable.mutate());
         }
-        titleView = (TextView) inflateView.findViewById(R.id.titleView);
+        titleView = inflateView.findViewById(R.id.titleView);
         if(AppUtils.isNotEmpty(title)) {
             titleView.setText(title);
         }
-        descriptionView = (TextView) inflateView.findViewById(R.id.textView);
+        descriptionView = inflateView.findViewById(R.id.textView);
         // The button starts untoggled, so the initial colours are the gray set.
         setToggled(false);
 
