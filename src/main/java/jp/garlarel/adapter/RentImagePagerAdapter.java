@@ -83,8 +83,8 @@ public class RentImagePagerAdapter extends PagerAdapter {
     image.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-          // Every page forwards taps to the reservation callback, so callback must be non-null.
-          callback.onReservationClicked();
+          // Every page forwards taps to the image callback, so callback must be non-null.
+          callback.onImageClicked();
       }
     });
 

@@ -207,7 +207,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
     }
 
     @Override
-    public void onReservationClicked() {
+    public void onImageClicked() {
         Navigator.showFragment(getFragmentManager(), ExtendedImageFragment.newInstance(rent, PageType.RENT_DETAIL));
     }
 
@@ -657,7 +657,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
     }
 
     @Override
-    public void onFullClicked() {
+    public void onTelClicked() {
         String query = "rent_id="+rent.getRent_id() + "&current_screen=" + PageType.RENT_DETAIL.getLowerName();
         TellDialog dialog = TellDialog.newInstance(rent.getCti_tel_number(), rent.getAgencyBranchName(), rent.getBusinessHours(), rent.getRegularHoliday(), query);
         dialog.show(activity.getSupportFragmentManager(), TellDialog.class.getName());
@@ -810,7 +810,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
     }
 
     @Override
-    public void onShareCompleted() {
+    public void onRealEstateClicked() {
         RentCompany information = rent.getCompany_info().getReal_estate_company();
         TagManagerHelper.pushEvent(activity, "goAgencyBranchPage", "tapped", "roomDetail");
         AnalyticsTracker.getInstance().logEvent("goAgencyBranchPage", "tapped", "roomDetail");
@@ -831,7 +831,7 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
     }
 
     @Override
-    public void onPreviewClicked() {
+    public void onManagementClicked() {
         RentCompany company = rent.getCompany_info().getManagement_company();
         Navigator.openWebPage(this, company.getUrl(), company.getTitle(), "get", "");
     }

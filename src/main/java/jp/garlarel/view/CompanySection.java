@@ -107,7 +107,7 @@ public class CompanySection {
         this.realView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onShareCompleted();
+                listener.onRealEstateClicked();
             }
         });
 
@@ -128,7 +128,7 @@ public class CompanySection {
             this.telButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onFullClicked();
+                    listener.onTelClicked();
                 }
             });
         } else {
@@ -150,7 +150,7 @@ public class CompanySection {
             this.manageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onPreviewClicked();
+                    listener.onManagementClicked();
                 }
             });
             this.manageView.setVisibility(View.VISIBLE);

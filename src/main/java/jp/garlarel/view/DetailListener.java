@@ -7,7 +7,7 @@ public interface DetailListener {
 
     void onInitialCostClicked();
 
-    void onReservationClicked();
+    void onImageClicked();
 
     void onFavoriteToggled(boolean isChecked);
 
@@ -15,9 +15,9 @@ public interface DetailListener {
 
     void onMapClicked();
 
-    void onFullClicked();
+    void onTelClicked();
 
-    void onPreviewClicked();
+    void onManagementClicked();
 
 
     /**
@@ -30,7 +30,7 @@ public interface DetailListener {
      */
     void onContactClicked(String code);
 
-    void onShareCompleted();
+    void onRealEstateClicked();
 
     void onThetaClicked();
 }
