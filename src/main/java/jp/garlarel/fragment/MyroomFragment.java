@@ -712,7 +712,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
   }
 
   @Override
-  public void onInquiry(Rent rent, PageType pageType) {
+  public void showDetail(Rent rent, PageType pageType) {
     Navigator.showListFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, pageType);
   }
 
@@ -1052,7 +1052,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
   }
 
   @Override
-  public void onDetailClicked(Rent rent) {
+  public void showPhotos(Rent rent) {
     rent.setCurrentImagePage(0);
     Navigator.showFragment(getFragmentManager(), ExtendedImageFragment.newInstance(rent, PageType.MYROOM_VACANCY));
   }

@@ -396,7 +396,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
      * RentActionListener
      */
     @Override
-    public void onDetailClicked(Rent rent) {
+    public void showPhotos(Rent rent) {
     }
 
     /**
@@ -421,7 +421,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
     }
 
     @Override
-    public void onInquiry(Rent rent, PageType pageType) {
+    public void showDetail(Rent rent, PageType pageType) {
         Navigator.showListFragment(getFragmentManager(), rent.getRent_id(), rent.getTitle_by_gr(), false, pageType);
     }
 

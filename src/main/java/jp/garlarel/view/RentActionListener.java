@@ -11,22 +11,22 @@ import jp.garlarel.model.Rent;
 public interface RentActionListener {
 
     /**
-     * 物件詳細ページへ遷移
+     * 物件写真の画面へ遷移
      */
-    void onDetailClicked(Rent rent);
+    void showPhotos(Rent rent);
 
     /**
-     * 物件のタップ: 物件詳細ページへ遷移 (the fragments implement it as onInquiry)
+     * 物件のタップ: 物件詳細ページへ遷移 (the fragments implement it as showDetail)
      */
     default void onDetailClicked(Rent rent, PageType from) {
-        onInquiry(rent, from);
+        showDetail(rent, from);
     }
 
     /**
-     * 物件写真のタップ: 写真の画面へ (the fragments implement it as onDetailClicked(Rent))
+     * 物件写真のタップ: 写真の画面へ (the fragments implement it as showPhotos)
      */
     default void onPhotoClicked(Rent rent) {
-        onDetailClicked(rent);
+        showPhotos(rent);
     }
 
     /**
@@ -43,9 +43,9 @@ public interface RentActionListener {
     void onFavoriteToggled(Rent rent, ToggleButton favBtn, PageType from);
 
     /**
-     * 問い合わせ
+     * 物件詳細ページへ遷移
      *
      * @param from FROM
      */
-    void onInquiry(Rent rent, PageType from);
+    void showDetail(Rent rent, PageType from);
 }
