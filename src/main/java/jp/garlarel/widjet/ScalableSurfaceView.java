@@ -359,7 +359,7 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             if(moveDetector.isMultiTouch()) {
                 return false;
             }
@@ -368,10 +368,10 @@ public class ScalableSurfaceView extends SurfaceView implements SurfaceHolder.Ca
                 // Only mostly vertical flings count. Horizontal travel over 250px cancels; a swipe
                 // needs over 50px vertical travel and a vertical speed over 200 px/s. The fling is
                 // never reported as consumed.
-                if (Math.abs(motionEvent.getX() - motionEvent1.getX()) > 250) return false;
-                if (((motionEvent.getY() - motionEvent1.getY()) > 50) && Math.abs(v1) > 200) {
+                if (Math.abs(e1.getX() - e2.getX()) > 250) return false;
+                if (((e1.getY() - e2.getY()) > 50) && Math.abs(velocityY) > 200) {
                     listener.onSwipeUp();
-                } else if (((motionEvent1.getY() - motionEvent.getY()) > 50) && Math.abs(v1) > 200) {
+                } else if (((e2.getY() - e1.getY()) > 50) && Math.abs(velocityY) > 200) {
                     listener.onSwipeDown();
                 }
                 return false;
