@@ -22,8 +22,8 @@ public class PicassoScalableSurfaceView extends ScalableSurfaceView implements T
     private int placeholderResId;
     private int errorResId;
 
-    public PicassoScalableSurfaceView(Context context, int width, int height) {
-        super(context, width, height);
+    public PicassoScalableSurfaceView(Context context, int backgroundColor, int bitmap) {
+        super(context, backgroundColor, bitmap);
         this.context = context;
         scalingLocked = true;
     }
