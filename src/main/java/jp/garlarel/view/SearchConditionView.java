@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import java.util.HashMap;
-
 import jp.garlarel.activity.GoodroomActivity;
 import jp.garlarel.api.AppUtils;
 import jp.garlarel.data.BuildType;
@@ -279,13 +277,9 @@ public class SearchConditionView implements View.OnClickListener {
                 // Stores both the fee string under KEY1 and its list index. For example, picking
                 // index 2 stores FEE_MINS().get(2)'s KEY1 value as min_fee and 2 as minFeePos. A
                 // clear sets them back to "" and -1.
-                HashMap<String, String> hashMap1 = RentalFee.FEE_MINS().get(value1);
-                String fee1 = hashMap1.get(RentalFee.KEY1);
-                search.setMin_fee(fee1);
+                search.setMin_fee(RentalFee.FEE_MINS().get(value1).get(RentalFee.KEY1));
                 search.setMinFeePos(value1);
-                HashMap<String, String> hashMap2 = RentalFee.FEE_MAXES().get(value2);
-                String fee2 = hashMap2.get(RentalFee.KEY1);
-                search.setMax_fee(fee2);
+                search.setMax_fee(RentalFee.FEE_MAXES().get(value2).get(RentalFee.KEY1));
                 search.setMaxFeePos(value2);
                 updateRentFeeView();
 
