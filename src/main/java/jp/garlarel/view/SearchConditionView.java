@@ -317,22 +317,22 @@ public class SearchConditionView implements View.OnClickListener {
 
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         // Cases that open a dialog set both of these, and one show after the switch uses the class
-        // name as tag. Cases that act directly leave newInstance null, so nothing is shown.
-        Class aClass = null;
-        BaseDialogFragment newInstance = null;
+        // name as tag. Cases that act directly leave dialog null, so nothing is shown.
+        Class dialogClass = null;
+        BaseDialogFragment dialog = null;
         switch (v.getId()) {
             case R.id.keywordEdit:
                 // The dialog receives search itself. On dismiss, only the keyword row is redrawn
                 // before listeners are notified.
-                newInstance = KeywordSearchDialog.newInstance(search);
-                newInstance.setDismissListener(new BaseDialogFragment.DismissListener() {
+                dialog = KeywordSearchDialog.newInstance(search);
+                dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
                         updateKeywordView();
                         changeListener.onConditionsChanged();
                     }
                 });
-                aClass = KeywordSearchDialog.class;
+                dialogClass = KeywordSearchDialog.class;
                 break;
             case R.id.keywordClear:
                 search.setQ("");
@@ -342,39 +342,39 @@ public class SearchConditionView implements View.OnClickListener {
             case R.id.stationBtn:
                 // Only the three location buttons log an analytics event.
                 AnalyticsTracker.getInstance().logEvent("select-rail", "tap", "");
-                newInstance = StationSelectDialog.newInstance(search);
-                newInstance.setDismissListener(new BaseDialogFragment.DismissListener() {
+                dialog = StationSelectDialog.newInstance(search);
+                dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
                         updateLocationView();
                         changeListener.onConditionsChanged();
                     }
                 });
-                aClass = StationSelectDialog.class;
+                dialogClass = StationSelectDialog.class;
                 break;
             case R.id.areaBtn:
                 AnalyticsTracker.getInstance().logEvent("select-area", "tap", "");
-                newInstance = SearchStationFragment.newInstance(search);
-                newInstance.setDismissListener(new BaseDialogFragment.DismissListener() {
+                dialog = SearchStationFragment.newInstance(search);
+                dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
                         updateLocationView();
                         changeListener.onConditionsChanged();
                     }
                 });
-                aClass = SearchStationFragment.class;
+                dialogClass = SearchStationFragment.class;
                 break;
             case R.id.commuteBtn:
                 AnalyticsTracker.getInstance().logEvent("select-commuting", "tap", "");
-                newInstance = CommuteSearchDialog.newInstance(search);
-                newInstance.setDismissListener(new BaseDialogFragment.DismissListener() {
+                dialog = CommuteSearchDialog.newInstance(search);
+                dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
                         updateLocationView();
                         changeListener.onConditionsChanged();
                     }
                 });
-                aClass = CommuteSearchDialog.class;
+                dialogClass = CommuteSearchDialog.class;
                 break;
             case R.id.locationClear:
                 // One reset covers station, area and commute alike, since they share a single
@@ -398,15 +398,15 @@ public class SearchConditionView implements View.OnClickListener {
                 // With a layout condition already set, the full layout dialog opens. Otherwise the
                 // simple three-box checklist opens.
                 if (search.hasLayoutCondition()) {
-                    newInstance = LayoutSearchDialog.newInstance(search);
-                    newInstance.setDismissListener(new BaseDialogFragment.DismissListener() {
+                    dialog = LayoutSearchDialog.newInstance(search);
+                    dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                         @Override
                         public void onDismiss() {
                             updateLayoutView();
                             changeListener.onConditionsChanged();
                         }
                     });
-                    aClass = LayoutSearchDialog.class;
+                    dialogClass = LayoutSearchDialog.class;
                 } else {
                     showLayoutDialog(supportFragmentManager);
                 }
@@ -421,15 +421,15 @@ public class SearchConditionView implements View.OnClickListener {
                 // The dismiss callback still redraws from search.
                 Search tmpSearch = new Search();
                 tmpSearch.mergeAll(search);
-                newInstance = FacilitiesSearchDialog.newInstance(tmpSearch);
-                newInstance.setDismissListener(new BaseDialogFragment.DismissListener() {
+                dialog = FacilitiesSearchDialog.newInstance(tmpSearch);
+                dialog.setDismissListener(new BaseDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
                         updateDesireView();
                         changeListener.onConditionsChanged();
                     }
                 });
-                aClass = FacilitiesSearchDialog.class;
+                dialogClass = FacilitiesSearchDialog.class;
                 break;
             case R.id.desire_clear:
                 // Everything the desire row summarizes is reset together: strongly desired and
@@ -450,8 +450,8 @@ public class SearchConditionView implements View.OnClickListener {
 
                 break;
         }
-        if (newInstance != null) {
-            newInstance.show(supportFragmentManager, aClass.getName());
+        if (dialog != null) {
+            dialog.show(supportFragmentManager, dialogClass.getName());
         }
     }
 }
