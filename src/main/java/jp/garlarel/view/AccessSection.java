@@ -63,8 +63,7 @@ public class AccessSection {
             public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 LayoutInflater li = LayoutInflater.from(context);
                 View view = li.inflate(R.layout.detail_access_station_item, parent, false);
-                StationViewHolder viewHolder = new StationViewHolder(view);
-                return viewHolder;
+                return new StationViewHolder(view);
             }
 
             @Override

@@ -182,8 +182,7 @@ public class CompanySection {
                 public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     LayoutInflater li = LayoutInflater.from(context);
                     View view = li.inflate(R.layout.detail_company_comment_item, parent, false);
-                    CommentViewHolder holder = new CommentViewHolder(view);
-                    return holder;
+                    return new CommentViewHolder(view);
                 }
 
                 @Override

@@ -107,7 +107,6 @@ public class CircleImageView extends androidx.appcompat.widget.AppCompatImageVie
 
     // 正方形にする
     Bitmap squareBitmap = cropToSquare(fullSizeBitmap);
-    Bitmap bitmap = squareBitmap;
 
     // 最小サイズを探す
     smallestWidth = canvas.getWidth();
@@ -120,7 +119,7 @@ public class CircleImageView extends androidx.appcompat.widget.AppCompatImageVie
     _diameter = smallestWidth;
 
     // 丸いShaderを作成
-    BitmapShader shader = new BitmapShader(Bitmap.createScaledBitmap(bitmap, smallestWidth, smallestWidth, false),
+    BitmapShader shader = new BitmapShader(Bitmap.createScaledBitmap(squareBitmap, smallestWidth, smallestWidth, false),
         Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
     _paint.setShader(shader);

@@ -24,10 +24,9 @@ public class LoopViewPager extends ViewPager {
 
   @Override
   public PagerAdapter getAdapter() {
-    final PagerAdapter adapter = loopAdapter;
     // Returns the adapter that was passed to setAdapter, not the looping wrapper; null before any
     // adapter is set.
-    return adapter != null ? loopAdapter.getRealAdapter() : adapter;
+    return loopAdapter != null ? loopAdapter.getRealAdapter() : null;
   }
 
   @Override

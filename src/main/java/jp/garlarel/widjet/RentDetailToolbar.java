@@ -48,13 +48,11 @@ public class RentDetailToolbar extends RelativeLayout {
     }
 
     private ObjectAnimator fadeIn(View view) {
-        ObjectAnimator myAnim = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(100);
-        return myAnim;
+        return ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(100);
     }
 
     private ObjectAnimator fadeOut(View view) {
-        ObjectAnimator myAnim = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(100);
-        return myAnim;
+        return ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(100);
     }
 
     private void initViews(Context context) {
