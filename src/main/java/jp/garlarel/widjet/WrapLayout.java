@@ -32,7 +32,7 @@ public class WrapLayout extends RelativeLayout {
         int id = child.getId();
         // -1 is View.NO_ID. Ids are rerolled until unused; only this single-argument overload
         // assigns and records them.
-        while(id==-1||viewIds.contains(id)){
+        while(id==View.NO_ID||viewIds.contains(id)){
             id = new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);
         }
         viewIds.add(id);
