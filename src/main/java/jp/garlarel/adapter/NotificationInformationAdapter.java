@@ -15,7 +15,7 @@ import java.util.List;
 
 import jp.garlarel.goodroom_android.R;
 import jp.garlarel.model.NotificationInformation;
-import jp.garlarel.view.NonScrollLinerLayoutManager;
+import jp.garlarel.view.NonScrollLinearLayoutManager;
 import jp.garlarel.widjet.ItemSpacingDecoration;
 
 /**
@@ -38,7 +38,7 @@ public class NotificationInformationAdapter extends ArrayAdapter {
             noteView = (TextView) v.findViewById(R.id.notificationNoteView);
             Context context = v.getContext();
             childList.addItemDecoration(new ItemSpacingDecoration(context));
-            childList.setLayoutManager(new NonScrollLinerLayoutManager(context));
+            childList.setLayoutManager(new NonScrollLinearLayoutManager(context));
         }
     }
 

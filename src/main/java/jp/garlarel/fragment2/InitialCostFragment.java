@@ -18,7 +18,7 @@ import jp.garlarel.model.Note;
 import jp.garlarel.model.Rent;
 import jp.garlarel.model.RentInitialCost;
 import jp.garlarel.util.AnalyticsTracker;
-import jp.garlarel.view.NonScrollLinerLayoutManager;
+import jp.garlarel.view.NonScrollLinearLayoutManager;
 import jp.garlarel.view.RentContactBar;
 import jp.garlarel.view.TitleHeader;
 
@@ -78,7 +78,7 @@ public class InitialCostFragment extends BaseDialogFragment {
 
         RecyclerView costListView = view.findViewById(R.id.costList);
         final List<Cost> costs = estimatedInitialCost.getCosts();
-        costListView.setLayoutManager(new NonScrollLinerLayoutManager(getContext()));
+        costListView.setLayoutManager(new NonScrollLinearLayoutManager(getContext()));
         // The adapter reads the costs list on every bind. Changes to that list show only after the
         // adapter is notified.
         costListView.setAdapter(new RecyclerView.Adapter<CostItemHolder>() {
@@ -118,7 +118,7 @@ public class InitialCostFragment extends BaseDialogFragment {
                 .setText(estimatedInitialCost.getAssuranceCompanies().getName());
 
             RecyclerView assuranceCompanyListView = view.findViewById(R.id.assuranceCompanyList);
-            assuranceCompanyListView.setLayoutManager(new NonScrollLinerLayoutManager(getContext()));
+            assuranceCompanyListView.setLayoutManager(new NonScrollLinearLayoutManager(getContext()));
             assuranceCompanyListView.setAdapter(new RecyclerView.Adapter<AssuranceCompanyHolder>() {
                 @Override
                 public int getItemCount() {
@@ -151,7 +151,7 @@ public class InitialCostFragment extends BaseDialogFragment {
             footerNotes.setVisibility(View.VISIBLE);
 
             RecyclerView footerNoteListView = view.findViewById(R.id.footerNoteList);
-            footerNoteListView.setLayoutManager(new NonScrollLinerLayoutManager(getContext()));
+            footerNoteListView.setLayoutManager(new NonScrollLinearLayoutManager(getContext()));
             footerNoteListView.setAdapter(new RecyclerView.Adapter<FooterNoteHolder>() {
                 @Override
                 public int getItemCount() {

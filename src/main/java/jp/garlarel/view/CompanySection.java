@@ -174,7 +174,7 @@ public class CompanySection {
             // コメントリスト
             this.commentList.setVisibility(View.VISIBLE);
             // Uses the non-scrolling layout manager so the comments do not scroll on their own.
-            this.commentList.setLayoutManager(new NonScrollLinerLayoutManager(context));
+            this.commentList.setLayoutManager(new NonScrollLinearLayoutManager(context));
             // comments is captured once, and the adapter reads that same list for both the count
             // and the items.
             this.commentList.setAdapter(new RecyclerView.Adapter<CommentViewHolder>() {

@@ -163,7 +163,7 @@ public class EquipmentSection {
             equipDecoration = new ItemSpacingDecoration(context);
             equipInfoList.addItemDecoration(equipDecoration);
         }
-        equipInfoList.setLayoutManager(new NonScrollLinerLayoutManager(context));
+        equipInfoList.setLayoutManager(new NonScrollLinearLayoutManager(context));
 
         // A fresh adapter per bind shows this rent's equipment remarks.
         RemarksAdapter equipInfoAdapter = new RemarksAdapter(context, rent.getEquipment_info());
@@ -176,7 +176,7 @@ public class EquipmentSection {
             buildingDecoration = new ItemSpacingDecoration(context);
             buildingInfoList.addItemDecoration(buildingDecoration);
         }
-        buildingInfoList.setLayoutManager(new NonScrollLinerLayoutManager(context));
+        buildingInfoList.setLayoutManager(new NonScrollLinearLayoutManager(context));
 
         RemarksAdapter buildInfoAdapter = new RemarksAdapter(context, rent.getBuilding_info());
         buildingInfoList.setAdapter(buildInfoAdapter);

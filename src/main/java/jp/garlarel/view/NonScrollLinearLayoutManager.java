@@ -5,15 +5,15 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * スクロール禁止のLinerLayoutManager
+ * スクロール禁止のLinearLayoutManager
  */
-public class NonScrollLinerLayoutManager extends LinearLayoutManager {
+public class NonScrollLinearLayoutManager extends LinearLayoutManager {
     /**
      * Creates a vertical LinearLayoutManager
      *
      * @param context Current context, will be used to access resources.
      */
-    public NonScrollLinerLayoutManager(Context context ){
+    public NonScrollLinearLayoutManager(Context context ){
         super(context);
     }
 
