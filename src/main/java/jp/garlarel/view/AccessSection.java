@@ -41,8 +41,8 @@ public class AccessSection {
 
     public AccessSection(DetailListener detailListener, View itemView) {
         this.listener = detailListener;
-        this.addressView = (TextView) itemView.findViewById(R.id.addr);
-        this.stationList = (RecyclerView) itemView.findViewById(R.id.nearestStations);
+        this.addressView = itemView.findViewById(R.id.addr);
+        this.stationList = itemView.findViewById(R.id.nearestStations);
         this.mapContainer = itemView.findViewById(R.id.mapContainer);
         this.mapLayer = itemView.findViewById(R.id.mapLayer);
         this.uncertainLabel = itemView.findViewById(R.id.uncertainMapLabel);
@@ -63,8 +63,7 @@ public class AccessSection {
             public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 LayoutInflater li = LayoutInflater.from(context);
                 View view = li.inflate(R.layout.detail_access_station_item, parent, false);
-                StationViewHolder viewHolder = new StationViewHolder(view);
-                return viewHolder;
+                return new StationViewHolder(view);
             }
 
             @Override
@@ -171,9 +170,9 @@ public class AccessSection {
 
         StationViewHolder(View itemView) {
             super(itemView);
-            this.lineNameView = (TextView) itemView.findViewById(R.id.lineName);
-            this.stationNameView = (TextView) itemView.findViewById(R.id.stationName);
-            this.toStationByView = (TextView) itemView.findViewById(R.id.toStationBy);
+            this.lineNameView = itemView.findViewById(R.id.lineName);
+            this.stationNameView = itemView.findViewById(R.id.stationName);
+            this.toStationByView = itemView.findViewById(R.id.toStationBy);
         }
     }
 }

@@ -54,24 +54,24 @@ public class CompanySection {
     public CompanySection(DetailListener detailListener, View itemView) {
         this.listener = detailListener;
         this.realView = itemView.findViewById(R.id.realView);
-        this.realTitle = (TextView) itemView.findViewById(R.id.realTitle);
+        this.realTitle = itemView.findViewById(R.id.realTitle);
         this.onlinePreview = itemView.findViewById(R.id.onlinePreviewReal);
-        this.realName = (TextView) itemView.findViewById(R.id.realName);
-        this.realAddress = (TextView) itemView.findViewById(R.id.realAddress);
-        this.realLicense = (TextView) itemView.findViewById(R.id.realLicense);
+        this.realName = itemView.findViewById(R.id.realName);
+        this.realAddress = itemView.findViewById(R.id.realAddress);
+        this.realLicense = itemView.findViewById(R.id.realLicense);
         this.buttonsView = itemView.findViewById(R.id.cvButtons);
         this.telButton = itemView.findViewById(R.id.telBtn);
         this.contactButton = itemView.findViewById(R.id.contactBtn);
         this.manageView = itemView.findViewById(R.id.manageView);
-        this.manageName = (TextView) itemView.findViewById(R.id.manageName);
+        this.manageName = itemView.findViewById(R.id.manageName);
 
         // その他の状態
         this.statusView = itemView.findViewById(R.id.statusView);
-        this.statusDetail = (TextView) itemView.findViewById(R.id.statusDetail);
+        this.statusDetail = itemView.findViewById(R.id.statusDetail);
 
         // 大家さんコメント
         this.commentDivider = itemView.findViewById(R.id.commentTopDivider);
-        this.commentList = (RecyclerView) itemView.findViewById(R.id.commentList);
+        this.commentList = itemView.findViewById(R.id.commentList);
 
         this.ownerId = defaultOwnerId;
     }
@@ -107,7 +107,7 @@ public class CompanySection {
         this.realView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onShareCompleted();
+                listener.onRealEstateClicked();
             }
         });
 
@@ -128,7 +128,7 @@ public class CompanySection {
             this.telButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onFullClicked();
+                    listener.onTelClicked();
                 }
             });
         } else {
@@ -150,7 +150,7 @@ public class CompanySection {
             this.manageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onPreviewClicked();
+                    listener.onManagementClicked();
                 }
             });
             this.manageView.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class CompanySection {
             // コメントリスト
             this.commentList.setVisibility(View.VISIBLE);
             // Uses the non-scrolling layout manager so the comments do not scroll on their own.
-            this.commentList.setLayoutManager(new NonScrollLinerLayoutManager(context));
+            this.commentList.setLayoutManager(new NonScrollLinearLayoutManager(context));
             // comments is captured once, and the adapter reads that same list for both the count
             // and the items.
             this.commentList.setAdapter(new RecyclerView.Adapter<CommentViewHolder>() {
@@ -182,8 +182,7 @@ public class CompanySection {
                 public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     LayoutInflater li = LayoutInflater.from(context);
                     View view = li.inflate(R.layout.detail_company_comment_item, parent, false);
-                    CommentViewHolder holder = new CommentViewHolder(view);
-                    return holder;
+                    return new CommentViewHolder(view);
                 }
 
                 @Override
@@ -226,9 +225,9 @@ public class CompanySection {
         CommentViewHolder(View itemView) {
             super(itemView);
             // The item layout must use these ids.
-            avatar = (ImageView) itemView.findViewById(R.id.image);
-            writerName = (TextView) itemView.findViewById(R.id.title);
-            commentText = (TextView) itemView.findViewById(R.id.comment);
+            avatar = itemView.findViewById(R.id.image);
+            writerName = itemView.findViewById(R.id.title);
+            commentText = itemView.findViewById(R.id.comment);
         }
     }
 }

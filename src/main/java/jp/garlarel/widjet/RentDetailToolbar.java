@@ -48,23 +48,21 @@ public class RentDetailToolbar extends RelativeLayout {
     }
 
     private ObjectAnimator fadeIn(View view) {
-        ObjectAnimator myAnim = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(100);
-        return myAnim;
+        return ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(100);
     }
 
     private ObjectAnimator fadeOut(View view) {
-        ObjectAnimator myAnim = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(100);
-        return myAnim;
+        return ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(100);
     }
 
     private void initViews(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.toolbar_rent_detail, this);
 
         background = view.findViewById(R.id.background);
-        title = (TextView) view.findViewById(R.id.toolbarTitle);
-        backButton = (ImageView) view.findViewById(R.id.toolbar_back);
-        favButton = (ToggleButton) view.findViewById(R.id.menuBtnFav);
-        shareButton = (ImageView) view.findViewById(R.id.menuBtnShare);
+        title = view.findViewById(R.id.toolbarTitle);
+        backButton = view.findViewById(R.id.toolbar_back);
+        favButton = view.findViewById(R.id.menuBtnFav);
+        shareButton = view.findViewById(R.id.menuBtnShare);
         divider = view.findViewById(R.id.divider);
 
         // setChecked from setFav also fires this when the state changes, so the listener hears
