@@ -27,9 +27,9 @@ public class ContentsMoreHeader extends RelativeLayout {
   public ContentsMoreHeader(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
 
-    // Indexes refer to positions in ResourceIds.toolbarIds: 0 is the color, 1 the title, 2 whether
-    // the more link shows.
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.toolbarIds, defStyleAttr, 0);
+    // Indexes refer to positions in ResourceIds.contentsMoreHeaderAttrs: 0 is the color, 1 the
+    // title, 2 whether the more link shows.
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.contentsMoreHeaderAttrs, defStyleAttr, 0);
     String title = typedArray.getString(1);
     // Falls back to x_dark_blue when the color attribute is absent.
     Integer color = typedArray.getColor(0, getResources().getColor(R.color.x_dark_blue));

@@ -38,9 +38,9 @@ public class CustomImageView extends androidx.appcompat.widget.AppCompatImageVie
 
     super(context, attrs, defStyleAttr);
 
-    // Indexes refer to ResourceIds.buttonIds: 0 is the width mode, 1 the column count, 2 the ratio
-    // type; each defaults to 1.
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.buttonIds, defStyleAttr, 0);
+    // Indexes refer to ResourceIds.customImageViewAttrs: 0 is the width mode, 1 the column count, 2
+    // the ratio type; each defaults to 1.
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.customImageViewAttrs, defStyleAttr, 0);
     sizeRatioType = typedArray.getInt(2, 1);
     widthMode = typedArray.getInt(0, 1);
     columnCount = typedArray.getInt(1, 1);

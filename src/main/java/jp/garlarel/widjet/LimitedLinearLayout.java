@@ -15,9 +15,9 @@ public class LimitedLinearLayout extends LinearLayout {
     public LimitedLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Index 1 of ResourceIds.dialogIds is the max width and index 0 the max height; 0 or
-        // absent means no limit.
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.dialogIds);
+        // Index 1 of ResourceIds.limitedLinearLayoutAttrs is the max width and index 0 the max
+        // height; 0 or absent means no limit.
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.limitedLinearLayoutAttrs);
 
         maxWidth = a.getDimensionPixelSize(1, 0);
         maxHeight = a.getDimensionPixelSize(0, 0);

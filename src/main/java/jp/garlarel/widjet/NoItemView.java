@@ -33,9 +33,9 @@ public class NoItemView extends LinearLayout {
     public NoItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Values are read by index into ResourceIds.tabIds, so these indexes must match that
-        // array's order.
-        TypedArray attri = context.obtainStyledAttributes(attrs, ResourceIds.tabIds, defStyleAttr, 0);
+        // Values are read by index into ResourceIds.noItemViewAttrs, so these indexes must match
+        // that array's order.
+        TypedArray attri = context.obtainStyledAttributes(attrs, ResourceIds.noItemViewAttrs, defStyleAttr, 0);
 
         String topText = attri.getString(3);
         String subText = attri.getString(2);

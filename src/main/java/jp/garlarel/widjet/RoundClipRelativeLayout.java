@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import jp.garlarel.resources.ResourceIds;
 
 /**
- * Clips all children to a rounded rectangle. The radius comes from index 0 of ResourceIds.iconIds
- * and defaults to 0.
+ * Clips all children to a rounded rectangle. The radius comes from index 0 of
+ * ResourceIds.roundClipAttrs and defaults to 0.
  */
 public class RoundClipRelativeLayout extends RelativeLayout {
 
@@ -27,7 +27,7 @@ public class RoundClipRelativeLayout extends RelativeLayout {
     public RoundClipRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.iconIds, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.roundClipAttrs, defStyleAttr, 0);
         cornerRadius = a.getDimensionPixelSize(0, 0);
         a.recycle();
     }

@@ -28,9 +28,9 @@ public class ToggleConditionImageButton extends LinearLayout {
         super(context, attrs, defStyle);
 
         // Indexes 0 and 1 are read as the icon drawable and the title, so the order of
-        // ResourceIds.menuIds must keep them there. The TypedArray is recycled before use of the
-        // values.
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.menuIds, defStyle, 0);
+        // ResourceIds.toggleConditionImageButtonAttrs must keep them there. The TypedArray is
+        // recycled before use of the values.
+        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.toggleConditionImageButtonAttrs, defStyle, 0);
         Drawable drawable = ta.getDrawable(0);
         String title = ta.getString(1);
         ta.recycle();
