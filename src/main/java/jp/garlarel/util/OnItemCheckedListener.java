@@ -1,8 +1,8 @@
 package jp.garlarel.util;
 
 /**
- * Reports that the item at pos changed its checked state.
+ * Reports a tap on the group at pos; isExpanded is whether that group was expanded at the tap.
  */
 public interface OnItemCheckedListener {
-    void onItemChecked(int pos,boolean selected);
+    void onItemChecked(int pos,boolean isExpanded);
 }
