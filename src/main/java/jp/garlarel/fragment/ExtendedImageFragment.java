@@ -268,7 +268,7 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 			return;
 		}
 		boolean liked = AppPreferences.loadFav().contains(rent.getRent_id());
-		favButton = (ToggleButton) rootView.findViewById(R.id.menuBtnFav);
+		favButton = rootView.findViewById(R.id.menuBtnFav);
 		favButton.setChecked(liked);
 		favButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -333,9 +333,9 @@ public class ExtendedImageFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_scaling_image, container, false);
-		commentsView = (TextView) rootView.findViewById(R.id.comments);
-		pagesView = (TextView) rootView.findViewById(R.id.pages);
-		pager = (LockableLoopViewPager) rootView.findViewById(R.id.picture_pager);
+		commentsView = rootView.findViewById(R.id.comments);
+		pagesView = rootView.findViewById(R.id.pages);
+		pager = rootView.findViewById(R.id.picture_pager);
 		// Keeps 3 pages on each side alive so neighbouring images need no rebuild while swiping.
 		pager.setOffscreenPageLimit(3);
 

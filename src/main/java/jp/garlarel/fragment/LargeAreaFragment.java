@@ -143,7 +143,7 @@ public class LargeAreaFragment extends BaseFragment implements ApiClient.ApiCall
         largeAreas = AppPreferences.loadLargeAreas();
         areaItems = new ArrayList<>();
 
-        listView = (ListView) rootView.findViewById(R.id.largearea_list);
+        listView = rootView.findViewById(R.id.largearea_list);
         adapter = new LargeAreaListAdapter(this.activity, areaItems, R.layout.list_large_area_item, new String[]{"largeAreaName"}, new int[]{R.id.large_area_name_text});
         listView.setAdapter(adapter);
 
@@ -202,7 +202,7 @@ public class LargeAreaFragment extends BaseFragment implements ApiClient.ApiCall
             Map<String, String> mapList = (Map<String, String>) getItem(position);
 
             boolean isSelected = mapList.get("isSelected").equals("true");
-            ImageView isSelectedImageView = (ImageView) v.findViewById(R.id.is_selected_area);
+            ImageView isSelectedImageView = v.findViewById(R.id.is_selected_area);
             isSelectedImageView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
             return v;

@@ -91,7 +91,7 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 	// メッセージの表示部分
 	private View createSentMessageView(final String messageText) {
 		View sentmessage = View.inflate(activity, R.layout.chat_text_right, null);
-		TextView messageTextView = (TextView) sentmessage.findViewById(R.id.messageText);
+		TextView messageTextView = sentmessage.findViewById(R.id.messageText);
 		messageTextView.setText(messageText);
 		return sentmessage;
 	}
@@ -141,7 +141,7 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 		actionBackground = rootView.findViewById(R.id.actionBackground);
 		setupAnimators();
 
-		menuDownIcon = (ImageView) rootView.findViewById(R.id.menuBtnDown);
+		menuDownIcon = rootView.findViewById(R.id.menuBtnDown);
 		menuDownIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -160,10 +160,10 @@ public class MessageDetailFragment extends BaseFragment implements ApiCallback
 		});
 
 		setupHeader();
-		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.chatContainer);
-		messageList = (ListView)rootView.findViewById(R.id.chatView);
-		inputBox = (EditText)rootView.findViewById(R.id.inputBox);
-		sendButton = (ImageButton)rootView.findViewById(R.id.sendButton);
+		refreshLayout = rootView.findViewById(R.id.chatContainer);
+		messageList = rootView.findViewById(R.id.chatView);
+		inputBox = rootView.findViewById(R.id.inputBox);
+		sendButton = rootView.findViewById(R.id.sendButton);
 
 		refreshLayout.setColorSchemeResources(R.color.x_dark_blue);
 		refreshLayout.setOnRefreshListener(

@@ -25,7 +25,7 @@ public class MessageFragment extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.no_item, container, false);
 		((TextView) rootView.findViewById(R.id.topTextView)).setText("メッセージを見るにはログインが必要です");
 		((TextView) rootView.findViewById(R.id.subTextView)).setText("ログインすると不動産会社とのメッセージを確認できます。");
-		Button loginButton = (Button) rootView.findViewById(R.id.button);
+		Button loginButton = rootView.findViewById(R.id.button);
 		loginButton.setText("ログイン");
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -68,7 +68,7 @@ public class MessageThreadListFragment extends BaseFragment implements ApiCallba
 		new TitleHeader(rootView, "メッセージ", getContext(), this);
 		progressView = rootView.findViewById(R.id.progress);
 		emptyView = rootView.findViewById(R.id.noItemView);
-		listView = (ListView) rootView.findViewById(R.id.messageList);
+		listView = rootView.findViewById(R.id.messageList);
 
 		threadAdapter = new ThreadListAdapter(this, 0, threads);
 		listView.setAdapter(threadAdapter);

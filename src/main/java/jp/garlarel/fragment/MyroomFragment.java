@@ -586,7 +586,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
         } else {
           this.likedFullCount++;
         }
-        ContentsMoreHeader fullHeader = (ContentsMoreHeader)this.fullFooter.findViewById(R.id.contentsHeader);
+        ContentsMoreHeader fullHeader = this.fullFooter.findViewById(R.id.contentsHeader);
         fullHeader.setTitle("満室のお部屋" + (this.fullCount - this.likedFullCount) + "件");
         break;
       case MYROOM_HISTORY:
@@ -655,7 +655,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
               this.likedFullCount++;
             }
           }
-          ContentsMoreHeader fullheader = (ContentsMoreHeader)this.fullFooter.findViewById(R.id.contentsHeader);
+          ContentsMoreHeader fullheader = this.fullFooter.findViewById(R.id.contentsHeader);
           fullheader.setTitle("満室のお部屋" + (this.fullCount - this.likedFullCount) + "件");
         }
         else {
@@ -717,7 +717,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
   }
 
   public void updateFullSection() {
-    ContentsMoreHeader fullheader = (ContentsMoreHeader)this.fullFooter.findViewById(R.id.contentsHeader);
+    ContentsMoreHeader fullheader = this.fullFooter.findViewById(R.id.contentsHeader);
     // The header shows the server total, not the preview size.
     fullheader.setTitle("満室のお部屋" + this.fullCount + "件");
 
@@ -807,8 +807,8 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
 
     this.loadingView = this.rootView.findViewById(R.id.loadingAll);
 
-    this.headerMenu = (ViewGroup)this.rootView.findViewById(R.id.myroom_header_menu);
-    TextView sortTextView = (TextView)headerMenu.findViewById(R.id.sortText);
+    this.headerMenu = this.rootView.findViewById(R.id.myroom_header_menu);
+    TextView sortTextView = headerMenu.findViewById(R.id.sortText);
     sortTextView.setText(this.sort.getLabel());
     this.headerMenu.findViewById(R.id.sortMenu).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -845,10 +845,10 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
     this.mapFab = this.rootView.findViewById(R.id.mapFab);
     this.mapFab.setOnClickListener(this);
 
-    this.listView = (ListView)this.rootView.findViewById(R.id.listView);
+    this.listView = this.rootView.findViewById(R.id.listView);
     View menu = inflater.inflate(R.layout.myroom_fav_vacancy_header, null);
     menuSpace = ((android.widget.Space)menu.findViewById(R.id.menuMargin));
-    this.vacancyHeader = (ContentsMoreHeader) menu.findViewById(R.id.contentsHeader);
+    this.vacancyHeader = menu.findViewById(R.id.contentsHeader);
     this.headerMessage = ((android.widget.TextView) menu.findViewById(R.id.textView));
     this.searchButton = menu.findViewById(R.id.button);
     this.searchButton.setOnClickListener(
@@ -891,7 +891,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
     // The screen width minus (columns + 1) gaps of 16 px, split by the column count. Example: 1080
     // px with 2 columns gives (1080 - 48) / 2 = 516.
     int itemWidth = (ScreenUtils.getScreenSize(activity).x - ((columnCount + 1) * 16)) / columnCount;
-    this.fullRecyclerView = (RecyclerView)this.fullFooter.findViewById(R.id.recyclerView);
+    this.fullRecyclerView = this.fullFooter.findViewById(R.id.recyclerView);
     this.fullLayoutManager = new NonScrollGridLayoutManager(this.activity, 2);
     this.fullLayoutManager = new NonScrollGridLayoutManager(this.activity, columnCount);
     this.fullAdapter = new RentDetailAdapter(this.fullPreviewRents, this, PageType.MYROOM_FULL);
@@ -910,7 +910,7 @@ public class MyroomFragment extends BaseFragment implements View.OnClickListener
     });
     this.dividerMore = this.rootView.findViewById(R.id.dividerMore);
 
-    this.historyRecyclerView = (RecyclerView)this.historyFooter.findViewById(R.id.recyclerView);
+    this.historyRecyclerView = this.historyFooter.findViewById(R.id.recyclerView);
     this.historyRecyclerView.setHasFixedSize(true);
     this.historyLayoutManager = new LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false);
     this.historyRecyclerView.setLayoutManager(this.historyLayoutManager);

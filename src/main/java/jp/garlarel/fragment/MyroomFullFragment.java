@@ -226,7 +226,7 @@ public class MyroomFullFragment extends BaseFragment implements ApiClient.ApiCal
 
         new TitleHeader(layout,"満室のお部屋", getContext(), this);
 
-        recyclerView = (RecyclerView) layout.findViewById(R.id.rentList);
+        recyclerView = layout.findViewById(R.id.rentList);
 
         int spanCount = 2;
         if (ScreenUtils.isTablet(activity)) {

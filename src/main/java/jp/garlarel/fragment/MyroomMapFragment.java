@@ -381,12 +381,12 @@ public class MyroomMapFragment extends BaseMapFragment implements ApiClient.ApiC
             }
         });
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         viewPager.setAdapter(mapPagerAdapter);
 
         rootView.findViewById(R.id.searchChangeBtn).setVisibility(View.GONE);
 
-        moreLoadButton = (TextView) rootView.findViewById(R.id.moreLoadBtn);
+        moreLoadButton = rootView.findViewById(R.id.moreLoadBtn);
         moreLoadButton.setText("さらに30件を表示");
         moreLoadButton.setOnClickListener(new View.OnClickListener() {
             @Override

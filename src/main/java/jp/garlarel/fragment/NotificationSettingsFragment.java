@@ -192,7 +192,7 @@ public class NotificationSettingsFragment extends BaseFragment implements ApiCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_notifications, container, false);
         new TitleHeader(rootView, "通知の設定", getContext(), this);
-        notificationListView = (ListView) rootView.findViewById(R.id.notificationListView);
+        notificationListView = rootView.findViewById(R.id.notificationListView);
         osSettingContainer = rootView.findViewById(R.id.os_setting_container);
         View osSettingButton = rootView.findViewById(R.id.os_setting_btn);
         osSettingButton.setOnClickListener(new View.OnClickListener() {

@@ -380,12 +380,12 @@ public class ProfileFragment extends BaseFragment implements ApiClient.ApiCallba
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         loggedInView = rootView.findViewById(R.id.loggedInView);
         loggedOutView = rootView.findViewById(R.id.loggedOutView);
-        userIcon = (ImageView) rootView.findViewById(R.id.userIcon);
-        userNameText = (TextView) rootView.findViewById(R.id.userName);
+        userIcon = rootView.findViewById(R.id.userIcon);
+        userNameText = rootView.findViewById(R.id.userName);
         areaMenu = rootView.findViewById(R.id.areaMenu);
         settingMenu = rootView.findViewById(R.id.settingMenu);
         manualMenu = rootView.findViewById(R.id.manualMenu);
-        largeAreaText = (TextView) rootView.findViewById(R.id.largeAreaDetail);
+        largeAreaText = rootView.findViewById(R.id.largeAreaDetail);
         facebookIcon = rootView.findViewById(R.id.facebookIcon);
         twitterIcon = rootView.findViewById(R.id.twitterIcon);
         lineIcon = rootView.findViewById(R.id.lineIcon);

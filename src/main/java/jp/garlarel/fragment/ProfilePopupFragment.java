@@ -40,7 +40,7 @@ public class ProfilePopupFragment extends BaseFragment {
         Bundle arguments = getArguments();
         // Arguments must be set, as newInstance does, or this throws.
         String msgText = arguments.getString("MESSAGE");
-        TextView messageView = (TextView) v.findViewById(R.id.textView);
+        TextView messageView = v.findViewById(R.id.textView);
         messageView.setText(msgText);
 
         View view = v.getRootView();

@@ -560,10 +560,10 @@ public class RentDetailFragment extends BaseMapFragment implements ApiClient.Api
                 return;
         }
 
-        TextView titleTv = (TextView) view.findViewById(R.id.rents_list_title);
+        TextView titleTv = view.findViewById(R.id.rents_list_title);
         titleTv.setText(title);
 
-        RecyclerView listRecyclerView = (RecyclerView) view.findViewById(R.id.list_recycler_view);
+        RecyclerView listRecyclerView = view.findViewById(R.id.list_recycler_view);
         listRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         // A null or empty list hides the section. The adapter is stored only when the section is
         // shown.

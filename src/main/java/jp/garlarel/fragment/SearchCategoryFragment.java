@@ -62,7 +62,7 @@ public class SearchCategoryFragment extends BaseFragment implements ApiClient.Ap
 	private void setupList() {
 		// Falls back to looking the list up when it was not already bound in onCreateView.
 		if (categoryList == null) {
-			categoryList = (ListView) rootView.findViewById(R.id.category_list);
+			categoryList = rootView.findViewById(R.id.category_list);
 		}
 		final List<SearchFlags.Flag> flagList = flags.getFlags();
 		categoryAdapter = new FlagAdapter(activity, 0, flagList);
@@ -130,7 +130,7 @@ public class SearchCategoryFragment extends BaseFragment implements ApiClient.Ap
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_search_category, container, false);
-		categoryList = (ListView) rootView.findViewById(R.id.category_list);
+		categoryList = rootView.findViewById(R.id.category_list);
 		requestFlags();
 		return rootView;
 	}

@@ -163,7 +163,7 @@ public class SearchChangeFragment extends BaseFragment implements ApiClient.ApiC
 		headerButton = rootView.findViewById(R.id.header_btn);
 		headerButton.setVisibility(View.VISIBLE);
 		headerButton.setOnClickListener(this);
-		searchButton = (SearchButton) rootView.findViewById(R.id.searchChangeBtn);
+		searchButton = rootView.findViewById(R.id.searchChangeBtn);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -216,7 +216,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
         saveArea = rootView.findViewById(R.id.saveArea);
         saveAreaDivider = saveArea.findViewById(R.id.saveAreaDivider);
 
-        TextView sortText = (TextView) rootView.findViewById(R.id.sort_text);
+        TextView sortText = rootView.findViewById(R.id.sort_text);
         sortText.setText(currentSort.getLabel());
         sortArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -617,8 +617,8 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
             return;
         }
         loading = true;
-        progressBar = (ProgressBar) loadingFooter.findViewById(R.id.progressBar);
-        statusText = (TextView) loadingFooter.findViewById(R.id.statusTv);
+        progressBar = loadingFooter.findViewById(R.id.progressBar);
+        statusText = loadingFooter.findViewById(R.id.statusTv);
         if (search.isSingleDouble() && searchFlags == null) {
             String query = ApiEndpoints.searchFlagsPath(AppUtils.resolveLargeAreaCd(search), false);
             activity.sendRequestWithTag(query, null, this, ApiRequest.SEARCH_FLAGS, "SearchResultFragment");
@@ -688,7 +688,7 @@ public class SearchResultFragment2 extends BaseFragment implements AbsListView.O
         resultHeader = new TitleHeader(rootView, "物件一覧", activity, this);
         resultHeader.setTitle(foundCount + " 部屋");
 
-        listView = (ListView) rootView.findViewById(R.id.rents_list);
+        listView = rootView.findViewById(R.id.rents_list);
         setupViews();
         // On the first load the banner is added when the first results arrive instead.
         if (!firstLoad) {

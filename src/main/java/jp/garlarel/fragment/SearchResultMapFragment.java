@@ -138,7 +138,7 @@ public class SearchResultMapFragment extends BaseMapFragment implements ViewPage
 
         noMapLabel = rootView.findViewById(R.id.noMapLabel);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         // The adapter gets the same list object that loadRents later clears and refills in place,
         // so the pager sees new results without a new adapter.
         pagerAdapter = new RentMapPagerAdapter(this, rents.getRents());

@@ -37,8 +37,8 @@ public class SearchTabFragment extends BaseFragment{
         searchState = activity.getSearch();
 
         tabRootView = inflater.inflate(R.layout.fragment_search_v2, container, false);
-        tabLayout = (TabLayout) tabRootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager) tabRootView.findViewById(R.id.search_pager);
+        tabLayout = tabRootView.findViewById(R.id.tabs);
+        viewPager = tabRootView.findViewById(R.id.search_pager);
         pagerAdapter =  new TabPagerAdapter(getChildFragmentManager());
 
         // The pager is left out of the parent's view state saving, so it does not restore its

@@ -83,7 +83,7 @@ public class SettingsFragment extends jp.garlarel.fragment.BaseFragment {
         View requestMenu = view.findViewById(R.id.requestMenu);
         View termsMenu = view.findViewById(R.id.termsMenu);
         View aboutMenu = view.findViewById(R.id.aboutMenu);
-        TextView versionNameView = (TextView) view.findViewById(R.id.versionName);
+        TextView versionNameView = view.findViewById(R.id.versionName);
         logoutMenu = view.findViewById(R.id.logoutMenu);
         logoutDivider = view.findViewById(R.id.logoutDivider);
 

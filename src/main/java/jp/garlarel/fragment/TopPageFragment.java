@@ -209,10 +209,10 @@ public class TopPageFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_top, container, false);
-        contentsArea = (LinearLayout)rootView.findViewById(R.id.contents_area);
+        contentsArea = rootView.findViewById(R.id.contents_area);
         contentsArea.setVisibility(View.GONE);
-        loadingArea = (LinearLayout)rootView.findViewById(R.id.loading_area);
-        scrollArea = (ScrollDetectorView) rootView.findViewById(R.id.scroll_area);
+        loadingArea = rootView.findViewById(R.id.loading_area);
+        scrollArea = rootView.findViewById(R.id.scroll_area);
         rootView.findViewById(R.id.menu_journal).setOnClickListener(v -> {
             // The fallback title is used when the top page has not loaded yet.
             String columnTitle = (topPage != null) ? topPage.getRentsTitle(TopPage.SORT.COLUMNS) : "暮らしのコラム";
@@ -227,7 +227,7 @@ public class TopPageFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         if (scrollArea == null) {
-            scrollArea = (ScrollDetectorView) rootView.findViewById(R.id.scroll_area);
+            scrollArea = rootView.findViewById(R.id.scroll_area);
         }
         // The outer scroll position is kept across view recreation and reapplied by
         // restoreScrollPosition after all sections are added.
@@ -776,7 +776,7 @@ public class TopPageFragment extends BaseFragment implements
         recommendEnabled = (MainApplication.isLoggedIn() && topPage.isDisplay(TopPage.SORT.RECOMMEND));
         if (recommendEnabled) {loadRecommendations();}
 
-        scrollArea = (ScrollDetectorView) rootView.findViewById(R.id.scroll_area);
+        scrollArea = rootView.findViewById(R.id.scroll_area);
 
         // Each section is built in its own posted message, in SORT order, so earlier sections
         // already occupy their indexes when a later one is inserted. On a second call, sections
@@ -1020,8 +1020,8 @@ public class TopPageFragment extends BaseFragment implements
         // A failed or unparsable top page shows an error and drops topPage, so the next onResume
         // requests it again through loadDataIfReady.
         if (!success && request.equals(ApiRequest.TOP_PAGE)) {
-            ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-            TextView statusTv = (TextView) rootView.findViewById(R.id.statusTv);
+            ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
+            TextView statusTv = rootView.findViewById(R.id.statusTv);
             progressBar.setVisibility(View.GONE);
             statusTv.setText("読み込みに失敗しました");
             topPage = null;
@@ -1076,23 +1076,23 @@ public class TopPageFragment extends BaseFragment implements
 
         SectionViewHolder(View container) {
             this.container = container.findViewById(R.id.contents_container);
-            titleView = (TextView) container.findViewById(R.id.contents_title);
-            textView = (TextView) container.findViewById(R.id.contents_text);
-            moreArea = (LinearLayout) container.findViewById(R.id.more_area);
-            moreText = (TextView) container.findViewById(R.id.more);
-            moreImage = (ImageView) container.findViewById(R.id.more_image);
-            recyclerView = (RecyclerView) container.findViewById(R.id.recycler_view);
+            titleView = container.findViewById(R.id.contents_title);
+            textView = container.findViewById(R.id.contents_text);
+            moreArea = container.findViewById(R.id.more_area);
+            moreText = container.findViewById(R.id.more);
+            moreImage = container.findViewById(R.id.more_image);
+            recyclerView = container.findViewById(R.id.recycler_view);
             loadingView = container.findViewById(R.id.loading);
-            promptFavArea = (LinearLayout) container.findViewById(R.id.prompt_fav);
+            promptFavArea = container.findViewById(R.id.prompt_fav);
 
-            loggedInArea = (RelativeLayout) container.findViewById(R.id.logined_area);
-            loggedOutArea = (LinearLayout) container.findViewById(R.id.logouted_area);
+            loggedInArea = container.findViewById(R.id.logined_area);
+            loggedOutArea = container.findViewById(R.id.logouted_area);
             loginButton = container.findViewById(R.id.login_btn);
             cellArea = container.findViewById(R.id.relativeCell);
 
-            ImageView columnImage = (ImageView) container.findViewById(R.id.column_image);
-            TextView columnTitle = (TextView) container.findViewById(R.id.column_title);
-            TextView columnText = (TextView) container.findViewById(R.id.column_text);
+            ImageView columnImage = container.findViewById(R.id.column_image);
+            TextView columnTitle = container.findViewById(R.id.column_title);
+            TextView columnText = container.findViewById(R.id.column_text);
             container.findViewById(R.id.column_area);
         }
     }
