@@ -73,7 +73,7 @@ public class PointerTracker {
             // 最初の指がタッチ
             this.pointerCount++;
             this.activePointerId = pointerId;
-            this.secondaryPointerId=-1;
+            this.secondaryPointerId=MotionEvent.INVALID_POINTER_ID;
             this.lastX = x;
             this.lastY = y;
             listener.onPress(this);
@@ -84,7 +84,7 @@ public class PointerTracker {
             this.multiTouch = true;
             // Only the first extra finger becomes the secondary one. A third finger raises the
             // count but fires no callback.
-            if (this.secondaryPointerId == -1){
+            if (this.secondaryPointerId == MotionEvent.INVALID_POINTER_ID){
                 this.secondaryPointerId = pointerId;
                 listener.onSecondaryDown(this);
             }
@@ -101,7 +101,7 @@ public class PointerTracker {
         if( this.activePointerId >= 0 ){
             int index = e.findPointerIndex(this.activePointerId);
             // 2本目がない場合のみドラッグを通知
-            if(this.secondaryPointerId == -1){
+            if(this.secondaryPointerId == MotionEvent.INVALID_POINTER_ID){
                 this.lastX = e.getX(index);
                 this.lastY = e.getY(index);
                 listener.onDrag(this);
@@ -127,14 +127,14 @@ public class PointerTracker {
             this.pointerCount = 0;
             this.multiTouch = false;
             // リリースコールバックを入れる
-            if( this.activePointerId!=-1){
+            if( this.activePointerId!=MotionEvent.INVALID_POINTER_ID){
                 this.lastX = x;
                 this.lastY = y;
                 listener.onRelease(this);
             }
             // 状態をリセット
-            this.activePointerId = -1;
-            this.secondaryPointerId = -1;
+            this.activePointerId = MotionEvent.INVALID_POINTER_ID;
+            this.secondaryPointerId = MotionEvent.INVALID_POINTER_ID;
             // 終了コールバックを入れる
             listener.onEnd(this);
         }else{
@@ -143,7 +143,7 @@ public class PointerTracker {
             // 操作されていたのが指を外したなら
             if(this.activePointerId == pointerId){
                 // 状態をリセット
-                this.activePointerId = -1;
+                this.activePointerId = MotionEvent.INVALID_POINTER_ID;
                 // Lifting the tracked first finger stops position tracking for the rest of the
                 // gesture. A remaining finger is not promoted to first.
                 this.lastX = x;
@@ -153,7 +153,7 @@ public class PointerTracker {
             }
             // 指を外したのが２つ目なら
             else if(this.secondaryPointerId == pointerId){
-                this.secondaryPointerId = -1;
+                this.secondaryPointerId = MotionEvent.INVALID_POINTER_ID;
             }
             // ２本目から１本目の割り当てを処理する場合の挙動
             if(this.pointerCount==1){
